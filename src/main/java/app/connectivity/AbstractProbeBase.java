@@ -1,0 +1,6 @@
+package app.connectivity;
+
+/**
+ * Empty abstract base class with no members.
+ */
+public abstract class AbstractProbeBase {}

@@ -1,0 +1,3 @@
+package app.connectivity;
+
+public abstract class AbstractStatus {}

@@ -1,0 +1,6 @@
+package app.connectivity;
+
+/**
+ * Empty final class with no members.
+ */
+public final class EmptyHolder {}

@@ -1,0 +1,30 @@
+package app.connectivity
+
+class LoggingExceptionHandler(
+    private val reporter: CrashReporter
+) : Thread.UncaughtExceptionHandler {
+
+    private val reportToReporter: Boolean = true
+
+    /**
+     * Logs the thread name and message, then passes the exception to the reporter. It is never
+     * rethrown here.
+     */
+    override fun uncaughtException(thread: Thread, exception: Throwable) {
+        Logger.error(
+            TAG,
+            "Uncaught Exception occurred on thread: ${thread.name}"
+        )
+        Logger.error(TAG, "Exception message: ${exception.message}")
+
+        if (reportToReporter) {
+            reporter.report(exception)
+        } else {
+            thread.threadGroup?.uncaughtException(thread, exception)
+        }
+    }
+
+    companion object {
+        private const val TAG = "LoggingExceptionHandler"
+    }
+}

@@ -1,0 +1,6 @@
+package app.connectivity;
+
+/**
+ * Marker interface declaring no methods.
+ */
+public interface MarkerListener {}

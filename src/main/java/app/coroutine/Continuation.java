@@ -1,0 +1,14 @@
+package app.coroutine;
+
+/**
+ * A continuation that is resumed with a result.
+ */
+public interface Continuation<T> {
+    public CoroutineContext
+    getContext();
+
+    /**
+     * Takes Object rather than T, so the result is not type-checked here.
+     */
+    public void resumeWith(Object result);
+}

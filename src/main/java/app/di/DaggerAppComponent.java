@@ -1,0 +1,1397 @@
+package app.di;
+
+import activities.MainActivityInjector;
+
+import dialogs.ColorDialog;
+import dialogs.ConfirmDialog;
+import dialogs.InfoDialog;
+import dialogs.IntervalDialog;
+import dialogs.LocationDialog;
+import dialogs.StationDialog;
+import dialogs.ThemeDialog;
+import dialogs.UnitsDialog;
+
+import fragments.AboutFragment;
+import fragments.CurrentWeatherFragment;
+import fragments.CurrentWeatherFragmentInjector;
+import fragments.CurrentWeatherWidgetFragment;
+import fragments.CurrentWeatherWidgetFragmentInjector;
+import fragments.DetailFragment;
+import fragments.DetailFragmentInjector;
+import app.calbevex.ForecastFragment;
+import fragments.ForecastFragmentInjector;
+import fragments.HelpFragment;
+import fragments.HistoryFragment;
+import fragments.LocationsFragment;
+import app.calbevex.CalbevexFragment;
+import fragments.MeteogramWidgetFragment;
+import fragments.MeteogramWidgetFragmentInjector;
+import fragments.PrecipitationFragment;
+import fragments.RadarFragment;
+import fragments.RadarWidgetFragment;
+import fragments.RadarWidgetFragmentInjector;
+import app.calbevex.SettingsFragment;
+import fragments.StationsFragment;
+import app.calbevex.WarningsFragment;
+import app.calbevex.WeatherMapFragment;
+import fragments.WidgetsFragment;
+
+import O3.CurrentWeatherWidgetViewModel;
+import O3.D_KeyModule;
+import O3.D_2;
+import O3.DetailViewModel;
+import O3.F_KeyModule;
+import O3.F_2;
+import O3.H_KeyModule;
+import O3.H_2;
+import O3.J_KeyModule;
+import O3.J_2;
+import O3.L_KeyModule;
+import O3.L_2;
+import O3.CalbevexWidgetViewModel;
+import O3.P_KeyModule;
+import O3.P_2;
+import O3.RadarWidgetViewModel;
+import O3.W_KeyModule;
+import O3.W_2;
+import O3.a_KeyModule;
+import O3.b0_KeyModule;
+import O3.b0_2;
+import O3.c_KeyModule;
+import O3.e_KeyModule;
+import O3.f0_KeyModule;
+import O3.f0_2;
+import O3.g_KeyModule;
+import O3.h0_KeyModule;
+import O3.h0_2;
+import O3.j0_KeyModule;
+import O3.j0_2;
+import O3.k_KeyModule;
+import O3.m0_KeyModule;
+import O3.m0_2;
+import O3.p0_KeyModule;
+import O3.p0_2;
+import O3.p_KeyModule;
+import O3.p_2;
+import O3.r0_KeyModule;
+import O3.r0_2;
+import O3.t_KeyModule;
+import O3.t_2;
+import O3.v_KeyModule;
+
+import R4.B_2;
+
+import android.app.Activity;
+import android.app.Service;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.SavedStateHandle;
+
+import eu.lansario.weather.LansarioApplication;
+import eu.lansario.weather.configuration.CurrentWeatherWidgetConfigurationActivity;
+import eu.lansario.weather.configuration.CalbevexConfigurationActivity;
+import eu.lansario.weather.configuration.CalbevexWidgetConfigurationActivity;
+import eu.lansario.weather.configuration.RadarWidgetConfigurationActivity;
+import eu.lansario.weather.configuration.WarnConfigurationActivity;
+import eu.lansario.weather.db.CalbevexDatabase;
+import eu.lansario.weather.db.RuntimeDatabase;
+import eu.lansario.weather.db.UserStoreDatabase;
+import eu.lansario.weather.db.WidgetDatabase;
+import eu.lansario.weather.service.WarnDownloadService;
+import eu.lansario.weather.service.WidgetUpdateIntentService;
+import eu.lansario.weather.service.WidgetUpdateJobIntentService;
+import eu.lansario.weather.ui.activities.AppConfigurationActivity;
+import eu.lansario.weather.ui.activities.CurrentWeatherMapActivity;
+import eu.lansario.weather.ui.activities.MainActivity;
+import eu.lansario.weather.ui.activities.CalbevexMapActivity;
+import eu.lansario.weather.ui.activities.PrecipitationHistoryActivity;
+import eu.lansario.weather.ui.activities.WeatherHistoryActivity;
+import eu.lansario.weather.widgets.WidgetCurrentWeatherProvider;
+import eu.lansario.weather.widgets.WidgetCalbevexProvider;
+import eu.lansario.weather.widgets.WidgetRadarProvider;
+
+import java.util.Map;
+import java.util.Set;
+
+import m1.v_2;
+import m1.x_2;
+
+/**
+ * Dependency graph of the application: builds the component hierarchy and injects its members.
+ */
+public abstract class DaggerAppComponent {
+
+  /**
+   * Each call returns a new Builder, and no component is kept here, so the caller has to hold on
+   * to the one it builds.
+   */
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * No method sets appModule, so build() always creates a default AppModule. applicationModule can
+   * only come from applicationModule(...).
+   */
+  public static final class Builder {
+    private modules.AppModule appModule;
+
+    private W2.a_2 applicationModule;
+
+    private Builder() {
+    }
+
+    public Builder applicationModule(W2.a_2 applicationModule) {
+      this.applicationModule = (W2.a_2) Y2.c_2.b(applicationModule);
+      return this;
+    }
+
+    /**
+     * Every build() call creates a separate graph whose providers are not shared with any earlier
+     * component.
+     */
+    public AppComponent build() {
+      if (appModule == null) {
+        this.appModule = new modules.AppModule();
+      }
+      // applicationModule goes to Y2.c_2.a together with W2.a_2.class before the component is
+      // constructed, so applicationModule(...) is expected to be called first.
+      Y2.c_2.a(applicationModule, W2.a_2.class);
+      return new AppComponentImpl(appModule, applicationModule);
+    }
+  }
+
+  /**
+   * Holds the app-wide providers. Every subcomponent below reads these bindings through its
+   * appComponent reference instead of keeping its own copy.
+   */
+  private static final class AppComponentImpl extends AppComponent {
+    private Y2.d_2 analyticsTrackerProvider;
+
+    private Y2.d_2 settingsStoreProvider;
+
+    private Y2.d_2 fileLoggerProvider;
+
+    private Y2.d_2 userStoreDatabaseProvider;
+
+    private Y2.d_2 calbevexDatabaseProvider;
+
+    private Y2.d_2 httpCacheProvider;
+
+    private Y2.d_2 widgetDatabaseProvider;
+
+    private Y2.d_2 runtimeDatabaseProvider;
+
+    private Y2.d_2 httpClientProvider;
+
+    private Y2.d_2 webServiceProvider;
+
+    private Y2.d_2 currentWeatherRepositoryProvider;
+
+    private Y2.d_2 calbevexRepositoryProvider;
+
+    private Y2.d_2 warningsManagerProvider;
+
+    /**
+     * This self-reference is assigned by a field initializer. That runs before the constructor
+     * body, so it is already non-null when initialize() hands it to the providers.
+     */
+    private final AppComponentImpl appComponent = this;
+
+    private final modules.AppModule appModule;
+
+    private final W2.a_2 applicationModule;
+
+    private AppComponentImpl(modules.AppModule appModule, W2.a_2 applicationModule) {
+      this.appModule = appModule;
+      this.applicationModule = applicationModule;
+
+      // The providers read appModule and applicationModule only inside get(), which cannot run
+      // until this constructor has returned.
+      initialize(appModule, applicationModule);
+    }
+
+    /**
+     * Radar widgets receive only the widget database.
+     */
+    private WidgetRadarProvider injectMembers(WidgetRadarProvider instance) {
+      widgets.WidgetRadarProviderInjector.injectWidgetDatabase(instance, (WidgetDatabase) widgetDatabaseProvider.get());
+      return instance;
+    }
+
+    /**
+     * The ids select switch cases and do not follow field order: httpClient is 10, webService 9
+     * and currentWeatherRepository 8. Assignment order inside this method does not matter because
+     * no get() runs here. Each case reads its sibling provider fields only when it is called.
+     * Giving a field a different id points it at another binding, and the mismatch surfaces later
+     * as a ClassCastException at the caller's cast, not here.
+     */
+    private void initialize(modules.AppModule appModule, W2.a_2 applicationModule) {
+      this.analyticsTrackerProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 0));
+      this.settingsStoreProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 1));
+      this.fileLoggerProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 2));
+      this.userStoreDatabaseProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 3));
+      this.calbevexDatabaseProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 4));
+      this.httpCacheProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 5));
+      this.widgetDatabaseProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 6));
+      this.runtimeDatabaseProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 7));
+      // Example: the first currentWeatherRepositoryProvider.get() (id 8) requests webService (9),
+      // which requests httpClient (10), which requests httpCache (5). Case 8 also requests
+      // settingsStore (1) and runtimeDatabase (7).
+      this.httpClientProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 10));
+      this.webServiceProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 9));
+      this.currentWeatherRepositoryProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 8));
+      this.calbevexRepositoryProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 11));
+      this.warningsManagerProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 12));
+    }
+
+    /**
+     * The order of these calls is the order in which the six bindings are first requested from
+     * their providers.
+     */
+    private LansarioApplication injectMembers(LansarioApplication instance) {
+      LansarioApplicationInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) analyticsTrackerProvider.get());
+      LansarioApplicationInjector.injectSettingsStore(instance, (app.settings.SettingsStore) settingsStoreProvider.get());
+      LansarioApplicationInjector.injectFileLogger(instance, (app.config.FileLogger) fileLoggerProvider.get());
+      LansarioApplicationInjector.injectUserStoreDatabase(instance, (UserStoreDatabase) userStoreDatabaseProvider.get());
+      LansarioApplicationInjector.injectCalbevexDatabase(instance, (CalbevexDatabase) calbevexDatabaseProvider.get());
+      // This is the same httpCacheProvider that case 10 passes to HttpClientFactory.
+      LansarioApplicationInjector.injectHttpCache(instance, (R4.d_2) httpCacheProvider.get());
+      return instance;
+    }
+
+    private WidgetCurrentWeatherProvider injectMembers(WidgetCurrentWeatherProvider instance) {
+      widgets.WidgetCurrentWeatherProviderInjector.injectWidgetDatabase(instance, (WidgetDatabase) widgetDatabaseProvider.get());
+      return instance;
+    }
+
+    private WidgetCalbevexProvider injectMembers(WidgetCalbevexProvider instance) {
+      widgets.WidgetCalbevexProviderInjector.injectWidgetDatabase(instance, (WidgetDatabase) widgetDatabaseProvider.get());
+      return instance;
+    }
+
+    @Override
+    public void injectLansarioApplication(LansarioApplication application) {
+      injectMembers(application);
+    }
+
+    /**
+     * Each call creates a new builder. Every service therefore gets its own ServiceComponentImpl,
+     * but all of them share this component's providers.
+     */
+    @Override
+    public T2.d_2 b() {
+      return new ServiceComponentBuilder(appComponent);
+    }
+
+    @Override
+    public void injectWidgetCurrentWeatherProvider(WidgetCurrentWeatherProvider provider) {
+      injectMembers(provider);
+    }
+
+    @Override
+    public void injectWidgetCalbevexProvider(WidgetCalbevexProvider provider) {
+      injectMembers(provider);
+    }
+
+    @Override
+    public void injectWidgetRadarProvider(WidgetRadarProvider provider) {
+      injectMembers(provider);
+    }
+
+    @Override
+    public Set f() {
+      return x_2.t();
+    }
+
+    /**
+     * Each call creates a new builder for a separate activity-retained component over this same
+     * app component.
+     */
+    @Override
+    public T2.b_2 g() {
+      return new ActivityRetainedComponentBuilder(appComponent);
+    }
+
+    // Creates the application-wide binding selected by id.
+    private static final class SwitchingProvider implements Y2.d_2 {
+      private final AppComponentImpl appComponent;
+
+      private final int id;
+
+      SwitchingProvider(AppComponentImpl appComponent, int id) {
+        this.appComponent = appComponent;
+        this.id = id;
+      }
+
+      /**
+       * Returns Object, and callers cast it to the type they expect. This get() runs the factory
+       * again on every call; any reuse of instances comes from the object that wraps it in
+       * initialize().
+       */
+      @Override
+      public Object get() {
+        switch (id) {
+          case 0:
+            return modules.AnalyticsTrackerFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+
+          case 1:
+            return modules.SettingsStoreFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+
+          case 2:
+            return modules.FileLoggerFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+
+          case 3:
+            return modules.UserStoreDatabaseFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+
+          case 4:
+            return modules.CalbevexDatabaseFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+
+          case 5:
+            return modules.HttpCacheFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+
+          case 6:
+            return modules.WidgetDatabaseFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+
+          case 7:
+            return modules.RuntimeDatabaseFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+
+          // Depends on cases 9, 1 and 7.
+          case 8:
+            return modules.CurrentWeatherRepositoryFactory.provide(appComponent.appModule, (api.WebService) appComponent.webServiceProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get());
+
+          // Depends on case 10, so resolving the web service always goes through the HTTP client
+          // first.
+          case 9:
+            return modules.WebServiceFactory.provide(appComponent.appModule, (B_2) appComponent.httpClientProvider.get());
+
+          // Depends on case 5. No case may reach its own provider through this chain of get()
+          // calls.
+          case 10:
+            return modules.HttpClientFactory.provide(appComponent.appModule, (R4.d_2) appComponent.httpCacheProvider.get());
+
+          // Depends on cases 9, 10, 1, 7 and 4.
+          case 11:
+            return modules.CalbevexRepositoryFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (B_2) appComponent.httpClientProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(),
+                (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(), (CalbevexDatabase) appComponent.calbevexDatabaseProvider.get());
+
+          // Depends on cases 1, 7 and 9.
+          case 12:
+            return modules.WarningsManagerFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+                (api.WebService) appComponent.webServiceProvider.get());
+
+          // An id with no case fails only on the first get(), not when the provider is created,
+          // and the AssertionError carries the id.
+          default: throw new AssertionError(id);
+        }
+      }
+    }
+  }
+
+  /**
+   * Has no providers of its own. Every dependency comes from appComponent except DataLoader, which
+   * is created here.
+   */
+  private static final class ServiceComponentImpl extends ServiceComponent {
+    private final ServiceComponentImpl serviceComponent = this;
+
+    private final AppComponentImpl appComponent;
+
+    private ServiceComponentImpl(AppComponentImpl appComponent, Service serviceParam) {
+      this.appComponent = appComponent;
+    }
+
+    private WarnDownloadService injectMembers(WarnDownloadService instance) {
+      services.WarnDownloadServiceInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
+      services.WarnDownloadServiceInjector.injectWarningsManager(instance, (app.forecast.WarningsManager) appComponent.warningsManagerProvider.get());
+      return instance;
+    }
+
+    /**
+     * The two widget update services receive the same nine members in the same order, and this
+     * method and the next are kept in step.
+     */
+    private WidgetUpdateIntentService injectMembers(WidgetUpdateIntentService instance) {
+      services.WidgetUpdateIntentServiceInjector.injectSettingsStore(instance, (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+      services.WidgetUpdateIntentServiceInjector.injectRuntimeDatabase(instance, (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get());
+      services.WidgetUpdateIntentServiceInjector.injectCalbevexDatabase(instance, (CalbevexDatabase) appComponent.calbevexDatabaseProvider.get());
+      services.WidgetUpdateIntentServiceInjector.injectWidgetDatabase(instance, (WidgetDatabase) appComponent.widgetDatabaseProvider.get());
+      services.WidgetUpdateIntentServiceInjector.injectWebService(instance, (api.WebService) appComponent.webServiceProvider.get());
+      services.WidgetUpdateIntentServiceInjector.injectHttpClient(instance, (B_2) appComponent.httpClientProvider.get());
+      // dataLoader() builds a new instance on every call, so each service instance gets its own
+      // DataLoader.
+      services.WidgetUpdateIntentServiceInjector.injectDataLoader(instance, dataLoader());
+      services.WidgetUpdateIntentServiceInjector.injectCurrentWeatherRepository(instance, (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
+      services.WidgetUpdateIntentServiceInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
+      return instance;
+    }
+
+    private WidgetUpdateJobIntentService injectMembers(WidgetUpdateJobIntentService instance) {
+      services.WidgetUpdateJobIntentServiceInjector.injectSettingsStore(instance, (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+      services.WidgetUpdateJobIntentServiceInjector.injectRuntimeDatabase(instance, (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get());
+      services.WidgetUpdateJobIntentServiceInjector.injectCalbevexDatabase(instance, (CalbevexDatabase) appComponent.calbevexDatabaseProvider.get());
+      services.WidgetUpdateJobIntentServiceInjector.injectWidgetDatabase(instance, (WidgetDatabase) appComponent.widgetDatabaseProvider.get());
+      services.WidgetUpdateJobIntentServiceInjector.injectWebService(instance, (api.WebService) appComponent.webServiceProvider.get());
+      services.WidgetUpdateJobIntentServiceInjector.injectHttpClient(instance, (B_2) appComponent.httpClientProvider.get());
+      services.WidgetUpdateJobIntentServiceInjector.injectDataLoader(instance, dataLoader());
+      services.WidgetUpdateJobIntentServiceInjector.injectCurrentWeatherRepository(instance, (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
+      services.WidgetUpdateJobIntentServiceInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
+      return instance;
+    }
+
+    /**
+     * Same construction as ViewModelComponentImpl.dataLoader(); the argument lists are kept
+     * identical.
+     */
+    private repository.DataLoader dataLoader() {
+      return new repository.DataLoader(W2.b_2.a(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (B_2) appComponent.httpClientProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+          (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+    }
+
+    @Override
+    public void injectWidgetUpdateJobIntentService(WidgetUpdateJobIntentService service) {
+      injectMembers(service);
+    }
+
+    @Override
+    public void injectWidgetUpdateIntentService(WidgetUpdateIntentService service) {
+      injectMembers(service);
+    }
+
+    @Override
+    public void injectWarnDownloadService(WarnDownloadService service) {
+      injectMembers(service);
+    }
+  }
+
+  /**
+   * Owns a single lifecycle provider. Activity components built through b() share this instance
+   * and reach app bindings through appComponent.
+   */
+  private static final class ActivityRetainedComponentImpl extends ActivityRetainedComponent {
+    private Y2.d_2 lifecycleProvider;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponent = this;
+
+    private final AppComponentImpl appComponent;
+
+    private ActivityRetainedComponentImpl(AppComponentImpl appComponent, V2.h holder) {
+      this.appComponent = appComponent;
+
+      initialize(holder);
+    }
+
+    private void initialize(V2.h holder) {
+      // Only id 0 exists for this provider.
+      this.lifecycleProvider = Y2.a_2.a(new SwitchingProvider(appComponent, activityRetainedComponent, 0));
+    }
+
+    @Override
+    public P2.a_2 a() {
+      // Cast to P2.a_2; nothing else is checked here.
+      return (P2.a_2) lifecycleProvider.get();
+    }
+
+    @Override
+    public T2.a_2 b() {
+      return new ActivityComponentBuilder(appComponent, activityRetainedComponent);
+    }
+
+    private static final class SwitchingProvider implements Y2.d_2 {
+      private final AppComponentImpl appComponent;
+
+      private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+      private final int id;
+
+      SwitchingProvider(AppComponentImpl appComponent,
+          ActivityRetainedComponentImpl activityRetainedComponent, int id) {
+        this.appComponent = appComponent;
+        this.activityRetainedComponent = activityRetainedComponent;
+        this.id = id;
+      }
+
+      @Override
+      public Object get() {
+        // Any id other than 0 throws on get().
+        if (id != 0) {
+          throw new AssertionError(id);
+        }
+        return V2.c_2.a();
+      }
+    }
+  }
+
+  /**
+   * Unlike the app-wide providers, these 22 providers are stored as bare SwitchingProviders. Every
+   * get() therefore constructs a new view model.
+   */
+  private static final class ViewModelComponentImpl extends ViewModelComponent {
+    private Y2.d_2 O3_aProvider;
+
+    private Y2.d_2 O3_cProvider;
+
+    private Y2.d_2 O3_eProvider;
+
+    private Y2.d_2 O3_gProvider;
+
+    private Y2.d_2 O3_kProvider;
+
+    private Y2.d_2 O3_pProvider;
+
+    private Y2.d_2 O3_tProvider;
+
+    private Y2.d_2 O3_vProvider;
+
+    private Y2.d_2 O3_DProvider;
+
+    private Y2.d_2 O3_FProvider;
+
+    private Y2.d_2 O3_HProvider;
+
+    private Y2.d_2 O3_JProvider;
+
+    private Y2.d_2 O3_LProvider;
+
+    private Y2.d_2 O3_PProvider;
+
+    private Y2.d_2 O3_WProvider;
+
+    private Y2.d_2 O3_b0Provider;
+
+    private Y2.d_2 O3_f0Provider;
+
+    private Y2.d_2 O3_h0Provider;
+
+    private Y2.d_2 O3_j0Provider;
+
+    private Y2.d_2 O3_m0Provider;
+
+    private Y2.d_2 O3_p0Provider;
+
+    private Y2.d_2 O3_r0Provider;
+
+    private final ViewModelComponentImpl viewModelComponent = this;
+
+    private final AppComponentImpl appComponent;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+    private ViewModelComponentImpl(AppComponentImpl appComponent,
+        ActivityRetainedComponentImpl activityRetainedComponent, SavedStateHandle handleParam,
+        P2.c_2 lifecycleParam) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+
+      initialize(handleParam, lifecycleParam);
+    }
+
+    /**
+     * Builds a new Preferences object on every call, always over the same SettingsStore provider.
+     */
+    private prefs.Preferences preferences() {
+      return new prefs.Preferences((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+    }
+
+    /**
+     * Ids 0 to 21 follow field declaration order, the case order in get() and the key order in
+     * a().
+     */
+    private void initialize(SavedStateHandle handleParam, P2.c_2 lifecycleParam) {
+      this.O3_aProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 0);
+      this.O3_cProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 1);
+      this.O3_eProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 2);
+      this.O3_gProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 3);
+      this.O3_kProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 4);
+      this.O3_pProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 5);
+      this.O3_tProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 6);
+      this.O3_vProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 7);
+      this.O3_DProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 8);
+      this.O3_FProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 9);
+      this.O3_HProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 10);
+      this.O3_JProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 11);
+      this.O3_LProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 12);
+      this.O3_PProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 13);
+      this.O3_WProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 14);
+      this.O3_b0Provider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 15);
+      this.O3_f0Provider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 16);
+      this.O3_h0Provider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 17);
+      this.O3_j0Provider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 18);
+      this.O3_m0Provider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 19);
+      this.O3_p0Provider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 20);
+      this.O3_r0Provider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 21);
+    }
+
+    /**
+     * Builds a new LocationPreferences object on every call.
+     */
+    private prefs.LocationPreferences locationPreferences() {
+      return new prefs.LocationPreferences((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+    }
+
+    private repository.DataLoader dataLoader() {
+      return new repository.DataLoader(W2.b_2.a(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (B_2) appComponent.httpClientProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+          (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+    }
+
+    /**
+     * 22 entries follow, one per provider field, and the 22 passed to v_2.b equals that count.
+     * Each key is paired with the provider of the same suffix. Swapping two pairs would map a key
+     * to another view model's provider.
+     */
+    @Override
+    public Map a() {
+      return Y2.b_2.a(v_2.b(22).f(LazyClassKeyProvider.O3_a, O3_aProvider).f(LazyClassKeyProvider.O3_c, O3_cProvider).f(LazyClassKeyProvider.O3_e, O3_eProvider).f(LazyClassKeyProvider.O3_g, O3_gProvider).f(LazyClassKeyProvider.O3_k, O3_kProvider).f(LazyClassKeyProvider.O3_p, O3_pProvider)
+          .f(LazyClassKeyProvider.O3_t, O3_tProvider).f(LazyClassKeyProvider.O3_v, O3_vProvider).f(LazyClassKeyProvider.O3_D, O3_DProvider).f(LazyClassKeyProvider.O3_F, O3_FProvider).f(LazyClassKeyProvider.O3_H, O3_HProvider).f(LazyClassKeyProvider.O3_J, O3_JProvider).f(LazyClassKeyProvider.O3_L, O3_LProvider).f(LazyClassKeyProvider.O3_P, O3_PProvider)
+          .f(LazyClassKeyProvider.O3_W, O3_WProvider).f(LazyClassKeyProvider.O3_b0, O3_b0Provider).f(LazyClassKeyProvider.O3_f0, O3_f0Provider).f(LazyClassKeyProvider.O3_h0, O3_h0Provider).f(LazyClassKeyProvider.O3_j0, O3_j0Provider).f(LazyClassKeyProvider.O3_m0, O3_m0Provider).f(LazyClassKeyProvider.O3_p0, O3_p0Provider).f(LazyClassKeyProvider.O3_r0, O3_r0Provider).a());
+    }
+
+    @Override
+    public Map b() {
+      return v_2.l();
+    }
+
+    // Creates the view model selected by id.
+    private static final class SwitchingProvider implements Y2.d_2 {
+      private final AppComponentImpl appComponent;
+
+      private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+      private final ViewModelComponentImpl viewModelComponent;
+
+      private final int id;
+
+      SwitchingProvider(AppComponentImpl appComponent,
+          ActivityRetainedComponentImpl activityRetainedComponent,
+          ViewModelComponentImpl viewModelComponent, int id) {
+        this.appComponent = appComponent;
+        this.activityRetainedComponent = activityRetainedComponent;
+        this.viewModelComponent = viewModelComponent;
+        this.id = id;
+      }
+
+      /**
+       * Each call builds a new instance. Cases 11 and 17 take no dependencies.
+       */
+      @Override
+      public Object get() {
+        switch (id) {
+          case 0:
+            return new O3.a_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.config.FileLogger) appComponent.fileLoggerProvider.get());
+
+          case 1:
+            return new O3.c_2((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
+
+          case 2:
+            return new O3.e_2(W2.b_2.a(appComponent.applicationModule), (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+
+          case 3:
+            return new O3.g((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
+
+          case 4:
+            return new O3.k_2((app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
+
+          case 5:
+            return new p_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
+
+          case 6:
+            return new t_2((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+
+          case 7:
+            return new O3.v_2(W2.b_2.a(appComponent.applicationModule));
+
+          case 8:
+            // Gets a fresh Preferences and a fresh LocationPreferences from this component, both
+            // backed by the same SettingsStore.
+            return new D_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+                (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get(), viewModelComponent.preferences(), viewModelComponent.locationPreferences());
+
+          case 9:
+            return new F_2((CalbevexDatabase) appComponent.calbevexDatabaseProvider.get());
+
+          case 10:
+            return new H_2((app.forecast.CalbevexRepository) appComponent.calbevexRepositoryProvider.get());
+
+          case 11:
+            return new J_2();
+
+          case 12:
+            return new L_2(W2.b_2.a(appComponent.applicationModule));
+
+          case 13:
+            return new P_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CalbevexRepository) appComponent.calbevexRepositoryProvider.get());
+
+          case 14:
+            return new W_2((app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(), (UserStoreDatabase) appComponent.userStoreDatabaseProvider.get(),
+                (api.WebService) appComponent.webServiceProvider.get());
+
+          case 15:
+            // Gets its own DataLoader from this component.
+            return new b0_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), viewModelComponent.dataLoader(), (UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
+
+          case 16:
+            return new f0_2((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
+
+          case 17:
+            return new h0_2();
+
+          case 18:
+            return new j0_2(W2.b_2.a(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(),
+                (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get());
+
+          case 19:
+            return new m0_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+
+          case 20:
+            return new p0_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.WarningsManager) appComponent.warningsManagerProvider.get());
+
+          case 21:
+            return new r0_2(W2.b_2.a(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+                (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+
+          // An id outside 0 to 21 fails only when get() is called.
+          default: throw new AssertionError(id);
+        }
+      }
+    }
+
+    // Class names used as keys of the view model map.
+    private abstract static class LazyClassKeyProvider {
+      /**
+       * Declaration order here is irrelevant; only the string values are used. They are the same
+       * 22 strings that ActivityComponentImpl.LazyClassKeyProvider declares.
+       */
+      static String O3_L = "O3.L";
+
+      static String O3_r0 = "O3.r0";
+
+      static String O3_a = "O3.a";
+
+      static String O3_t = "O3.t";
+
+      static String O3_J = "O3.J";
+
+      static String O3_e = "O3.e";
+
+      static String O3_W = "O3.W";
+
+      static String O3_k = "O3.k";
+
+      static String O3_f0 = "O3.f0";
+
+      static String O3_j0 = "O3.j0";
+
+      static String O3_h0 = "O3.h0";
+
+      static String O3_P = "O3.P";
+
+      static String O3_m0 = "O3.m0";
+
+      static String O3_c = "O3.c";
+
+      static String O3_g = "O3.g";
+
+      static String O3_p = "O3.p";
+
+      static String O3_b0 = "O3.b0";
+
+      static String O3_v = "O3.v";
+
+      static String O3_H = "O3.H";
+
+      static String O3_p0 = "O3.p0";
+
+      static String O3_D = "O3.D";
+
+      static String O3_F = "O3.F";
+    }
+  }
+
+  /**
+   * Reaches app bindings through appComponent and shares activityRetainedComponent with the
+   * view-model and fragment components it builds.
+   */
+  private static final class ActivityComponentImpl extends ActivityComponent {
+    private final ActivityComponentImpl activityComponent = this;
+
+    private final AppComponentImpl appComponent;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+    private ActivityComponentImpl(AppComponentImpl appComponent,
+        ActivityRetainedComponentImpl activityRetainedComponent, Activity activityParam) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+    }
+
+    /**
+     * Builds a new Preferences on every call, so MainActivity and each injected fragment receive
+     * separate instances over one SettingsStore.
+     */
+    private prefs.Preferences preferences() {
+      return new prefs.Preferences((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+    }
+
+    /**
+     * MainActivity is the only activity that has members injected.
+     */
+    private MainActivity injectMembers(MainActivity instance) {
+      MainActivityInjector.injectPreferences(instance, preferences());
+      return instance;
+    }
+
+    /**
+     * Every call builds a fresh key map through p() and a new ViewModelComponentBuilder bound to
+     * this activity's retained component.
+     */
+    @Override
+    public U2.a_2.c_2 a() {
+      return U2.b_2.a(p(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
+    }
+
+    /**
+     * This and the other empty activity inject methods have nothing to inject, so the call does
+     * nothing.
+     */
+    @Override
+    public void injectCurrentWeatherMapActivity(CurrentWeatherMapActivity activity) {
+    }
+
+    @Override
+    public void injectPrecipitationHistoryActivity(PrecipitationHistoryActivity activity) {
+    }
+
+    @Override
+    public void injectRadarWidgetConfigurationActivity(RadarWidgetConfigurationActivity activity) {
+    }
+
+    @Override
+    public void injectAppConfigurationActivity(AppConfigurationActivity activity) {
+    }
+
+    @Override
+    public void injectCalbevexMapActivity(CalbevexMapActivity activity) {
+    }
+
+    @Override
+    public void injectCalbevexConfigurationActivity(CalbevexConfigurationActivity activity) {
+    }
+
+    @Override
+    public void injectCalbevexWidgetConfigurationActivity(CalbevexWidgetConfigurationActivity activity) {
+    }
+
+    @Override
+    public void injectWarnConfigurationActivity(WarnConfigurationActivity activity) {
+    }
+
+    @Override
+    public void injectCurrentWeatherWidgetConfigurationActivity(CurrentWeatherWidgetConfigurationActivity activity) {
+    }
+
+    @Override
+    public void injectWeatherHistoryActivity(WeatherHistoryActivity activity) {
+    }
+
+    /**
+     * Each call creates a new builder; fragment components share this activity component.
+     */
+    @Override
+    public T2.c_2 l() {
+      return new FragmentComponentBuilder(appComponent, activityRetainedComponent, activityComponent);
+    }
+
+    @Override
+    public void injectMainActivity(MainActivity activity) {
+      injectMembers(activity);
+    }
+
+    /**
+     * Uses the same 22 keys, in the same order, as the view-model map in
+     * ViewModelComponentImpl.a(). Each key is paired with the value of its *_KeyModule.provide(),
+     * and 22 again equals the entry count.
+     */
+    public Map p() {
+      return Y2.b_2.a(v_2.b(22).f(LazyClassKeyProvider.O3_a, a_KeyModule.provide()).f(LazyClassKeyProvider.O3_c, c_KeyModule.provide()).f(LazyClassKeyProvider.O3_e, e_KeyModule.provide()).f(LazyClassKeyProvider.O3_g, g_KeyModule.provide())
+          .f(LazyClassKeyProvider.O3_k, k_KeyModule.provide()).f(LazyClassKeyProvider.O3_p, p_KeyModule.provide()).f(LazyClassKeyProvider.O3_t, t_KeyModule.provide()).f(LazyClassKeyProvider.O3_v, v_KeyModule.provide()).f(LazyClassKeyProvider.O3_D, D_KeyModule.provide())
+          .f(LazyClassKeyProvider.O3_F, F_KeyModule.provide()).f(LazyClassKeyProvider.O3_H, H_KeyModule.provide()).f(LazyClassKeyProvider.O3_J, J_KeyModule.provide()).f(LazyClassKeyProvider.O3_L, L_KeyModule.provide()).f(LazyClassKeyProvider.O3_P, P_KeyModule.provide())
+          .f(LazyClassKeyProvider.O3_W, W_KeyModule.provide()).f(LazyClassKeyProvider.O3_b0, b0_KeyModule.provide()).f(LazyClassKeyProvider.O3_f0, f0_KeyModule.provide()).f(LazyClassKeyProvider.O3_h0, h0_KeyModule.provide()).f(LazyClassKeyProvider.O3_j0, j0_KeyModule.provide())
+          .f(LazyClassKeyProvider.O3_m0, m0_KeyModule.provide()).f(LazyClassKeyProvider.O3_p0, p0_KeyModule.provide()).f(LazyClassKeyProvider.O3_r0, r0_KeyModule.provide()).a());
+    }
+
+    // Class names used as keys of the view model key set.
+    private abstract static class LazyClassKeyProvider {
+      /**
+       * Only the string values matter here, not declaration order.
+       */
+      static String O3_r0 = "O3.r0";
+
+      static String O3_p = "O3.p";
+
+      static String O3_f0 = "O3.f0";
+
+      static String O3_g = "O3.g";
+
+      static String O3_v = "O3.v";
+
+      static String O3_c = "O3.c";
+
+      static String O3_p0 = "O3.p0";
+
+      static String O3_a = "O3.a";
+
+      static String O3_e = "O3.e";
+
+      static String O3_k = "O3.k";
+
+      static String O3_P = "O3.P";
+
+      static String O3_j0 = "O3.j0";
+
+      static String O3_b0 = "O3.b0";
+
+      static String O3_F = "O3.F";
+
+      static String O3_L = "O3.L";
+
+      static String O3_H = "O3.H";
+
+      static String O3_J = "O3.J";
+
+      static String O3_t = "O3.t";
+
+      static String O3_D = "O3.D";
+
+      static String O3_W = "O3.W";
+
+      static String O3_h0 = "O3.h0";
+
+      static String O3_m0 = "O3.m0";
+    }
+  }
+
+  /**
+   * Holds four view-model factory providers. Only six fragment types receive members; the other
+   * inject methods are empty.
+   */
+  private static final class FragmentComponentImpl extends FragmentComponent {
+    private Y2.d_2 currentWeatherWidgetViewModelFactoryProvider;
+
+    private Y2.d_2 calbevexWidgetViewModelFactoryProvider;
+
+    private Y2.d_2 detailViewModelFactoryProvider;
+
+    private Y2.d_2 radarWidgetViewModelFactoryProvider;
+
+    private final FragmentComponentImpl fragmentComponent = this;
+
+    private final AppComponentImpl appComponent;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+    private final ActivityComponentImpl activityComponent;
+
+    private FragmentComponentImpl(AppComponentImpl appComponent,
+        ActivityRetainedComponentImpl activityRetainedComponent,
+        ActivityComponentImpl activityComponent, Fragment fragmentParam) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+      this.activityComponent = activityComponent;
+
+      initialize(fragmentParam);
+    }
+
+    private void initialize(Fragment fragmentParam) {
+      // Ids 0 to 3 match the cases in SwitchingProvider.get().
+      this.currentWeatherWidgetViewModelFactoryProvider = Y2.e_2.a(new SwitchingProvider(appComponent, activityRetainedComponent, activityComponent, fragmentComponent, 0));
+      this.calbevexWidgetViewModelFactoryProvider = Y2.e_2.a(new SwitchingProvider(appComponent, activityRetainedComponent, activityComponent, fragmentComponent, 1));
+      this.detailViewModelFactoryProvider = Y2.e_2.a(new SwitchingProvider(appComponent, activityRetainedComponent, activityComponent, fragmentComponent, 2));
+      this.radarWidgetViewModelFactoryProvider = Y2.e_2.a(new SwitchingProvider(appComponent, activityRetainedComponent, activityComponent, fragmentComponent, 3));
+    }
+
+    /**
+     * CurrentWeatherFragment and ForecastFragment receive the same two members.
+     */
+    private CurrentWeatherFragment injectMembers(CurrentWeatherFragment instance) {
+      CurrentWeatherFragmentInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
+      // activityComponent.preferences() creates a new Preferences for each fragment.
+      CurrentWeatherFragmentInjector.injectPreferences(instance, activityComponent.preferences());
+      return instance;
+    }
+
+    private ForecastFragment injectMembers(ForecastFragment instance) {
+      ForecastFragmentInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
+      ForecastFragmentInjector.injectPreferences(instance, activityComponent.preferences());
+      return instance;
+    }
+
+    private CurrentWeatherWidgetFragment injectMembers(CurrentWeatherWidgetFragment instance) {
+      CurrentWeatherWidgetFragmentInjector.injectViewModelFactory(instance, (CurrentWeatherWidgetViewModel.Factory) currentWeatherWidgetViewModelFactoryProvider.get());
+      return instance;
+    }
+
+    private MeteogramWidgetFragment injectMembers(MeteogramWidgetFragment instance) {
+      MeteogramWidgetFragmentInjector.injectViewModelFactory(instance, (CalbevexWidgetViewModel.Factory) calbevexWidgetViewModelFactoryProvider.get());
+      return instance;
+    }
+
+    private DetailFragment injectMembers(DetailFragment instance) {
+      DetailFragmentInjector.injectViewModelFactory(instance, (DetailViewModel.Factory) detailViewModelFactoryProvider.get());
+      return instance;
+    }
+
+    private RadarWidgetFragment injectMembers(RadarWidgetFragment instance) {
+      RadarWidgetFragmentInjector.injectViewModelFactory(instance, (RadarWidgetViewModel.Factory) radarWidgetViewModelFactoryProvider.get());
+      return instance;
+    }
+
+    /**
+     * Nothing to inject; the empty inject methods in this class all behave this way.
+     */
+    @Override
+    public void injectRadarFragment(RadarFragment fragment) {
+    }
+
+    @Override
+    public U2.a_2.c_2 a() {
+      // Delegates to the activity, so a fragment sees the same view-model keys and a builder bound
+      // to its activity's retained component.
+      return activityComponent.a();
+    }
+
+    @Override
+    public void injectCalbevexFragment(CalbevexFragment fragment) {
+    }
+
+    @Override
+    public void injectWarningsFragment(WarningsFragment fragment) {
+    }
+
+    @Override
+    public void injectSettingsFragment(SettingsFragment fragment) {
+    }
+
+    @Override
+    public void injectForecastFragment(ForecastFragment fragment) {
+      injectMembers(fragment);
+    }
+
+    @Override
+    public void injectCurrentWeatherWidgetFragment(CurrentWeatherWidgetFragment fragment) {
+      injectMembers(fragment);
+    }
+
+    @Override
+    public void injectLocationDialog(LocationDialog dialog) {
+    }
+
+    @Override
+    public void injectStationDialog(StationDialog dialog) {
+    }
+
+    @Override
+    public void injectCurrentWeatherFragment(CurrentWeatherFragment fragment) {
+      injectMembers(fragment);
+    }
+
+    @Override
+    public void injectWeatherMapFragment(WeatherMapFragment fragment) {
+    }
+
+    @Override
+    public void injectCalbevexWidgetFragment(MeteogramWidgetFragment fragment) {
+      injectMembers(fragment);
+    }
+
+    @Override
+    public void injectUnitsDialog(UnitsDialog dialog) {
+    }
+
+    @Override
+    public void injectHistoryFragment(HistoryFragment fragment) {
+    }
+
+    @Override
+    public void injectPrecipitationFragment(PrecipitationFragment fragment) {
+    }
+
+    @Override
+    public void injectDetailFragment(DetailFragment fragment) {
+      injectMembers(fragment);
+    }
+
+    @Override
+    public void injectThemeDialog(ThemeDialog dialog) {
+    }
+
+    @Override
+    public void injectAboutFragment(AboutFragment fragment) {
+    }
+
+    @Override
+    public void injectConfirmDialog(ConfirmDialog dialog) {
+    }
+
+    @Override
+    public void injectLocationsFragment(LocationsFragment fragment) {
+    }
+
+    @Override
+    public void injectColorDialog(ColorDialog dialog) {
+    }
+
+    @Override
+    public void injectStationsFragment(StationsFragment fragment) {
+    }
+
+    @Override
+    public void injectWidgetsFragment(WidgetsFragment fragment) {
+    }
+
+    @Override
+    public void injectHelpFragment(HelpFragment fragment) {
+    }
+
+    @Override
+    public void injectRadarWidgetFragment(RadarWidgetFragment fragment) {
+      injectMembers(fragment);
+    }
+
+    @Override
+    public void injectIntervalDialog(IntervalDialog dialog) {
+    }
+
+    @Override
+    public void injectInfoDialog(InfoDialog dialog) {
+    }
+
+    // Creates the assisted view model factory selected by id.
+    private static final class SwitchingProvider implements Y2.d_2 {
+      private final AppComponentImpl appComponent;
+
+      private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+      private final ActivityComponentImpl activityComponent;
+
+      private final FragmentComponentImpl fragmentComponent;
+
+      private final int id;
+
+      SwitchingProvider(AppComponentImpl appComponent,
+          ActivityRetainedComponentImpl activityRetainedComponent,
+          ActivityComponentImpl activityComponent, FragmentComponentImpl fragmentComponent, int id) {
+        this.appComponent = appComponent;
+        this.activityRetainedComponent = activityRetainedComponent;
+        this.activityComponent = activityComponent;
+        this.fragmentComponent = fragmentComponent;
+        this.id = id;
+      }
+
+      /**
+       * Each factory fetches its dependencies when create() is called, not when the factory is
+       * made, and returns a new view model each time. The id or tag argument is passed through
+       * without any check.
+       */
+      @Override
+      public Object get() {
+        switch (id) {
+          case 0:
+            return new CurrentWeatherWidgetViewModel.Factory() {
+              @Override
+              public CurrentWeatherWidgetViewModel create(int widgetId) {
+                return new CurrentWeatherWidgetViewModel(W2.b_2.a(appComponent.applicationModule), (WidgetDatabase) appComponent.widgetDatabaseProvider.get(),
+                    (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(), (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get(), widgetId);
+              }
+            };
+
+          case 1:
+            return new CalbevexWidgetViewModel.Factory() {
+              @Override
+              public CalbevexWidgetViewModel create(int widgetId) {
+                return new CalbevexWidgetViewModel(W2.b_2.a(appComponent.applicationModule), (CalbevexDatabase) appComponent.calbevexDatabaseProvider.get(),
+                    (WidgetDatabase) appComponent.widgetDatabaseProvider.get(), widgetId);
+              }
+            };
+
+          case 2:
+            return new DetailViewModel.Factory() {
+              @Override
+              public DetailViewModel create(String tag) {
+                // tag reaches DetailViewModel unchanged.
+                return new DetailViewModel(W2.b_2.a(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), tag);
+              }
+            };
+
+          case 3:
+            return new RadarWidgetViewModel.Factory() {
+              @Override
+              public RadarWidgetViewModel create(int widgetId) {
+                return new RadarWidgetViewModel(W2.b_2.a(appComponent.applicationModule), (WidgetDatabase) appComponent.widgetDatabaseProvider.get(), widgetId);
+              }
+            };
+
+          // An id outside 0 to 3 fails only on get().
+          default: throw new AssertionError(id);
+        }
+      }
+    }
+  }
+
+  /**
+   * A service must be set through a(...) before build(). Each build() call creates a new component
+   * for the stored service.
+   */
+  private static final class ServiceComponentBuilder implements T2.d_2 {
+    private Service service;
+
+    private final AppComponentImpl appComponent;
+
+    private ServiceComponentBuilder(AppComponentImpl appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public ServiceComponent build() {
+      // The service goes to Y2.c_2.a with Service.class before the component is constructed.
+      Y2.c_2.a(service, Service.class);
+      return new ServiceComponentImpl(appComponent, service);
+    }
+
+    @Override
+    public ServiceComponentBuilder a(Service service) {
+      this.service = (Service) Y2.c_2.b(service);
+      return this;
+    }
+  }
+
+  /**
+   * Needs both values before build(): b(...) sets the SavedStateHandle and a(...) sets the
+   * lifecycle. The single-letter names make these two easy to swap.
+   */
+  private static final class ViewModelComponentBuilder implements T2.e_2 {
+    private SavedStateHandle handle;
+
+    private P2.c_2 lifecycle;
+
+    private final AppComponentImpl appComponent;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+    private ViewModelComponentBuilder(AppComponentImpl appComponent,
+        ActivityRetainedComponentImpl activityRetainedComponent) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+    }
+
+    @Override
+    public ViewModelComponent build() {
+      // The handle is passed on first and the lifecycle second, before the component is
+      // constructed.
+      Y2.c_2.a(handle, SavedStateHandle.class);
+      Y2.c_2.a(lifecycle, P2.c_2.class);
+      return new ViewModelComponentImpl(appComponent, activityRetainedComponent, handle, lifecycle);
+    }
+
+    @Override
+    public ViewModelComponentBuilder b(SavedStateHandle handle) {
+      this.handle = (SavedStateHandle) Y2.c_2.b(handle);
+      return this;
+    }
+
+    @Override
+    public ViewModelComponentBuilder a(P2.c_2 lifecycle) {
+      this.lifecycle = (P2.c_2) Y2.c_2.b(lifecycle);
+      return this;
+    }
+  }
+
+  /**
+   * A fragment must be set through a(...) before build(). Every component built here shares the
+   * given activity component.
+   */
+  private static final class FragmentComponentBuilder implements T2.c_2 {
+    private Fragment fragment;
+
+    private final AppComponentImpl appComponent;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+    private final ActivityComponentImpl activityComponent;
+
+    private FragmentComponentBuilder(AppComponentImpl appComponent,
+        ActivityRetainedComponentImpl activityRetainedComponent,
+        ActivityComponentImpl activityComponent) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+      this.activityComponent = activityComponent;
+    }
+
+    @Override
+    public FragmentComponent build() {
+      Y2.c_2.a(fragment, Fragment.class);
+      return new FragmentComponentImpl(appComponent, activityRetainedComponent, activityComponent, fragment);
+    }
+
+    @Override
+    public FragmentComponentBuilder a(Fragment fragment) {
+      this.fragment = (Fragment) Y2.c_2.b(fragment);
+      return this;
+    }
+  }
+
+  /**
+   * An activity must be set through a(...) before build(). Each build() call creates a new
+   * ActivityComponentImpl over the same retained component.
+   */
+  private static final class ActivityComponentBuilder implements T2.a_2 {
+    private Activity activity;
+
+    private final AppComponentImpl appComponent;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+    private ActivityComponentBuilder(AppComponentImpl appComponent,
+        ActivityRetainedComponentImpl activityRetainedComponent) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+    }
+
+    @Override
+    public ActivityComponentBuilder a(Activity activity) {
+      this.activity = (Activity) Y2.c_2.b(activity);
+      return this;
+    }
+
+    @Override
+    public ActivityComponent build() {
+      Y2.c_2.a(activity, Activity.class);
+      return new ActivityComponentImpl(appComponent, activityRetainedComponent, activity);
+    }
+  }
+
+  /**
+   * A holder must be set through a(...) before build(). Each build() call creates a new retained
+   * component with its own lifecycle provider.
+   */
+  private static final class ActivityRetainedComponentBuilder implements T2.b_2 {
+    private V2.h holder;
+
+    private final AppComponentImpl appComponent;
+
+    private ActivityRetainedComponentBuilder(AppComponentImpl appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public ActivityRetainedComponent build() {
+      Y2.c_2.a(holder, V2.h.class);
+      return new ActivityRetainedComponentImpl(appComponent, holder);
+    }
+
+    @Override
+    public ActivityRetainedComponentBuilder a(V2.h holder) {
+      this.holder = (V2.h) Y2.c_2.b(holder);
+      return this;
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package app.inject;
+
+import android.content.Context;
+
+import analytics.AnalyticsTracker;
+import di.Factory;
+import di.Preconditions;
+
+public abstract class PreferencesProvider implements Factory {
+  public static AnalyticsTracker providePreferences(AppModule qualifier, Context context) {
+    // Returns the AnalyticsTracker from AppModule.createAnalyticsTracker for this context, checked
+    // against null.
+    return (AnalyticsTracker) Preconditions.checkNotNull(qualifier.createAnalyticsTracker(context));
+  }
+}

@@ -1,0 +1,14 @@
+package app.weather.dao;
+
+import model.WidgetConfig;
+
+/**
+ * Lookup, removal and insertion of WidgetConfig rows by widget id.
+ */
+public interface WidgetRadarDataDao {
+    WidgetConfig getByWidgetId(int widgetId);
+
+    void deleteByWidgetId(int widgetId);
+
+    void insert(WidgetConfig data);
+}

@@ -1,0 +1,16 @@
+package app.widget.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import app.location.LocationLiveData
+
+class WeatherDataViewModel(
+    private val application: Application,
+) : ViewModel() {
+
+    /**
+     * Location data comes from one LocationLiveData created per ViewModel.
+     */
+    val weatherData: LiveData<*> = LocationLiveData(application)
+}
