@@ -1,5 +1,7 @@
 package radar
 
+import eu.lansario.weather.R
+
 import android.content.Context
 
 enum class ProductInfo(

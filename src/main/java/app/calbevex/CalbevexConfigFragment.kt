@@ -1,5 +1,7 @@
 package app.calbevex
 
+import eu.lansario.weather.R
+
 import android.os.Bundle
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels

@@ -1,5 +1,7 @@
 package app.calbevex
 
+import eu.lansario.weather.R
+
 import android.appwidget.AppWidgetManager
 import android.os.Bundle
 import android.view.View

@@ -1,5 +1,7 @@
 package app.calbevex
 
+import eu.lansario.weather.R
+
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle

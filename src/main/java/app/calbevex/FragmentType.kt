@@ -1,5 +1,7 @@
 package app.calbevex
 
+import eu.lansario.weather.R
+
 /**
  * Indexes are the constants' ordinals, so reordering the constants changes every stored or passed
  * index.

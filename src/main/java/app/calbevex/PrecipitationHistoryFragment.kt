@@ -1,5 +1,7 @@
 package app.calbevex
 
+import eu.lansario.weather.R
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu

@@ -1,5 +1,7 @@
 package app.calbevex
 
+import eu.lansario.weather.R
+
 import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface

@@ -1,5 +1,7 @@
 package app.calbevex
 
+import eu.lansario.weather.R
+
 import android.Manifest
 import android.app.Activity
 import android.content.ActivityNotFoundException

@@ -1,5 +1,7 @@
 package app.chart
 
+import eu.lansario.weather.R
+
 import android.content.Context
 import android.view.View
 import android.widget.TextView

@@ -1,5 +1,7 @@
 package app.chart
 
+import eu.lansario.weather.R
+
 import app.config.AppUtils
 import app.database.MeteogramEntity
 import app.logging.Logger

@@ -1,7 +1,7 @@
 package app.chart
 
 import android.content.Context
-import app.R
+import eu.lansario.weather.R
 import app.config.DateTimeUtils
 import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.formatter.ValueFormatter

@@ -1,5 +1,7 @@
 package app.config
 
+import eu.lansario.weather.R
+
 import android.content.Context
 import androidx.core.content.ContextCompat
 import o3.StationIcon

@@ -1,5 +1,7 @@
 package app.config
 
+import eu.lansario.weather.R
+
 import android.content.Context
 import android.widget.TextView
 import O.h

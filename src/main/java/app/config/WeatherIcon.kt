@@ -1,5 +1,7 @@
 package app.config
 
+import eu.lansario.weather.R
+
 /**
  * Перечисление типов кода погоды и соответствующие значения иконок погоды.
  *

@@ -1,5 +1,7 @@
 package app.dialog
 
+import eu.lansario.weather.R
+
 import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog

@@ -12,7 +12,7 @@ import androidx.core.os.bundleOf
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
-import app.R
+import eu.lansario.weather.R
 import app.widget.viewmodel.PermissionViewModel
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 

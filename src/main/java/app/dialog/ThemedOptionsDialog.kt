@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.annotation.StyleRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
-import app.R
+import eu.lansario.weather.R
 import app.widget.viewmodel.HomeViewModel
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 

@@ -7,7 +7,7 @@ import android.view.ContextThemeWrapper
 import androidx.annotation.StyleRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
-import app.R
+import eu.lansario.weather.R
 import app.db.entity.UserLocation
 import app.widget.viewmodel.UserStoreViewModel
 import com.google.android.material.dialog.MaterialAlertDialogBuilder

@@ -1,5 +1,7 @@
 package app.grid
 
+import eu.lansario.weather.R
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

@@ -1,5 +1,7 @@
 package app.map
 
+import eu.lansario.weather.R
+
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color

@@ -1,5 +1,7 @@
 package app.settings
 
+import eu.lansario.weather.R
+
 import android.app.Application
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager

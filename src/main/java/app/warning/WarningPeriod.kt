@@ -1,5 +1,7 @@
 package app.warning
 
+import eu.lansario.weather.R
+
 import android.content.Context
 import app.config.AppUtils
 import app.config.DateTimeUtils

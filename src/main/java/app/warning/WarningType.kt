@@ -1,5 +1,7 @@
 package app.warning
 
+import eu.lansario.weather.R
+
 /**
  * code is the id matched case-insensitively; DEFAULT's null code never matches, so it serves only
  * as the fallback.

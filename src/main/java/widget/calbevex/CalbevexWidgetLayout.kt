@@ -1,5 +1,7 @@
 package widget.calbevex
 
+import eu.lansario.weather.R
+
 import android.content.Context
 import android.graphics.Bitmap
 import android.widget.RemoteViews

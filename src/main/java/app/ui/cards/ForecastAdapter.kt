@@ -1,5 +1,7 @@
 package app.ui.cards
 
+import eu.lansario.weather.R
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

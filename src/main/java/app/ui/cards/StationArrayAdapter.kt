@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
-import app.R
+import eu.lansario.weather.R
 import app.model.Locality
 
 class StationArrayAdapter(

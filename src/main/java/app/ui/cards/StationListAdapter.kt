@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import eu.lansario.weather.R
 import app.config.AppUtils
 import app.config.DateTimeUtils
 import app.config.StringUtils

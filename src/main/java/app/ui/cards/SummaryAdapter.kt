@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import eu.lansario.weather.R
 import app.config.AppUtils
 import app.config.DateTimeUtils
 import app.config.StringUtils

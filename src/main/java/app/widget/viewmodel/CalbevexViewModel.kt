@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import app.R
+import eu.lansario.weather.R
 import app.config.LocalityParser
 import app.config.RefreshTimer
 import app.config.SingleEventLiveData

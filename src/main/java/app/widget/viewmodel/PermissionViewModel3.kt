@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.R
+import eu.lansario.weather.R
 import app.config.LocationUtils2
 import app.forecast.WarningsManager
 import app.model.ItemGroupRecord

@@ -1,7 +1,7 @@
 package eu.lansario.weather.api
 
 import com.google.gson.TypeAdapter
-import com.google.gson.j_2
+import com.google.gson.JsonParseException
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import app.config.DateTimeUtils
@@ -30,7 +30,7 @@ class CetDateTypeAdapter : TypeAdapter<Date>() {
             val copiedCalendar = DateTimeUtils.copyInTimeZone(calendar, utcTimeZone)
             return copiedCalendar.time
         } catch (e: Exception) {
-            throw j_2("Cannot parse $value")
+            throw JsonParseException("Cannot parse $value")
         }
     }
 }

@@ -1,7 +1,7 @@
 package eu.lansario.weather.api
 
 import com.google.gson.TypeAdapter
-import com.google.gson.j_2
+import com.google.gson.JsonParseException
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import geo.GeoPoint
@@ -24,7 +24,7 @@ class LocationTypeAdapter : TypeAdapter<GeoPoint>() {
         try {
             return GeoPoint(latitude, longitude)
         } catch (e: Exception) {
-            throw j_2("Cannot parse $input")
+            throw JsonParseException("Cannot parse $input")
         }
     }
 }

@@ -1,7 +1,7 @@
 package eu.lansario.weather.api
 
 import com.google.gson.TypeAdapter
-import com.google.gson.j_2
+import com.google.gson.JsonParseException
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import java.io.IOException
@@ -22,7 +22,7 @@ class UtcDateTypeAdapter : TypeAdapter<Date>() {
             // Date(1600000000000). Non-numeric tokens fail in nextLong above the try.
             return Date(TimeUnit.SECONDS.toMillis(value))
         } catch (e: Exception) {
-            throw j_2("Cannot parse $value")
+            throw JsonParseException("Cannot parse $value")
         }
     }
 }
