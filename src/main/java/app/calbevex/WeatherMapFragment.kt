@@ -62,7 +62,7 @@ import app.location.LocationFactory
 import app.location.LocationRequest2
 import app.location.LocationSettingsRequest2
 import app.map.MapController2
-import geo.GeoPoint
+import app.geo.GeoPoint
 import java.util.Date
 
 /**

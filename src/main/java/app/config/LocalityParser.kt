@@ -4,7 +4,7 @@ import eu.lansario.weather.R
 
 import android.content.Context
 import android.location.Location
-import n3.GeoPoint
+import app.geo.GeoPoint
 import n3.Locality
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException

@@ -7,7 +7,7 @@ import android.graphics.Point
 import android.location.Location
 import android.util.Pair
 import u3.GeoBounds
-import u3.GeoPoint
+import app.geo.GeoPoint
 
 object LocationMarkerRenderer {
 

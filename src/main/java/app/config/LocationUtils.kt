@@ -2,7 +2,7 @@ package app.config
 
 import android.location.Location
 
-import u3.GeoPoint
+import app.geo.GeoPoint
 
 /**
  * The result is in meters; the provider names have no effect on it.

@@ -9,7 +9,7 @@ import android.provider.Settings
 import androidx.core.content.ContextCompat
 import o3.City
 import u3.GeoBounds
-import u3.GeoPoint
+import app.geo.GeoPoint
 
 object LocationUtils2 {
 

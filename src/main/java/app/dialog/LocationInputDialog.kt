@@ -14,7 +14,7 @@ import androidx.annotation.StyleRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import app.config.AppUtils
-import app.location.GeoPoint
+import app.geo.GeoPoint
 import app.widget.viewmodel.StationEditorViewModel
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import dagger.hilt.android.AndroidEntryPoint

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import app.city.City
 import app.config.LocationUtils
 import app.config.LocationUtils2
-import app.location.GeoPoint
+import app.geo.GeoPoint
 import app.location.LocationLiveData
 import app.location.LocationResult2
 import app.logging.Logger

@@ -18,7 +18,7 @@ import app.config.LocationUtils2
 import app.config.MapTiles
 import app.entity.UserLocation
 import app.geo.CameraState
-import app.geo.GeoBounds
+import u3.GeoBounds
 import app.geo.GeoPoint
 import app.logging.Logger
 import com.google.android.gms.maps.CameraUpdateFactory

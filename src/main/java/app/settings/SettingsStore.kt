@@ -9,7 +9,7 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.util.Locale
-import u3.GeoPoint
+import app.geo.GeoPoint
 
 /**
  * Typed access to the app's default SharedPreferences. Every key is read from a string resource on

@@ -4,11 +4,11 @@ import android.content.Context
 import app.config.ImageCache
 import app.consent.mode.CurrentWeatherItem
 import app.consent.mode.CurrentWeatherList
-import app.geo.Coordinates
+import app.geo.GeoPoint as Coordinates
 import app.model.CachedRecord
 import app.model.CurrentWeatherEntity
 import app.model.ForecastData
-import app.model.GeoPoint
+import app.geo.GeoPoint
 import app.model.Meteogram2
 import app.model.MeteogramEntity
 import app.model.WidgetConfig

@@ -2,7 +2,7 @@ package app.consent.mode
 
 import java.util.Date
 
-import u3.GeoPoint
+import app.geo.GeoPoint
 
 /**
  * Equality and hashing are generated from all seventeen properties, timestamp and location

@@ -11,7 +11,7 @@ import java.util.Date
 
 import m5.Logger
 
-import u3.GeoPoint
+import app.geo.GeoPoint
 
 class CurrentWeatherList(
     items: MutableList<CurrentWeatherItem>,

@@ -15,7 +15,7 @@ import app.weather.converter.DateConverter;
 import app.weather.model.CurrentWeatherEntity;
 import app.weather.model.Favorite;
 import app.weather.model.ForecastData;
-import app.weather.model.GeoPoint;
+import app.geo.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
-import maps.CameraState
+import app.geo.CameraState
 import java.util.Date
 
 class PrecipitationViewModel(

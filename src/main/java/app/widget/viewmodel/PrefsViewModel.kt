@@ -5,7 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.camera.CameraState
+import app.geo.CameraState
 import app.config.SingleEventLiveData
 import app.data.Resource
 import app.forecast.CurrentWeatherRepository

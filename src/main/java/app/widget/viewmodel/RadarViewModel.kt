@@ -15,7 +15,7 @@ import app.config.SingleEventLiveData
 import app.data.RadarEntity
 import app.forecast.RadarRepository
 import app.logging.Logger
-import app.map.CameraState
+import app.geo.CameraState
 import app.settings.SettingsStore
 import eu.lansario.weather.db.UserStoreDatabase
 import kotlinx.coroutines.Dispatchers

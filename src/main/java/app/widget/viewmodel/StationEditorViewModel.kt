@@ -2,12 +2,12 @@ package app.widget.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import bookmarks.GeoPoint
+import app.geo.GeoPoint
 import bookmarks.UserLocation
 import eu.lansario.weather.db.UserStoreDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import maps.Coordinates
+import app.geo.GeoPoint as Coordinates
 
 class StationEditorViewModel(
     val db: UserStoreDatabase

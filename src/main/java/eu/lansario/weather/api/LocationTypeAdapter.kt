@@ -4,7 +4,7 @@ import com.google.gson.TypeAdapter
 import com.google.gson.JsonParseException
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
-import geo.GeoPoint
+import app.geo.GeoPoint
 import java.io.IOException
 
 class LocationTypeAdapter : TypeAdapter<GeoPoint>() {

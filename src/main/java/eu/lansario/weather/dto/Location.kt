@@ -3,7 +3,7 @@ package eu.lansario.weather.dto
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import eu.lansario.weather.api.LocationTypeAdapter
-import geometry.GeoPoint
+import app.geo.GeoPoint
 
 /**
  * Geografical location with coordinates

@@ -33,7 +33,7 @@ import eu.lansario.weather.service.WidgetUpdateIntentService
 import eu.lansario.weather.service.WidgetUpdateJobIntentService
 import eu.lansario.weather.ui.activities.MainActivity
 
-import geo.GeoPoint
+import app.geo.GeoPoint
 
 import logging.Logger
 

@@ -2,7 +2,7 @@ package eu.lansario.weather.db.entity
 
 import androidx.room.Entity
 import com.google.gson.annotations.SerializedName
-import geo.GeoPoint
+import app.geo.GeoPoint
 import java.util.Date
 
 /**
