@@ -13,7 +13,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import app.db.CalbevexSettings
 import app.dialog.LocationSearchDialogFragment
-import app.log.Logger
+import logging.Logger
 import app.widget.viewmodel.CalbevexWidgetConfigurationViewModel
 import app.widget.viewmodel.WidgetIdViewModel
 import dagger.hilt.android.AndroidEntryPoint

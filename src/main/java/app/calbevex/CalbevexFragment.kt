@@ -37,7 +37,7 @@ import app.dialog.ConfirmDialogFragment
 import app.location.LocationFactory
 import app.location.LocationRequest2
 import app.location.LocationSettingsRequest2
-import app.logging.Logger
+import logging.Logger
 import app.ui.cards.StationArrayAdapter
 import app.widget.viewmodel.CalbevexViewModel
 import app.widget.viewmodel.SettingsViewModel2

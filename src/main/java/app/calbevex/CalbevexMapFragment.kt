@@ -26,8 +26,8 @@ import app.geo.GeoPoint
 import app.location.LocationFactory
 import app.location.LocationRequest2
 import app.location.LocationSettingsRequest2
-import app.locationdata.LocationResult2
-import app.log.Logger
+import app.location.LocationResult2
+import logging.Logger
 import app.map.MapController
 import app.model.Locality
 import app.widget.viewmodel.LocalityViewModel

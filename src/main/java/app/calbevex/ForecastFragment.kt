@@ -25,10 +25,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.config.AppUtils
-import app.forecast.model.ForecastResponse
-import app.forecast.model.LocalityForecast
-import app.core.resource.Resource
-import app.core.resource.ResourceStatus
+import forecast.ForecastResponse
+import forecast.LocalityForecast
+import app.data.Resource
+import app.data.ResourceStatus
 import app.ui.cards.ForecastAdapter
 import app.widget.viewmodel.LocalityViewModel2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder

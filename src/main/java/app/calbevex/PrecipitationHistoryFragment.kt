@@ -26,8 +26,8 @@ import O.i_2
 import O.j_2
 import P.c_2
 import P.f_2
-import app.resource.Resource
-import app.resource.ResourceStatus
+import app.data.Resource
+import app.data.ResourceStatus
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit

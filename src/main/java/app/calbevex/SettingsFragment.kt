@@ -16,7 +16,7 @@ import app.config.LocationUtils2
 import app.dialog.ConfirmDialogFragment
 import app.dialog.ModeChoiceDialog
 import app.location.LocationPermissions
-import app.model.MapMode
+import app.settings.MapMode
 import app.widget.viewmodel.SettingsViewModel2
 import app.widget.viewmodel.ThemeViewModel
 import com.google.android.material.snackbar.Snackbar

@@ -50,10 +50,10 @@ import eu.lansario.weather.ui.activities.CurrentWeatherMapActivity
 import eu.lansario.weather.ui.activities.MainActivity
 import eu.lansario.weather.ui.activities.WeatherHistoryActivity
 
-import app.position.LocationResult2
+import app.location.LocationResult2
 
-import app.state.Resource
-import app.state.ResourceStatus
+import app.data.Resource
+import app.data.ResourceStatus
 
 class StationListFragment : BaseFragment() {
 

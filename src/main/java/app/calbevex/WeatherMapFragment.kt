@@ -57,7 +57,7 @@ import app.widget.viewmodel.SettingsViewModel2
 import app.widget.viewmodel.WeatherDataViewModel
 import entity.RadarEntity
 import entity.UserLocation
-import location.LocationResult2
+import app.location.LocationResult2
 import app.location.LocationFactory
 import app.location.LocationRequest2
 import app.location.LocationSettingsRequest2

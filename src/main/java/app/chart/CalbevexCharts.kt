@@ -22,6 +22,7 @@ import eu.lansario.weather.currentWeather.WeatherHistory
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
+import logging.Logger
 
 class CalbevexCharts(private val context: Context,
                       private val chartTemperature: CombinedChart,

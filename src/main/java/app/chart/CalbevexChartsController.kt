@@ -4,7 +4,7 @@ import eu.lansario.weather.R
 
 import app.config.AppUtils
 import app.database.MeteogramEntity
-import app.logging.Logger
+import logging.Logger
 import app.ocr.OcrReader
 import android.content.Context
 import android.view.View
@@ -28,7 +28,7 @@ import weather.chart.CalbevexData
 import weather.chart.CalbevexImage
 import weather.chart.CalbevexParser
 import weather.chart.CalbevexType
-import weather.config.ChartConfig
+import y3.ChartConfig
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit

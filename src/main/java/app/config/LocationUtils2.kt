@@ -7,7 +7,7 @@ import android.location.LocationManager
 import android.os.Build
 import android.provider.Settings
 import androidx.core.content.ContextCompat
-import o3.City
+import app.model.City
 import u3.GeoBounds
 import app.geo.GeoPoint
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import m5.a_2
 import java.util.concurrent.atomic.AtomicBoolean
 
-open class SingleEventLiveData : MutableLiveData<Any>() {
+open class SingleEventLiveData<T> : MutableLiveData<T>() {
 
     // set on every new value, cleared once an observer has been notified
     private val pending = AtomicBoolean(false)
@@ -23,7 +23,7 @@ open class SingleEventLiveData : MutableLiveData<Any>() {
      * Adds the specified observer to the list of observers. The observer is notified only of
      * values set since the last notification.
      */
-    override fun observe(owner: LifecycleOwner, observer: Observer<in Any?>) {
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         // All wrappers share one pending flag, so the first observer notified clears it and the
         // others never see that value.
         if (hasActiveObservers()) {
@@ -47,7 +47,7 @@ open class SingleEventLiveData : MutableLiveData<Any>() {
      *
      * @param value The new value.
      */
-    override fun postValue(value: Any?) {
+    override fun postValue(value: T?) {
         // The flag is set before the value is stored, so the observer callback already sees it
         // set.
         pending.set(true)
@@ -57,7 +57,7 @@ open class SingleEventLiveData : MutableLiveData<Any>() {
     /**
      * Sets the value and notifies an active observer.
      */
-    override fun setValue(value: Any?) {
+    override fun setValue(value: T?) {
         // The flag must be set first because super.setValue notifies observers synchronously.
         pending.set(true)
         super.setValue(value)

@@ -3,9 +3,9 @@ package app.config
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
-class SingleIntEventLiveData : SingleEventLiveData() {
+class SingleIntEventLiveData : SingleEventLiveData<Int>() {
 
-    interface IntObserver {  // non-null Observer
+    fun interface IntObserver {  // non-null Observer
         fun onValue(t: Int)
     }
 

@@ -5,12 +5,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.ApiUrls
-import app.api.WebService
+import api.WebService
 import app.config.ImageDownloader
 import app.entity.Locality
 import app.entity.MeteogramEntity
 import app.http.HttpClient
-import app.log.Logger
+import logging.Logger
 import app.settings.SettingsStore
 import app.state.CalbevexState
 import app.widget.WidgetDataHelper

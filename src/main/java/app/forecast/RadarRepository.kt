@@ -4,12 +4,12 @@ import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import app.api.ApiUrls
-import app.api.WebService
+import api.WebService
 import app.config.ImageCache
 import app.config.ImageDownloader
 import app.entity.RadarEntity
 import app.http.HttpClient
-import app.log.Logger
+import logging.Logger
 import app.settings.SettingsStore
 import eu.lansario.weather.db.RuntimeDatabase
 import eu.lansario.weather.dto.RadarMetaData

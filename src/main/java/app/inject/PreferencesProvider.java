@@ -2,7 +2,7 @@ package app.inject;
 
 import android.content.Context;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import di.Factory;
 import di.Preconditions;
 

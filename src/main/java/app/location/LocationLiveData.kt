@@ -17,7 +17,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Task
 import logging.Logger
-import model.LocationResult2
+import app.location.LocationResult2
 
 class LocationLiveData(private val context: Context) : LiveData<LocationResult2>() {
 

@@ -18,7 +18,7 @@ import app.geo.CameraState
 import app.geo.GeoPoint
 import app.geo.Locality
 import app.heatmap.HeatmapProvider
-import app.util.Logger
+import logging.Logger
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback

@@ -20,7 +20,7 @@ import app.entity.UserLocation
 import app.geo.CameraState
 import u3.GeoBounds
 import app.geo.GeoPoint
-import app.logging.Logger
+import logging.Logger
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.GoogleMap.InfoWindowAdapter

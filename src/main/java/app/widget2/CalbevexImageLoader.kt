@@ -4,13 +4,13 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.location.Location
 import app.api.ApiUrls
-import app.api.WebService
+import api.WebService
 import app.config.BitmapUtils
 import app.config.FetchResult
 import app.config.ImageDownloader
 import app.config.LocalityParser
 import app.location.LocationHelper
-import app.logging.Logger
+import logging.Logger
 import app.model.MeteogramWidgetData
 import app.settings.SettingsStore
 import eu.lansario.weather.db.CalbevexDatabase

@@ -9,7 +9,7 @@ import app.config.BitmapUtils
 import app.config.FetchResult
 import app.config.ImageCache
 import app.forecast.RadarRepository
-import app.logging.Logger
+import logging.Logger
 import app.model.WidgetConfig
 import app.settings.SettingsStore
 import eu.lansario.weather.R

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import config.ChartConfig;
-import ocr.OcrReader;
+import y3.ChartConfig;
+import app.ocr.OcrReader;
 import util.NumberFormatter;
 
 /**

@@ -9,7 +9,7 @@ import app.config.LocationUtils
 import java.io.Serializable
 import java.util.Date
 
-import m5.Logger
+import logging.Logger
 
 import app.geo.GeoPoint
 

@@ -2,9 +2,9 @@ package app.consent.mode
 
 import kotlin.math.roundToInt
 
-import m5.Logger
+import logging.Logger
 
-import p3.NumberFormatter
+import util.NumberFormatter
 
 object WindHelper {
     fun formatSpeed(speed: Float, kmh: Boolean): String {

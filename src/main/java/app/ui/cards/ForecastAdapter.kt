@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppUtils
-import app.forecast.ForecastEntry
+import forecast.ForecastEntry
 import app.reminder.ReminderItem
 import java.util.Date
 

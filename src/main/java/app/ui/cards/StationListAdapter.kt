@@ -18,7 +18,7 @@ import app.config.WeatherIcon
 import app.consent.mode.ConsentMode
 import app.consent.mode.CurrentWeatherItem
 import app.consent.mode.WindHelper
-import app.logging.Logger
+import logging.Logger
 import app.model.Favorite
 
 class StationListAdapter(

@@ -17,7 +17,7 @@ import app.data.Locality
 import app.data.CalbevexEntity
 import app.forecast.CalbevexRepository
 import app.location.LocationLiveData
-import app.model.LocationResult
+import app.location.LocationResult2 as LocationResult
 import app.settings.SettingsStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

@@ -18,7 +18,7 @@ import app.consent.mode.SortingMode
 import app.data.Resource
 import app.forecast.CurrentWeatherRepository
 import app.location.LocationLiveData
-import app.logging.Logger
+import logging.Logger
 import app.settings.SettingsStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.logging.Logger
+import logging.Logger
 import app.topics.TopicKeys
 import app.topics.TopicSubscriber
 import java.util.concurrent.TimeUnit

@@ -9,7 +9,7 @@ import eu.lansario.weather.db.RuntimeDatabase
 import forecast.ForecastEntry
 import forecast.ForecastResponse
 import forecast.LocalityForecast
-import resource.Resource
+import app.data.Resource
 import app.settings.SettingsStore
 import app.widget.WidgetDataHelper
 import api.WebService

@@ -13,8 +13,8 @@ import app.config.LocationUtils2
 import app.forecast.WarningsManager
 import app.model.ItemGroupRecord
 import app.model.ItemRecord
-import app.resource.Resource
-import app.resource.ResourceStatus
+import app.data.Resource
+import app.data.ResourceStatus
 import app.settings.SettingsStore
 import app.warning.CityRepository
 import app.warning.RegionWarnings

@@ -12,7 +12,7 @@ import dagger.assisted.AssistedInject
 import eu.lansario.weather.dto.PrecipitationHistoryData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import util.Resource
+import app.data.Resource
 
 /**
  * Fetches the precipitation history for one station and exposes it as loading, success or error.

@@ -14,7 +14,7 @@ import app.config.ImageCache
 import app.config.SingleEventLiveData
 import app.data.RadarEntity
 import app.forecast.RadarRepository
-import app.logging.Logger
+import logging.Logger
 import app.geo.CameraState
 import app.settings.SettingsStore
 import eu.lansario.weather.db.UserStoreDatabase

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.api.WebService
+import api.WebService
 import app.calbevex.WeatherHistoryUiData
 import app.settings.SettingsStore
 import eu.lansario.weather.db.RuntimeDatabase

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
 import app.config.WidgetConfig
-import app.util.Logger
+import logging.Logger
 import app.widget.WidgetDataHelper
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory

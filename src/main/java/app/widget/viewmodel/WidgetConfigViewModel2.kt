@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
 import app.config.SingleEventLiveData
 import app.forecast.CurrentWeatherRepository
-import app.log.Logger
+import logging.Logger
 import app.widget.WidgetDataHelper
 import app.widget.data.WidgetLocation
 import dagger.assisted.Assisted

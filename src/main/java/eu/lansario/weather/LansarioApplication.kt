@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.MutableLiveData
-import app.base.BaseActivity
+import app.ui.BaseActivity
 import app.base.MobileServices
 import app.cache.DataCache
 import app.config.AppUtils
@@ -15,8 +15,8 @@ import app.config.LocationUtils2
 import app.analytics.AnalyticsTracker
 import app.di.BaseApplication
 import app.di.CrashHandler
-import app.log.Logger
-import app.map.MapMode
+import logging.Logger
+import app.settings.MapMode
 import app.settings.SettingsStore
 import app.weather.dao.CalbevexStore
 import eu.lansario.weather.db.CalbevexDatabase

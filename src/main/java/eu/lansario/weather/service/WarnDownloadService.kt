@@ -1,6 +1,6 @@
 package eu.lansario.weather.service
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService

@@ -1,6 +1,6 @@
 package eu.lansario.weather.service
 
-import notification.NotificationFactory
+import app.notification.NotificationFactory
 import app.config.FetchResult
 import app.config.LocationMarkerRenderer
 import app.forecast.CurrentWeatherRepository
@@ -22,7 +22,7 @@ import eu.lansario.weather.db.WidgetDatabase
 import eu.lansario.weather.widgets.WidgetCurrentWeatherProvider
 import eu.lansario.weather.widgets.WidgetCalbevexProvider
 import eu.lansario.weather.widgets.WidgetRadarProvider
-import tracking.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import api.WebService
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking

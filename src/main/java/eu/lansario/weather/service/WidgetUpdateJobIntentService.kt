@@ -28,7 +28,7 @@ import okhttp3.OkHttpClient
 import app.forecast.CurrentWeatherRepository
 import app.forecast.RadarRepository
 import app.settings.SettingsStore
-import tracking.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.widget.WidgetDataHelper
 
 /**

@@ -3,7 +3,7 @@ package eu.lansario.weather.services
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import base.BaseActivity
+import app.ui.BaseActivity
 
 /** Reacts to the broadcast sent after the application package has been replaced. */
 class AppUpgradedReceiver : BroadcastReceiver() {

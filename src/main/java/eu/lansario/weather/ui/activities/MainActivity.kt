@@ -48,7 +48,7 @@ import app.config.AppUtils
 import app.widget.viewmodel.HomeViewModel
 import app.widget.viewmodel.SettingsViewModel2
 import model.AdState
-import model.UserMessage
+import app.model.UserMessage
 import logging.Logger
 import services.PlayServices
 

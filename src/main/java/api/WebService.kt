@@ -1,0 +1,6 @@
+package api
+
+/**
+ * The weather web API. Its calls come with the web API issue.
+ */
+interface WebService

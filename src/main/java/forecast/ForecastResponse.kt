@@ -1,0 +1,3 @@
+package forecast
+
+data class ForecastResponse(val localities: List<LocalityForecast>)
