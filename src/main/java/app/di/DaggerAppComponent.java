@@ -79,7 +79,23 @@ import O3.t_KeyModule;
 import O3.t_2;
 import O3.v_KeyModule;
 
-import R4.B_2;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+import dagger.internal.SingleCheck;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import android.app.Activity;
 import android.app.Service;
@@ -113,8 +129,8 @@ import eu.lansario.weather.widgets.WidgetRadarProvider;
 import java.util.Map;
 import java.util.Set;
 
-import m1.v_2;
-import m1.x_2;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 
 /**
  * Dependency graph of the application: builds the component hierarchy and injects its members.
@@ -136,13 +152,13 @@ public abstract class DaggerAppComponent {
   public static final class Builder {
     private modules.AppModule appModule;
 
-    private W2.a_2 applicationModule;
+    private ApplicationContextModule applicationModule;
 
     private Builder() {
     }
 
-    public Builder applicationModule(W2.a_2 applicationModule) {
-      this.applicationModule = (W2.a_2) Y2.c_2.b(applicationModule);
+    public Builder applicationModule(ApplicationContextModule applicationModule) {
+      this.applicationModule = (ApplicationContextModule) Preconditions.checkNotNull(applicationModule);
       return this;
     }
 
@@ -154,9 +170,10 @@ public abstract class DaggerAppComponent {
       if (appModule == null) {
         this.appModule = new modules.AppModule();
       }
-      // applicationModule goes to Y2.c_2.a together with W2.a_2.class before the component is
-      // constructed, so applicationModule(...) is expected to be called first.
-      Y2.c_2.a(applicationModule, W2.a_2.class);
+      // applicationModule goes to checkBuilderRequirement together with
+      // ApplicationContextModule.class before the component is constructed, so
+      // applicationModule(...) is expected to be called first.
+      Preconditions.checkBuilderRequirement(applicationModule, ApplicationContextModule.class);
       return new AppComponentImpl(appModule, applicationModule);
     }
   }
@@ -166,31 +183,31 @@ public abstract class DaggerAppComponent {
    * appComponent reference instead of keeping its own copy.
    */
   private static final class AppComponentImpl extends AppComponent {
-    private Y2.d_2 analyticsTrackerProvider;
+    private Provider analyticsTrackerProvider;
 
-    private Y2.d_2 settingsStoreProvider;
+    private Provider settingsStoreProvider;
 
-    private Y2.d_2 fileLoggerProvider;
+    private Provider fileLoggerProvider;
 
-    private Y2.d_2 userStoreDatabaseProvider;
+    private Provider userStoreDatabaseProvider;
 
-    private Y2.d_2 calbevexDatabaseProvider;
+    private Provider calbevexDatabaseProvider;
 
-    private Y2.d_2 httpCacheProvider;
+    private Provider httpCacheProvider;
 
-    private Y2.d_2 widgetDatabaseProvider;
+    private Provider widgetDatabaseProvider;
 
-    private Y2.d_2 runtimeDatabaseProvider;
+    private Provider runtimeDatabaseProvider;
 
-    private Y2.d_2 httpClientProvider;
+    private Provider httpClientProvider;
 
-    private Y2.d_2 webServiceProvider;
+    private Provider webServiceProvider;
 
-    private Y2.d_2 currentWeatherRepositoryProvider;
+    private Provider currentWeatherRepositoryProvider;
 
-    private Y2.d_2 calbevexRepositoryProvider;
+    private Provider calbevexRepositoryProvider;
 
-    private Y2.d_2 warningsManagerProvider;
+    private Provider warningsManagerProvider;
 
     /**
      * This self-reference is assigned by a field initializer. That runs before the constructor
@@ -200,9 +217,9 @@ public abstract class DaggerAppComponent {
 
     private final modules.AppModule appModule;
 
-    private final W2.a_2 applicationModule;
+    private final ApplicationContextModule applicationModule;
 
-    private AppComponentImpl(modules.AppModule appModule, W2.a_2 applicationModule) {
+    private AppComponentImpl(modules.AppModule appModule, ApplicationContextModule applicationModule) {
       this.appModule = appModule;
       this.applicationModule = applicationModule;
 
@@ -226,23 +243,23 @@ public abstract class DaggerAppComponent {
      * Giving a field a different id points it at another binding, and the mismatch surfaces later
      * as a ClassCastException at the caller's cast, not here.
      */
-    private void initialize(modules.AppModule appModule, W2.a_2 applicationModule) {
-      this.analyticsTrackerProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 0));
-      this.settingsStoreProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 1));
-      this.fileLoggerProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 2));
-      this.userStoreDatabaseProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 3));
-      this.calbevexDatabaseProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 4));
-      this.httpCacheProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 5));
-      this.widgetDatabaseProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 6));
-      this.runtimeDatabaseProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 7));
+    private void initialize(modules.AppModule appModule, ApplicationContextModule applicationModule) {
+      this.analyticsTrackerProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 0));
+      this.settingsStoreProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 1));
+      this.fileLoggerProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 2));
+      this.userStoreDatabaseProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 3));
+      this.calbevexDatabaseProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 4));
+      this.httpCacheProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 5));
+      this.widgetDatabaseProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 6));
+      this.runtimeDatabaseProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 7));
       // Example: the first currentWeatherRepositoryProvider.get() (id 8) requests webService (9),
       // which requests httpClient (10), which requests httpCache (5). Case 8 also requests
       // settingsStore (1) and runtimeDatabase (7).
-      this.httpClientProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 10));
-      this.webServiceProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 9));
-      this.currentWeatherRepositoryProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 8));
-      this.calbevexRepositoryProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 11));
-      this.warningsManagerProvider = Y2.a_2.a(new SwitchingProvider(appComponent, 12));
+      this.httpClientProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 10));
+      this.webServiceProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 9));
+      this.currentWeatherRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 8));
+      this.calbevexRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 11));
+      this.warningsManagerProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 12));
     }
 
     /**
@@ -256,7 +273,7 @@ public abstract class DaggerAppComponent {
       LansarioApplicationInjector.injectUserStoreDatabase(instance, (UserStoreDatabase) userStoreDatabaseProvider.get());
       LansarioApplicationInjector.injectCalbevexDatabase(instance, (CalbevexDatabase) calbevexDatabaseProvider.get());
       // This is the same httpCacheProvider that case 10 passes to HttpClientFactory.
-      LansarioApplicationInjector.injectHttpCache(instance, (R4.d_2) httpCacheProvider.get());
+      LansarioApplicationInjector.injectHttpCache(instance, (Cache) httpCacheProvider.get());
       return instance;
     }
 
@@ -280,7 +297,7 @@ public abstract class DaggerAppComponent {
      * but all of them share this component's providers.
      */
     @Override
-    public T2.d_2 b() {
+    public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
       return new ServiceComponentBuilder(appComponent);
     }
 
@@ -300,8 +317,8 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public Set f() {
-      return x_2.t();
+    public Set getDisableFragmentGetContextFix() {
+      return ImmutableSet.of();
     }
 
     /**
@@ -309,12 +326,12 @@ public abstract class DaggerAppComponent {
      * app component.
      */
     @Override
-    public T2.b_2 g() {
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedComponentBuilder(appComponent);
     }
 
     // Creates the application-wide binding selected by id.
-    private static final class SwitchingProvider implements Y2.d_2 {
+    private static final class SwitchingProvider implements Provider {
       private final AppComponentImpl appComponent;
 
       private final int id;
@@ -333,28 +350,28 @@ public abstract class DaggerAppComponent {
       public Object get() {
         switch (id) {
           case 0:
-            return modules.AnalyticsTrackerFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+            return modules.AnalyticsTrackerFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 1:
-            return modules.SettingsStoreFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+            return modules.SettingsStoreFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 2:
-            return modules.FileLoggerFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+            return modules.FileLoggerFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 3:
-            return modules.UserStoreDatabaseFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+            return modules.UserStoreDatabaseFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 4:
-            return modules.CalbevexDatabaseFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+            return modules.CalbevexDatabaseFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 5:
-            return modules.HttpCacheFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+            return modules.HttpCacheFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 6:
-            return modules.WidgetDatabaseFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+            return modules.WidgetDatabaseFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 7:
-            return modules.RuntimeDatabaseFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule));
+            return modules.RuntimeDatabaseFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           // Depends on cases 9, 1 and 7.
           case 8:
@@ -363,21 +380,21 @@ public abstract class DaggerAppComponent {
           // Depends on case 10, so resolving the web service always goes through the HTTP client
           // first.
           case 9:
-            return modules.WebServiceFactory.provide(appComponent.appModule, (B_2) appComponent.httpClientProvider.get());
+            return modules.WebServiceFactory.provide(appComponent.appModule, (OkHttpClient) appComponent.httpClientProvider.get());
 
           // Depends on case 5. No case may reach its own provider through this chain of get()
           // calls.
           case 10:
-            return modules.HttpClientFactory.provide(appComponent.appModule, (R4.d_2) appComponent.httpCacheProvider.get());
+            return modules.HttpClientFactory.provide(appComponent.appModule, (Cache) appComponent.httpCacheProvider.get());
 
           // Depends on cases 9, 10, 1, 7 and 4.
           case 11:
-            return modules.CalbevexRepositoryFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (B_2) appComponent.httpClientProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(),
+            return modules.CalbevexRepositoryFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (OkHttpClient) appComponent.httpClientProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(),
                 (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(), (CalbevexDatabase) appComponent.calbevexDatabaseProvider.get());
 
           // Depends on cases 1, 7 and 9.
           case 12:
-            return modules.WarningsManagerFactory.provide(appComponent.appModule, W2.c_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+            return modules.WarningsManagerFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
                 (api.WebService) appComponent.webServiceProvider.get());
 
           // An id with no case fails only on the first get(), not when the provider is created,
@@ -417,7 +434,7 @@ public abstract class DaggerAppComponent {
       services.WidgetUpdateIntentServiceInjector.injectCalbevexDatabase(instance, (CalbevexDatabase) appComponent.calbevexDatabaseProvider.get());
       services.WidgetUpdateIntentServiceInjector.injectWidgetDatabase(instance, (WidgetDatabase) appComponent.widgetDatabaseProvider.get());
       services.WidgetUpdateIntentServiceInjector.injectWebService(instance, (api.WebService) appComponent.webServiceProvider.get());
-      services.WidgetUpdateIntentServiceInjector.injectHttpClient(instance, (B_2) appComponent.httpClientProvider.get());
+      services.WidgetUpdateIntentServiceInjector.injectHttpClient(instance, (OkHttpClient) appComponent.httpClientProvider.get());
       // dataLoader() builds a new instance on every call, so each service instance gets its own
       // DataLoader.
       services.WidgetUpdateIntentServiceInjector.injectDataLoader(instance, dataLoader());
@@ -432,7 +449,7 @@ public abstract class DaggerAppComponent {
       services.WidgetUpdateJobIntentServiceInjector.injectCalbevexDatabase(instance, (CalbevexDatabase) appComponent.calbevexDatabaseProvider.get());
       services.WidgetUpdateJobIntentServiceInjector.injectWidgetDatabase(instance, (WidgetDatabase) appComponent.widgetDatabaseProvider.get());
       services.WidgetUpdateJobIntentServiceInjector.injectWebService(instance, (api.WebService) appComponent.webServiceProvider.get());
-      services.WidgetUpdateJobIntentServiceInjector.injectHttpClient(instance, (B_2) appComponent.httpClientProvider.get());
+      services.WidgetUpdateJobIntentServiceInjector.injectHttpClient(instance, (OkHttpClient) appComponent.httpClientProvider.get());
       services.WidgetUpdateJobIntentServiceInjector.injectDataLoader(instance, dataLoader());
       services.WidgetUpdateJobIntentServiceInjector.injectCurrentWeatherRepository(instance, (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
       services.WidgetUpdateJobIntentServiceInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
@@ -444,7 +461,7 @@ public abstract class DaggerAppComponent {
      * identical.
      */
     private repository.DataLoader dataLoader() {
-      return new repository.DataLoader(W2.b_2.a(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (B_2) appComponent.httpClientProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+      return new repository.DataLoader(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (OkHttpClient) appComponent.httpClientProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
           (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
     }
 
@@ -465,39 +482,39 @@ public abstract class DaggerAppComponent {
   }
 
   /**
-   * Owns a single lifecycle provider. Activity components built through b() share this instance
-   * and reach app bindings through appComponent.
+   * Owns a single lifecycle provider. Activity components built through activityComponentBuilder()
+   * share this instance and reach app bindings through appComponent.
    */
   private static final class ActivityRetainedComponentImpl extends ActivityRetainedComponent {
-    private Y2.d_2 lifecycleProvider;
+    private Provider lifecycleProvider;
 
     private final ActivityRetainedComponentImpl activityRetainedComponent = this;
 
     private final AppComponentImpl appComponent;
 
-    private ActivityRetainedComponentImpl(AppComponentImpl appComponent, V2.h holder) {
+    private ActivityRetainedComponentImpl(AppComponentImpl appComponent, SavedStateHandleHolder holder) {
       this.appComponent = appComponent;
 
       initialize(holder);
     }
 
-    private void initialize(V2.h holder) {
+    private void initialize(SavedStateHandleHolder holder) {
       // Only id 0 exists for this provider.
-      this.lifecycleProvider = Y2.a_2.a(new SwitchingProvider(appComponent, activityRetainedComponent, 0));
+      this.lifecycleProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, activityRetainedComponent, 0));
     }
 
     @Override
-    public P2.a_2 a() {
-      // Cast to P2.a_2; nothing else is checked here.
-      return (P2.a_2) lifecycleProvider.get();
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      // Cast to ActivityRetainedLifecycle; nothing else is checked here.
+      return (ActivityRetainedLifecycle) lifecycleProvider.get();
     }
 
     @Override
-    public T2.a_2 b() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(appComponent, activityRetainedComponent);
     }
 
-    private static final class SwitchingProvider implements Y2.d_2 {
+    private static final class SwitchingProvider implements Provider {
       private final AppComponentImpl appComponent;
 
       private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -517,7 +534,7 @@ public abstract class DaggerAppComponent {
         if (id != 0) {
           throw new AssertionError(id);
         }
-        return V2.c_2.a();
+        return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
       }
     }
   }
@@ -527,49 +544,49 @@ public abstract class DaggerAppComponent {
    * get() therefore constructs a new view model.
    */
   private static final class ViewModelComponentImpl extends ViewModelComponent {
-    private Y2.d_2 O3_aProvider;
+    private Provider O3_aProvider;
 
-    private Y2.d_2 O3_cProvider;
+    private Provider O3_cProvider;
 
-    private Y2.d_2 O3_eProvider;
+    private Provider O3_eProvider;
 
-    private Y2.d_2 O3_gProvider;
+    private Provider O3_gProvider;
 
-    private Y2.d_2 O3_kProvider;
+    private Provider O3_kProvider;
 
-    private Y2.d_2 O3_pProvider;
+    private Provider O3_pProvider;
 
-    private Y2.d_2 O3_tProvider;
+    private Provider O3_tProvider;
 
-    private Y2.d_2 O3_vProvider;
+    private Provider O3_vProvider;
 
-    private Y2.d_2 O3_DProvider;
+    private Provider O3_DProvider;
 
-    private Y2.d_2 O3_FProvider;
+    private Provider O3_FProvider;
 
-    private Y2.d_2 O3_HProvider;
+    private Provider O3_HProvider;
 
-    private Y2.d_2 O3_JProvider;
+    private Provider O3_JProvider;
 
-    private Y2.d_2 O3_LProvider;
+    private Provider O3_LProvider;
 
-    private Y2.d_2 O3_PProvider;
+    private Provider O3_PProvider;
 
-    private Y2.d_2 O3_WProvider;
+    private Provider O3_WProvider;
 
-    private Y2.d_2 O3_b0Provider;
+    private Provider O3_b0Provider;
 
-    private Y2.d_2 O3_f0Provider;
+    private Provider O3_f0Provider;
 
-    private Y2.d_2 O3_h0Provider;
+    private Provider O3_h0Provider;
 
-    private Y2.d_2 O3_j0Provider;
+    private Provider O3_j0Provider;
 
-    private Y2.d_2 O3_m0Provider;
+    private Provider O3_m0Provider;
 
-    private Y2.d_2 O3_p0Provider;
+    private Provider O3_p0Provider;
 
-    private Y2.d_2 O3_r0Provider;
+    private Provider O3_r0Provider;
 
     private final ViewModelComponentImpl viewModelComponent = this;
 
@@ -579,7 +596,7 @@ public abstract class DaggerAppComponent {
 
     private ViewModelComponentImpl(AppComponentImpl appComponent,
         ActivityRetainedComponentImpl activityRetainedComponent, SavedStateHandle handleParam,
-        P2.c_2 lifecycleParam) {
+        ViewModelLifecycle lifecycleParam) {
       this.appComponent = appComponent;
       this.activityRetainedComponent = activityRetainedComponent;
 
@@ -595,9 +612,9 @@ public abstract class DaggerAppComponent {
 
     /**
      * Ids 0 to 21 follow field declaration order, the case order in get() and the key order in
-     * a().
+     * getHiltViewModelMap().
      */
-    private void initialize(SavedStateHandle handleParam, P2.c_2 lifecycleParam) {
+    private void initialize(SavedStateHandle handleParam, ViewModelLifecycle lifecycleParam) {
       this.O3_aProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 0);
       this.O3_cProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 1);
       this.O3_eProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 2);
@@ -630,29 +647,29 @@ public abstract class DaggerAppComponent {
     }
 
     private repository.DataLoader dataLoader() {
-      return new repository.DataLoader(W2.b_2.a(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (B_2) appComponent.httpClientProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+      return new repository.DataLoader(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (OkHttpClient) appComponent.httpClientProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
           (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
     }
 
     /**
-     * 22 entries follow, one per provider field, and the 22 passed to v_2.b equals that count.
-     * Each key is paired with the provider of the same suffix. Swapping two pairs would map a key
+     * 22 entries follow, one per provider field, and the 22 passed to builderWithExpectedSize
+     * equals that count. Each key is paired with the provider of the same suffix. Swapping two pairs would map a key
      * to another view model's provider.
      */
     @Override
-    public Map a() {
-      return Y2.b_2.a(v_2.b(22).f(LazyClassKeyProvider.O3_a, O3_aProvider).f(LazyClassKeyProvider.O3_c, O3_cProvider).f(LazyClassKeyProvider.O3_e, O3_eProvider).f(LazyClassKeyProvider.O3_g, O3_gProvider).f(LazyClassKeyProvider.O3_k, O3_kProvider).f(LazyClassKeyProvider.O3_p, O3_pProvider)
-          .f(LazyClassKeyProvider.O3_t, O3_tProvider).f(LazyClassKeyProvider.O3_v, O3_vProvider).f(LazyClassKeyProvider.O3_D, O3_DProvider).f(LazyClassKeyProvider.O3_F, O3_FProvider).f(LazyClassKeyProvider.O3_H, O3_HProvider).f(LazyClassKeyProvider.O3_J, O3_JProvider).f(LazyClassKeyProvider.O3_L, O3_LProvider).f(LazyClassKeyProvider.O3_P, O3_PProvider)
-          .f(LazyClassKeyProvider.O3_W, O3_WProvider).f(LazyClassKeyProvider.O3_b0, O3_b0Provider).f(LazyClassKeyProvider.O3_f0, O3_f0Provider).f(LazyClassKeyProvider.O3_h0, O3_h0Provider).f(LazyClassKeyProvider.O3_j0, O3_j0Provider).f(LazyClassKeyProvider.O3_m0, O3_m0Provider).f(LazyClassKeyProvider.O3_p0, O3_p0Provider).f(LazyClassKeyProvider.O3_r0, O3_r0Provider).a());
+    public Map getHiltViewModelMap() {
+      return LazyClassKeyMap.of(ImmutableMap.builderWithExpectedSize(22).put(LazyClassKeyProvider.O3_a, O3_aProvider).put(LazyClassKeyProvider.O3_c, O3_cProvider).put(LazyClassKeyProvider.O3_e, O3_eProvider).put(LazyClassKeyProvider.O3_g, O3_gProvider).put(LazyClassKeyProvider.O3_k, O3_kProvider).put(LazyClassKeyProvider.O3_p, O3_pProvider)
+          .put(LazyClassKeyProvider.O3_t, O3_tProvider).put(LazyClassKeyProvider.O3_v, O3_vProvider).put(LazyClassKeyProvider.O3_D, O3_DProvider).put(LazyClassKeyProvider.O3_F, O3_FProvider).put(LazyClassKeyProvider.O3_H, O3_HProvider).put(LazyClassKeyProvider.O3_J, O3_JProvider).put(LazyClassKeyProvider.O3_L, O3_LProvider).put(LazyClassKeyProvider.O3_P, O3_PProvider)
+          .put(LazyClassKeyProvider.O3_W, O3_WProvider).put(LazyClassKeyProvider.O3_b0, O3_b0Provider).put(LazyClassKeyProvider.O3_f0, O3_f0Provider).put(LazyClassKeyProvider.O3_h0, O3_h0Provider).put(LazyClassKeyProvider.O3_j0, O3_j0Provider).put(LazyClassKeyProvider.O3_m0, O3_m0Provider).put(LazyClassKeyProvider.O3_p0, O3_p0Provider).put(LazyClassKeyProvider.O3_r0, O3_r0Provider).build());
     }
 
     @Override
-    public Map b() {
-      return v_2.l();
+    public Map getHiltViewModelAssistedMap() {
+      return ImmutableMap.of();
     }
 
     // Creates the view model selected by id.
-    private static final class SwitchingProvider implements Y2.d_2 {
+    private static final class SwitchingProvider implements Provider {
       private final AppComponentImpl appComponent;
 
       private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -677,13 +694,13 @@ public abstract class DaggerAppComponent {
       public Object get() {
         switch (id) {
           case 0:
-            return new O3.a_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.config.FileLogger) appComponent.fileLoggerProvider.get());
+            return new O3.a_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.config.FileLogger) appComponent.fileLoggerProvider.get());
 
           case 1:
             return new O3.c_2((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
 
           case 2:
-            return new O3.e_2(W2.b_2.a(appComponent.applicationModule), (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+            return new O3.e_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
 
           case 3:
             return new O3.g((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
@@ -692,18 +709,18 @@ public abstract class DaggerAppComponent {
             return new O3.k_2((app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
 
           case 5:
-            return new p_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
+            return new p_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
 
           case 6:
             return new t_2((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
 
           case 7:
-            return new O3.v_2(W2.b_2.a(appComponent.applicationModule));
+            return new O3.v_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule));
 
           case 8:
             // Gets a fresh Preferences and a fresh LocationPreferences from this component, both
             // backed by the same SettingsStore.
-            return new D_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+            return new D_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
                 (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get(), viewModelComponent.preferences(), viewModelComponent.locationPreferences());
 
           case 9:
@@ -716,10 +733,10 @@ public abstract class DaggerAppComponent {
             return new J_2();
 
           case 12:
-            return new L_2(W2.b_2.a(appComponent.applicationModule));
+            return new L_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule));
 
           case 13:
-            return new P_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CalbevexRepository) appComponent.calbevexRepositoryProvider.get());
+            return new P_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CalbevexRepository) appComponent.calbevexRepositoryProvider.get());
 
           case 14:
             return new W_2((app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(), (UserStoreDatabase) appComponent.userStoreDatabaseProvider.get(),
@@ -727,7 +744,7 @@ public abstract class DaggerAppComponent {
 
           case 15:
             // Gets its own DataLoader from this component.
-            return new b0_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), viewModelComponent.dataLoader(), (UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
+            return new b0_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), viewModelComponent.dataLoader(), (UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
 
           case 16:
             return new f0_2((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
@@ -736,17 +753,17 @@ public abstract class DaggerAppComponent {
             return new h0_2();
 
           case 18:
-            return new j0_2(W2.b_2.a(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(),
+            return new j0_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(),
                 (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get());
 
           case 19:
-            return new m0_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+            return new m0_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
 
           case 20:
-            return new p0_2(W2.b_2.a(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.WarningsManager) appComponent.warningsManagerProvider.get());
+            return new p0_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.WarningsManager) appComponent.warningsManagerProvider.get());
 
           case 21:
-            return new r0_2(W2.b_2.a(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+            return new r0_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
                 (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
 
           // An id outside 0 to 21 fails only when get() is called.
@@ -841,12 +858,12 @@ public abstract class DaggerAppComponent {
     }
 
     /**
-     * Every call builds a fresh key map through p() and a new ViewModelComponentBuilder bound to
-     * this activity's retained component.
+     * Every call builds a fresh key map through getViewModelKeys() and a new
+     * ViewModelComponentBuilder bound to this activity's retained component.
      */
     @Override
-    public U2.a_2.c_2 a() {
-      return U2.b_2.a(p(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
     }
 
     /**
@@ -897,7 +914,7 @@ public abstract class DaggerAppComponent {
      * Each call creates a new builder; fragment components share this activity component.
      */
     @Override
-    public T2.c_2 l() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentComponentBuilder(appComponent, activityRetainedComponent, activityComponent);
     }
 
@@ -908,15 +925,15 @@ public abstract class DaggerAppComponent {
 
     /**
      * Uses the same 22 keys, in the same order, as the view-model map in
-     * ViewModelComponentImpl.a(). Each key is paired with the value of its *_KeyModule.provide(),
-     * and 22 again equals the entry count.
+     * ViewModelComponentImpl.getHiltViewModelMap(). Each key is paired with the value of its
+     * *_KeyModule.provide(), and 22 again equals the entry count.
      */
-    public Map p() {
-      return Y2.b_2.a(v_2.b(22).f(LazyClassKeyProvider.O3_a, a_KeyModule.provide()).f(LazyClassKeyProvider.O3_c, c_KeyModule.provide()).f(LazyClassKeyProvider.O3_e, e_KeyModule.provide()).f(LazyClassKeyProvider.O3_g, g_KeyModule.provide())
-          .f(LazyClassKeyProvider.O3_k, k_KeyModule.provide()).f(LazyClassKeyProvider.O3_p, p_KeyModule.provide()).f(LazyClassKeyProvider.O3_t, t_KeyModule.provide()).f(LazyClassKeyProvider.O3_v, v_KeyModule.provide()).f(LazyClassKeyProvider.O3_D, D_KeyModule.provide())
-          .f(LazyClassKeyProvider.O3_F, F_KeyModule.provide()).f(LazyClassKeyProvider.O3_H, H_KeyModule.provide()).f(LazyClassKeyProvider.O3_J, J_KeyModule.provide()).f(LazyClassKeyProvider.O3_L, L_KeyModule.provide()).f(LazyClassKeyProvider.O3_P, P_KeyModule.provide())
-          .f(LazyClassKeyProvider.O3_W, W_KeyModule.provide()).f(LazyClassKeyProvider.O3_b0, b0_KeyModule.provide()).f(LazyClassKeyProvider.O3_f0, f0_KeyModule.provide()).f(LazyClassKeyProvider.O3_h0, h0_KeyModule.provide()).f(LazyClassKeyProvider.O3_j0, j0_KeyModule.provide())
-          .f(LazyClassKeyProvider.O3_m0, m0_KeyModule.provide()).f(LazyClassKeyProvider.O3_p0, p0_KeyModule.provide()).f(LazyClassKeyProvider.O3_r0, r0_KeyModule.provide()).a());
+    public Map getViewModelKeys() {
+      return LazyClassKeyMap.of(ImmutableMap.builderWithExpectedSize(22).put(LazyClassKeyProvider.O3_a, a_KeyModule.provide()).put(LazyClassKeyProvider.O3_c, c_KeyModule.provide()).put(LazyClassKeyProvider.O3_e, e_KeyModule.provide()).put(LazyClassKeyProvider.O3_g, g_KeyModule.provide())
+          .put(LazyClassKeyProvider.O3_k, k_KeyModule.provide()).put(LazyClassKeyProvider.O3_p, p_KeyModule.provide()).put(LazyClassKeyProvider.O3_t, t_KeyModule.provide()).put(LazyClassKeyProvider.O3_v, v_KeyModule.provide()).put(LazyClassKeyProvider.O3_D, D_KeyModule.provide())
+          .put(LazyClassKeyProvider.O3_F, F_KeyModule.provide()).put(LazyClassKeyProvider.O3_H, H_KeyModule.provide()).put(LazyClassKeyProvider.O3_J, J_KeyModule.provide()).put(LazyClassKeyProvider.O3_L, L_KeyModule.provide()).put(LazyClassKeyProvider.O3_P, P_KeyModule.provide())
+          .put(LazyClassKeyProvider.O3_W, W_KeyModule.provide()).put(LazyClassKeyProvider.O3_b0, b0_KeyModule.provide()).put(LazyClassKeyProvider.O3_f0, f0_KeyModule.provide()).put(LazyClassKeyProvider.O3_h0, h0_KeyModule.provide()).put(LazyClassKeyProvider.O3_j0, j0_KeyModule.provide())
+          .put(LazyClassKeyProvider.O3_m0, m0_KeyModule.provide()).put(LazyClassKeyProvider.O3_p0, p0_KeyModule.provide()).put(LazyClassKeyProvider.O3_r0, r0_KeyModule.provide()).build());
     }
 
     // Class names used as keys of the view model key set.
@@ -975,13 +992,13 @@ public abstract class DaggerAppComponent {
    * inject methods are empty.
    */
   private static final class FragmentComponentImpl extends FragmentComponent {
-    private Y2.d_2 currentWeatherWidgetViewModelFactoryProvider;
+    private Provider currentWeatherWidgetViewModelFactoryProvider;
 
-    private Y2.d_2 calbevexWidgetViewModelFactoryProvider;
+    private Provider calbevexWidgetViewModelFactoryProvider;
 
-    private Y2.d_2 detailViewModelFactoryProvider;
+    private Provider detailViewModelFactoryProvider;
 
-    private Y2.d_2 radarWidgetViewModelFactoryProvider;
+    private Provider radarWidgetViewModelFactoryProvider;
 
     private final FragmentComponentImpl fragmentComponent = this;
 
@@ -1003,10 +1020,10 @@ public abstract class DaggerAppComponent {
 
     private void initialize(Fragment fragmentParam) {
       // Ids 0 to 3 match the cases in SwitchingProvider.get().
-      this.currentWeatherWidgetViewModelFactoryProvider = Y2.e_2.a(new SwitchingProvider(appComponent, activityRetainedComponent, activityComponent, fragmentComponent, 0));
-      this.calbevexWidgetViewModelFactoryProvider = Y2.e_2.a(new SwitchingProvider(appComponent, activityRetainedComponent, activityComponent, fragmentComponent, 1));
-      this.detailViewModelFactoryProvider = Y2.e_2.a(new SwitchingProvider(appComponent, activityRetainedComponent, activityComponent, fragmentComponent, 2));
-      this.radarWidgetViewModelFactoryProvider = Y2.e_2.a(new SwitchingProvider(appComponent, activityRetainedComponent, activityComponent, fragmentComponent, 3));
+      this.currentWeatherWidgetViewModelFactoryProvider = SingleCheck.provider(new SwitchingProvider(appComponent, activityRetainedComponent, activityComponent, fragmentComponent, 0));
+      this.calbevexWidgetViewModelFactoryProvider = SingleCheck.provider(new SwitchingProvider(appComponent, activityRetainedComponent, activityComponent, fragmentComponent, 1));
+      this.detailViewModelFactoryProvider = SingleCheck.provider(new SwitchingProvider(appComponent, activityRetainedComponent, activityComponent, fragmentComponent, 2));
+      this.radarWidgetViewModelFactoryProvider = SingleCheck.provider(new SwitchingProvider(appComponent, activityRetainedComponent, activityComponent, fragmentComponent, 3));
     }
 
     /**
@@ -1053,10 +1070,10 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public U2.a_2.c_2 a() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Delegates to the activity, so a fragment sees the same view-model keys and a builder bound
       // to its activity's retained component.
-      return activityComponent.a();
+      return activityComponent.getHiltInternalFactoryFactory();
     }
 
     @Override
@@ -1166,7 +1183,7 @@ public abstract class DaggerAppComponent {
     }
 
     // Creates the assisted view model factory selected by id.
-    private static final class SwitchingProvider implements Y2.d_2 {
+    private static final class SwitchingProvider implements Provider {
       private final AppComponentImpl appComponent;
 
       private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -1199,7 +1216,7 @@ public abstract class DaggerAppComponent {
             return new CurrentWeatherWidgetViewModel.Factory() {
               @Override
               public CurrentWeatherWidgetViewModel create(int widgetId) {
-                return new CurrentWeatherWidgetViewModel(W2.b_2.a(appComponent.applicationModule), (WidgetDatabase) appComponent.widgetDatabaseProvider.get(),
+                return new CurrentWeatherWidgetViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (WidgetDatabase) appComponent.widgetDatabaseProvider.get(),
                     (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(), (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get(), widgetId);
               }
             };
@@ -1208,7 +1225,7 @@ public abstract class DaggerAppComponent {
             return new CalbevexWidgetViewModel.Factory() {
               @Override
               public CalbevexWidgetViewModel create(int widgetId) {
-                return new CalbevexWidgetViewModel(W2.b_2.a(appComponent.applicationModule), (CalbevexDatabase) appComponent.calbevexDatabaseProvider.get(),
+                return new CalbevexWidgetViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (CalbevexDatabase) appComponent.calbevexDatabaseProvider.get(),
                     (WidgetDatabase) appComponent.widgetDatabaseProvider.get(), widgetId);
               }
             };
@@ -1218,7 +1235,7 @@ public abstract class DaggerAppComponent {
               @Override
               public DetailViewModel create(String tag) {
                 // tag reaches DetailViewModel unchanged.
-                return new DetailViewModel(W2.b_2.a(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), tag);
+                return new DetailViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), tag);
               }
             };
 
@@ -1226,7 +1243,7 @@ public abstract class DaggerAppComponent {
             return new RadarWidgetViewModel.Factory() {
               @Override
               public RadarWidgetViewModel create(int widgetId) {
-                return new RadarWidgetViewModel(W2.b_2.a(appComponent.applicationModule), (WidgetDatabase) appComponent.widgetDatabaseProvider.get(), widgetId);
+                return new RadarWidgetViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (WidgetDatabase) appComponent.widgetDatabaseProvider.get(), widgetId);
               }
             };
 
@@ -1238,10 +1255,10 @@ public abstract class DaggerAppComponent {
   }
 
   /**
-   * A service must be set through a(...) before build(). Each build() call creates a new component
-   * for the stored service.
+   * A service must be set through service(...) before build(). Each build() call creates a new
+   * component for the stored service.
    */
-  private static final class ServiceComponentBuilder implements T2.d_2 {
+  private static final class ServiceComponentBuilder implements dagger.hilt.android.internal.builders.ServiceComponentBuilder {
     private Service service;
 
     private final AppComponentImpl appComponent;
@@ -1252,26 +1269,27 @@ public abstract class DaggerAppComponent {
 
     @Override
     public ServiceComponent build() {
-      // The service goes to Y2.c_2.a with Service.class before the component is constructed.
-      Y2.c_2.a(service, Service.class);
+      // The service goes to checkBuilderRequirement with Service.class before the component is
+      // constructed.
+      Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceComponentImpl(appComponent, service);
     }
 
     @Override
-    public ServiceComponentBuilder a(Service service) {
-      this.service = (Service) Y2.c_2.b(service);
+    public ServiceComponentBuilder service(Service service) {
+      this.service = (Service) Preconditions.checkNotNull(service);
       return this;
     }
   }
 
   /**
-   * Needs both values before build(): b(...) sets the SavedStateHandle and a(...) sets the
-   * lifecycle. The single-letter names make these two easy to swap.
+   * Needs both values before build(): savedStateHandle(...) sets the SavedStateHandle and
+   * viewModelLifecycle(...) sets the lifecycle.
    */
-  private static final class ViewModelComponentBuilder implements T2.e_2 {
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     private SavedStateHandle handle;
 
-    private P2.c_2 lifecycle;
+    private ViewModelLifecycle lifecycle;
 
     private final AppComponentImpl appComponent;
 
@@ -1287,29 +1305,29 @@ public abstract class DaggerAppComponent {
     public ViewModelComponent build() {
       // The handle is passed on first and the lifecycle second, before the component is
       // constructed.
-      Y2.c_2.a(handle, SavedStateHandle.class);
-      Y2.c_2.a(lifecycle, P2.c_2.class);
+      Preconditions.checkBuilderRequirement(handle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(lifecycle, ViewModelLifecycle.class);
       return new ViewModelComponentImpl(appComponent, activityRetainedComponent, handle, lifecycle);
     }
 
     @Override
-    public ViewModelComponentBuilder b(SavedStateHandle handle) {
-      this.handle = (SavedStateHandle) Y2.c_2.b(handle);
+    public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
+      this.handle = (SavedStateHandle) Preconditions.checkNotNull(handle);
       return this;
     }
 
     @Override
-    public ViewModelComponentBuilder a(P2.c_2 lifecycle) {
-      this.lifecycle = (P2.c_2) Y2.c_2.b(lifecycle);
+    public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle lifecycle) {
+      this.lifecycle = (ViewModelLifecycle) Preconditions.checkNotNull(lifecycle);
       return this;
     }
   }
 
   /**
-   * A fragment must be set through a(...) before build(). Every component built here shares the
-   * given activity component.
+   * A fragment must be set through fragment(...) before build(). Every component built here
+   * shares the given activity component.
    */
-  private static final class FragmentComponentBuilder implements T2.c_2 {
+  private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
     private Fragment fragment;
 
     private final AppComponentImpl appComponent;
@@ -1328,22 +1346,22 @@ public abstract class DaggerAppComponent {
 
     @Override
     public FragmentComponent build() {
-      Y2.c_2.a(fragment, Fragment.class);
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentComponentImpl(appComponent, activityRetainedComponent, activityComponent, fragment);
     }
 
     @Override
-    public FragmentComponentBuilder a(Fragment fragment) {
-      this.fragment = (Fragment) Y2.c_2.b(fragment);
+    public FragmentComponentBuilder fragment(Fragment fragment) {
+      this.fragment = (Fragment) Preconditions.checkNotNull(fragment);
       return this;
     }
   }
 
   /**
-   * An activity must be set through a(...) before build(). Each build() call creates a new
+   * An activity must be set through activity(...) before build(). Each build() call creates a new
    * ActivityComponentImpl over the same retained component.
    */
-  private static final class ActivityComponentBuilder implements T2.a_2 {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private Activity activity;
 
     private final AppComponentImpl appComponent;
@@ -1357,24 +1375,24 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public ActivityComponentBuilder a(Activity activity) {
-      this.activity = (Activity) Y2.c_2.b(activity);
+    public ActivityComponentBuilder activity(Activity activity) {
+      this.activity = (Activity) Preconditions.checkNotNull(activity);
       return this;
     }
 
     @Override
     public ActivityComponent build() {
-      Y2.c_2.a(activity, Activity.class);
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityComponentImpl(appComponent, activityRetainedComponent, activity);
     }
   }
 
   /**
-   * A holder must be set through a(...) before build(). Each build() call creates a new retained
-   * component with its own lifecycle provider.
+   * A holder must be set through savedStateHandleHolder(...) before build(). Each build() call
+   * creates a new retained component with its own lifecycle provider.
    */
-  private static final class ActivityRetainedComponentBuilder implements T2.b_2 {
-    private V2.h holder;
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
+    private SavedStateHandleHolder holder;
 
     private final AppComponentImpl appComponent;
 
@@ -1384,13 +1402,13 @@ public abstract class DaggerAppComponent {
 
     @Override
     public ActivityRetainedComponent build() {
-      Y2.c_2.a(holder, V2.h.class);
+      Preconditions.checkBuilderRequirement(holder, SavedStateHandleHolder.class);
       return new ActivityRetainedComponentImpl(appComponent, holder);
     }
 
     @Override
-    public ActivityRetainedComponentBuilder a(V2.h holder) {
-      this.holder = (V2.h) Y2.c_2.b(holder);
+    public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+      this.holder = (SavedStateHandleHolder) Preconditions.checkNotNull(holder);
       return this;
     }
   }

@@ -2,24 +2,25 @@ package eu.lansario.weather.service;
 
 import serviceinjectors.WidgetUpdateJobServiceInjector;
 
-import V2.i_2;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
-import X2.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import androidx.core.app.SafeJobIntentService;
 
 /**
  * Base of {@link eu.lansario.weather.service.WidgetUpdateJobIntentService} that injects it when the service is created.
  */
-public abstract class WidgetUpdateJobServiceBase extends SafeJobIntentService implements X2.b_2 {
+public abstract class WidgetUpdateJobServiceBase extends SafeJobIntentService implements GeneratedComponentManager<Object> {
 
-  private volatile i_2 componentManager;
+  private volatile ServiceComponentManager componentManager;
   private final Object lock = new Object();
   private boolean injected = false;
 
   WidgetUpdateJobServiceBase() {}
 
-  public final i_2 getComponentManager() {
+  public final ServiceComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (lock) {
         if (componentManager == null) {
@@ -31,19 +32,19 @@ public abstract class WidgetUpdateJobServiceBase extends SafeJobIntentService im
   }
 
   @Override
-  public final Object b() {
-    return getComponentManager().b();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
-  protected i_2 createComponentManager() {
-    return new i_2(this);
+  protected ServiceComponentManager createComponentManager() {
+    return new ServiceComponentManager(this);
   }
 
   protected void injectIfNeeded() {
     if (!injected) {
       injected = true;
-      ((WidgetUpdateJobServiceInjector) b()).injectWidgetUpdateJobIntentService(
-          (WidgetUpdateJobIntentService) d_2.a(this));
+      ((WidgetUpdateJobServiceInjector) generatedComponent()).injectWidgetUpdateJobIntentService(
+          (WidgetUpdateJobIntentService) UnsafeCasts.unsafeCast(this));
     }
   }
 

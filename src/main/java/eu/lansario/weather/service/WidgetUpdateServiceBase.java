@@ -1,8 +1,9 @@
 package eu.lansario.weather.service;
 
-import V2.i_2;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
-import X2.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.app.IntentService;
 
@@ -11,9 +12,9 @@ import serviceinjectors.WidgetUpdateServiceInjector;
 /**
  * Base of {@link eu.lansario.weather.service.WidgetUpdateIntentService} that injects it when the service is created.
  */
-public abstract class WidgetUpdateServiceBase extends IntentService implements X2.b_2 {
+public abstract class WidgetUpdateServiceBase extends IntentService implements GeneratedComponentManager<Object> {
 
-  private volatile i_2 componentManager;
+  private volatile ServiceComponentManager componentManager;
   private final Object lock = new Object();
   private boolean injected = false;
 
@@ -21,7 +22,7 @@ public abstract class WidgetUpdateServiceBase extends IntentService implements X
     super(name);
   }
 
-  public final i_2 getComponentManager() {
+  public final ServiceComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (lock) {
         if (componentManager == null) {
@@ -33,19 +34,19 @@ public abstract class WidgetUpdateServiceBase extends IntentService implements X
   }
 
   @Override
-  public final Object b() {
-    return getComponentManager().b();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
-  protected i_2 createComponentManager() {
-    return new i_2(this);
+  protected ServiceComponentManager createComponentManager() {
+    return new ServiceComponentManager(this);
   }
 
   protected void injectIfNeeded() {
     if (!injected) {
       injected = true;
-      ((WidgetUpdateServiceInjector) b()).injectWidgetUpdateIntentService(
-          (WidgetUpdateIntentService) d_2.a(this));
+      ((WidgetUpdateServiceInjector) generatedComponent()).injectWidgetUpdateIntentService(
+          (WidgetUpdateIntentService) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -2,7 +2,11 @@ package eu.lansario.weather.ui.activities;
 
 import activityinjectors.PrecipitationHistoryActivityInjector;
 
-import V2.h;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -14,10 +18,10 @@ import androidx.lifecycle.ViewModelProvider;
 /**
  * Base of {@link eu.lansario.weather.ui.activities.PrecipitationHistoryActivity} that injects it once its context is available.
  */
-public abstract class PrecipitationHistoryActivityBase extends AppCompatActivity implements X2.b_2 {
+public abstract class PrecipitationHistoryActivityBase extends AppCompatActivity implements GeneratedComponentManager<Object> {
 
-  private h retainedComponentHolder;
-  private volatile V2.a_2 componentManager;
+  private SavedStateHandleHolder retainedComponentHolder;
+  private volatile ActivityComponentManager componentManager;
   private final Object lock = new Object();
   private boolean injected = false;
 
@@ -35,10 +39,10 @@ public abstract class PrecipitationHistoryActivityBase extends AppCompatActivity
   }
 
   private void initRetainedComponent() {
-    if (getApplication() instanceof X2.b_2) {
-      retainedComponentHolder = getComponentManager().c();
-      if (retainedComponentHolder.b()) {
-        retainedComponentHolder.c(getDefaultViewModelCreationExtras());
+    if (getApplication() instanceof GeneratedComponentManager) {
+      retainedComponentHolder = getComponentManager().getSavedStateHandleHolder();
+      if (retainedComponentHolder.isInvalid()) {
+        retainedComponentHolder.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -53,23 +57,23 @@ public abstract class PrecipitationHistoryActivityBase extends AppCompatActivity
   protected void onDestroy() {
     super.onDestroy();
     if (retainedComponentHolder != null) {
-      retainedComponentHolder.a();
+      retainedComponentHolder.clear();
     }
   }
 
   @Override
-  public final Object b() {
-    return getComponentManager().b();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return U2.a_2.a(
+    return DefaultViewModelFactories.getActivityFactory(
         this,
         super.getDefaultViewModelProviderFactory());
   }
 
-  public final V2.a_2 getComponentManager() {
+  public final ActivityComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (lock) {
         if (componentManager == null) {
@@ -80,15 +84,15 @@ public abstract class PrecipitationHistoryActivityBase extends AppCompatActivity
     return componentManager;
   }
 
-  protected V2.a_2 createComponentManager() {
-    return new V2.a_2(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   protected void injectIfNeeded() {
     if (!injected) {
       injected = true;
-      ((PrecipitationHistoryActivityInjector) b()).injectPrecipitationHistoryActivity(
-          (PrecipitationHistoryActivity) X2.d_2.a(this));
+      ((PrecipitationHistoryActivityInjector) generatedComponent()).injectPrecipitationHistoryActivity(
+          (PrecipitationHistoryActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }
