@@ -32,7 +32,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import eu.lansario.weather.R
 import eu.lansario.weather.ui.activities.WeatherHistoryActivity
-import m5.a_2
+import timber.log.Timber
 
 class LocationFragment : BaseFragment() {
     private var mapController: WeatherMapController? = null
@@ -184,7 +184,7 @@ class LocationFragment : BaseFragment() {
     }
 
     private fun openStationHistory(stationId: String) {
-        a_2.a.h("localitySelected: $stationId")
+        Timber.i("localitySelected: $stationId")
         val settingsIntent = Intent(context, WeatherHistoryActivity::class.java)
         settingsIntent.putExtra("stationId", stationId)
         startActivity(settingsIntent)

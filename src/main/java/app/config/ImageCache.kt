@@ -5,7 +5,7 @@ import android.net.Uri
 
 import java.io.File
 
-import m5.a_2
+import timber.log.Timber
 
 object ImageCache {
 
@@ -14,10 +14,10 @@ object ImageCache {
         if (path != null) {
             val isDeleted = File(path).delete()
             if (!isDeleted) {
-                a_2.a.b("Failed to delete file: $path")
+                Timber.e("Failed to delete file: $path")
             }
         } else {
-            a_2.a.b("Failed to getImagePath: $imageUriString")
+            Timber.e("Failed to getImagePath: $imageUriString")
         }
     }
 

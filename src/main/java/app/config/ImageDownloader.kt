@@ -1,8 +1,10 @@
 package app.config
 
-import R4.B_2
-import R4.E_2
-import c5.p_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okio.BufferedSink
+import okio.buffer
+import okio.sink
 import java.io.File
 import java.io.IOException
 import java.io.OutputStream
@@ -10,23 +12,23 @@ import java.io.OutputStream
 object ImageDownloader {
 
     @Throws(IOException::class)
-    fun downloadToFile(client: B_2, url: String, imageFile: File): Boolean {
+    fun downloadToFile(client: OkHttpClient, url: String, imageFile: File): Boolean {
         return downloadToStream(client, url, imageFile.outputStream())
     }
 
     // works with any OutputStream, e.g. a FileOutputStream or a ByteArrayOutputStream
     @Throws(IOException::class)
-    fun downloadToStream(client: B_2, url: String, outputStream: OutputStream): Boolean {
+    fun downloadToStream(client: OkHttpClient, url: String, outputStream: OutputStream): Boolean {
         // execute() blocks the calling thread. The whole body is copied into the stream before it
         // is closed.
-        val response = client.a(E_2.a_2().i(url).a()).execute()
+        val response = client.newCall(Request.Builder().url(url).build()).execute()
 
-        val sink: c5.g = p_2.c(p_2.h(outputStream))
-        sink.L(response.a()!!.j())
+        val sink: BufferedSink = outputStream.sink().buffer()
+        sink.writeAll(response.body!!.source())
         sink.close()
 
-        response.a()!!.close()
+        response.body!!.close()
 
-        return response.x()
+        return response.isSuccessful
     }
 }

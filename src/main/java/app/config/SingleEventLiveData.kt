@@ -3,7 +3,7 @@ package app.config
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import m5.a_2
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 
 open class SingleEventLiveData : MutableLiveData<Any>() {
@@ -27,7 +27,7 @@ open class SingleEventLiveData : MutableLiveData<Any>() {
         // All wrappers share one pending flag, so the first observer notified clears it and the
         // others never see that value.
         if (hasActiveObservers()) {
-            a_2.a.m("Multiple observers registered but only one will be notified of changes.")
+            Timber.w("Multiple observers registered but only one will be notified of changes.")
         }
 
         // Observe the internal Live-Data

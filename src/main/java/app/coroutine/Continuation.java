@@ -1,5 +1,7 @@
 package app.coroutine;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * A continuation that is resumed with a result.
  */

@@ -658,7 +658,7 @@ public abstract class DaggerAppComponent {
      */
     @Override
     public Map getHiltViewModelMap() {
-      return LazyClassKeyMap.of(ImmutableMap.builderWithExpectedSize(22).put(LazyClassKeyProvider.O3_a, O3_aProvider).put(LazyClassKeyProvider.O3_c, O3_cProvider).put(LazyClassKeyProvider.O3_e, O3_eProvider).put(LazyClassKeyProvider.O3_g, O3_gProvider).put(LazyClassKeyProvider.O3_k, O3_kProvider).put(LazyClassKeyProvider.O3_p, O3_pProvider)
+      return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(LazyClassKeyProvider.O3_a, O3_aProvider).put(LazyClassKeyProvider.O3_c, O3_cProvider).put(LazyClassKeyProvider.O3_e, O3_eProvider).put(LazyClassKeyProvider.O3_g, O3_gProvider).put(LazyClassKeyProvider.O3_k, O3_kProvider).put(LazyClassKeyProvider.O3_p, O3_pProvider)
           .put(LazyClassKeyProvider.O3_t, O3_tProvider).put(LazyClassKeyProvider.O3_v, O3_vProvider).put(LazyClassKeyProvider.O3_D, O3_DProvider).put(LazyClassKeyProvider.O3_F, O3_FProvider).put(LazyClassKeyProvider.O3_H, O3_HProvider).put(LazyClassKeyProvider.O3_J, O3_JProvider).put(LazyClassKeyProvider.O3_L, O3_LProvider).put(LazyClassKeyProvider.O3_P, O3_PProvider)
           .put(LazyClassKeyProvider.O3_W, O3_WProvider).put(LazyClassKeyProvider.O3_b0, O3_b0Provider).put(LazyClassKeyProvider.O3_f0, O3_f0Provider).put(LazyClassKeyProvider.O3_h0, O3_h0Provider).put(LazyClassKeyProvider.O3_j0, O3_j0Provider).put(LazyClassKeyProvider.O3_m0, O3_m0Provider).put(LazyClassKeyProvider.O3_p0, O3_p0Provider).put(LazyClassKeyProvider.O3_r0, O3_r0Provider).build());
     }
@@ -929,7 +929,7 @@ public abstract class DaggerAppComponent {
      * *_KeyModule.provide(), and 22 again equals the entry count.
      */
     public Map getViewModelKeys() {
-      return LazyClassKeyMap.of(ImmutableMap.builderWithExpectedSize(22).put(LazyClassKeyProvider.O3_a, a_KeyModule.provide()).put(LazyClassKeyProvider.O3_c, c_KeyModule.provide()).put(LazyClassKeyProvider.O3_e, e_KeyModule.provide()).put(LazyClassKeyProvider.O3_g, g_KeyModule.provide())
+      return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(LazyClassKeyProvider.O3_a, a_KeyModule.provide()).put(LazyClassKeyProvider.O3_c, c_KeyModule.provide()).put(LazyClassKeyProvider.O3_e, e_KeyModule.provide()).put(LazyClassKeyProvider.O3_g, g_KeyModule.provide())
           .put(LazyClassKeyProvider.O3_k, k_KeyModule.provide()).put(LazyClassKeyProvider.O3_p, p_KeyModule.provide()).put(LazyClassKeyProvider.O3_t, t_KeyModule.provide()).put(LazyClassKeyProvider.O3_v, v_KeyModule.provide()).put(LazyClassKeyProvider.O3_D, D_KeyModule.provide())
           .put(LazyClassKeyProvider.O3_F, F_KeyModule.provide()).put(LazyClassKeyProvider.O3_H, H_KeyModule.provide()).put(LazyClassKeyProvider.O3_J, J_KeyModule.provide()).put(LazyClassKeyProvider.O3_L, L_KeyModule.provide()).put(LazyClassKeyProvider.O3_P, P_KeyModule.provide())
           .put(LazyClassKeyProvider.O3_W, W_KeyModule.provide()).put(LazyClassKeyProvider.O3_b0, b0_KeyModule.provide()).put(LazyClassKeyProvider.O3_f0, f0_KeyModule.provide()).put(LazyClassKeyProvider.O3_h0, h0_KeyModule.provide()).put(LazyClassKeyProvider.O3_j0, j0_KeyModule.provide())

@@ -9,7 +9,7 @@ import app.api.WebService
 import app.config.ImageDownloader
 import app.entity.Locality
 import app.entity.MeteogramEntity
-import app.http.HttpClient
+import okhttp3.OkHttpClient
 import app.log.Logger
 import app.settings.SettingsStore
 import app.state.CalbevexState
@@ -19,7 +19,7 @@ import eu.lansario.weather.db.RuntimeDatabase
 import weather.chart.CalbevexType
 import java.io.File
 
-class CalbevexRepository(private val application: Application, private val webService: WebService, private val okHttpClient: HttpClient, private val prefs: SettingsStore, private val runtimeDatabase: RuntimeDatabase,
+class CalbevexRepository(private val application: Application, private val webService: WebService, private val okHttpClient: OkHttpClient, private val prefs: SettingsStore, private val runtimeDatabase: RuntimeDatabase,
                           private val calbevexDatabase: CalbevexDatabase) {
 
     /**

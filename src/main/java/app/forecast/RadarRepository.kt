@@ -8,7 +8,7 @@ import app.api.WebService
 import app.config.ImageCache
 import app.config.ImageDownloader
 import app.entity.RadarEntity
-import app.http.HttpClient
+import okhttp3.OkHttpClient
 import app.log.Logger
 import app.settings.SettingsStore
 import eu.lansario.weather.db.RuntimeDatabase
@@ -21,7 +21,7 @@ import java.io.IOException
 class RadarRepository(
     private val application: Application,
     private val service: WebService,
-    private val okHttpClient: HttpClient,
+    private val okHttpClient: OkHttpClient,
     private val db: RuntimeDatabase,
     private val prefs: SettingsStore
 ) {

@@ -92,9 +92,9 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
             polygonStyle?.m(3f)
             heatmap?.e()
         } catch (e: IOException) {
-            m5.a_2.a.c(e)
+            timber.log.Timber.e(e)
         } catch (e: JSONException) {
-            m5.a_2.a.c(e)
+            timber.log.Timber.e(e)
         }
     }
 
@@ -104,10 +104,10 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
             // NotFoundException instead.
             val success = googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.retro_style))
             if (!success) {
-                m5.a_2.a.b("Style parsing failed.")
+                timber.log.Timber.e("Style parsing failed.")
             }
         } catch (e: Resources.NotFoundException) {
-            m5.a_2.a.d(e, "Can't find style.")
+            timber.log.Timber.e(e, "Can't find style.")
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import resources.Drawables;
+import eu.lansario.weather.R;
 
 /**
  * Draws a background drawable tinted with a single color, then a foreground drawable on top of it.
@@ -29,8 +29,8 @@ class BadgeDrawable extends Drawable {
   private int color = Color.WHITE;
 
   public BadgeDrawable(Context context) {
-    background = ContextCompat.getDrawable(context, Drawables.background);
-    foreground = ContextCompat.getDrawable(context, Drawables.foreground);
+    background = ContextCompat.getDrawable(context, R.drawable.background);
+    foreground = ContextCompat.getDrawable(context, R.drawable.foreground);
   }
 
   /**

@@ -15,9 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.google.maps.android.ui.RotationLayout;
 
-import resources.Ids;
-import resources.Layouts;
-import resources.Styles;
+import eu.lansario.weather.R;
 
 /**
  * Generates icon bitmaps from an inflated {@link ViewGroup}. The content views are placed within a
@@ -27,7 +25,7 @@ import resources.Styles;
 public class IconGenerator {
 
   /** An id used to reference the content view. */
-  private static final int CONTENT_ID = Ids.text;
+  private static final int CONTENT_ID = R.id.text;
 
   private final Context context;
   private final ViewGroup container;
@@ -49,7 +47,7 @@ public class IconGenerator {
     this.context = context;
     this.badge = new BadgeDrawable(context);
     // Container
-    this.container = (ViewGroup) LayoutInflater.from(context).inflate(Layouts.icon, null);
+    this.container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.icon, null);
     // Rotation layout
     this.rotationLayout = (RotationLayout) container.getChildAt(0);
     // Content view
@@ -93,9 +91,9 @@ public class IconGenerator {
       case 5:
       case 6:
       case 7:
-        return Styles.colorText;
+        return R.style.colorText;
       default:
-        return Styles.defaultText;
+        return R.style.defaultText;
     }
   }
 

@@ -2,7 +2,7 @@ package app.sequence;
 
 import androidx.annotation.NonNull;
 
-import collections.EmptyIterator;
+import kotlin.collections.EmptyIterator;
 
 import java.util.Iterator;
 

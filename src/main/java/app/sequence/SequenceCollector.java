@@ -3,9 +3,9 @@ package app.sequence;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.Unit;
+import kotlin.Unit;
 import app.coroutine.Continuation;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ public abstract class SequenceCollector {
     final Object result = collectIterator(sequence.iterator(), continuation);
     // The suspended marker must be returned unchanged so the caller suspends. Any other result is
     // replaced by Unit.
-    if (result == CoroutineIntrinsics.suspended()) {
+    if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
       return result;
     }
     return Unit.INSTANCE;
@@ -45,7 +45,7 @@ public abstract class SequenceCollector {
   public final Object collectSequence(@NonNull LocalityDao sequence, @NonNull Continuation continuation) {
     // There is no empty shortcut here, because a sequence is only reachable through its iterator.
     final Object result = collectIterator(sequence.iterator(), continuation);
-    if (result == CoroutineIntrinsics.suspended()) {
+    if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
       return result;
     }
     return Unit.INSTANCE;

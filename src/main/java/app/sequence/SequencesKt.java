@@ -5,9 +5,9 @@ import androidx.annotation.NonNull;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.Callback;
-import functions.Function0;
-import functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Static sequence helpers that delegate to the underlying implementations.
@@ -47,7 +47,7 @@ public abstract class SequencesKt extends WindData {
    * Creates a sequence from a seed value and a function producing the next element.
    */
   @NonNull
-  public static LocalityDao iterateSequence(@NonNull Object seed, @NonNull Callback nextFunction) {
+  public static LocalityDao iterateSequence(@NonNull Object seed, @NonNull Function1 nextFunction) {
     return SequenceFactories.fromSeed(seed, nextFunction);
   }
 
@@ -56,7 +56,7 @@ public abstract class SequencesKt extends WindData {
    * next element.
    */
   @NonNull
-  public static LocalityDao generateFrom(@NonNull Function0 block, @NonNull Callback nextFunction) {
+  public static LocalityDao generateFrom(@NonNull Function0 block, @NonNull Function1 nextFunction) {
     return SequenceFactories.fromFunction(block, nextFunction);
   }
 
@@ -66,7 +66,7 @@ public abstract class SequencesKt extends WindData {
   }
 
   @NonNull
-  public static LocalityDao transformSequence(@NonNull LocalityDao sequence, @NonNull Callback transform) {
+  public static LocalityDao transformSequence(@NonNull LocalityDao sequence, @NonNull Function1 transform) {
     return WindData.transformed(sequence, transform);
   }
 
@@ -88,12 +88,12 @@ public abstract class SequencesKt extends WindData {
   }
 
   @NonNull
-  public static LocalityDao filterSequence(@NonNull LocalityDao sequence, @NonNull Callback predicate) {
+  public static LocalityDao filterSequence(@NonNull LocalityDao sequence, @NonNull Function1 predicate) {
     return WindData.filtered(sequence, predicate);
   }
 
   @NonNull
-  public static LocalityDao mapNotNullSequence(@NonNull LocalityDao sequence, @NonNull Callback transform) {
+  public static LocalityDao mapNotNullSequence(@NonNull LocalityDao sequence, @NonNull Function1 transform) {
     return WindData.mappedNotNull(sequence, transform);
   }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import g4.p_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,16 +148,16 @@ public abstract class BitmapDataParser {
                     }
                 }
                 // This fallback applies when the column has no medium pixel of its own. If the
-                // point p_2.Z gives from the list has medium below 10, the result is 0. Otherwise
+                // last point of the list has medium below 10, the result is 0. Otherwise
                 // it is the larger side hit (Math.max passes over a single -1). Failing that, it
                 // keeps that point's medium when above 90, else 0.
                 if (isTablet) {
                     if (medium == -1.0f) {
-                        if (arrayList.size() <= 0 || !(((CloudinessDataPoint) p_2.Z(arrayList)).getMedium() < 10.0f)) {
+                        if (arrayList.size() <= 0 || !(((CloudinessDataPoint) CollectionsKt.last(arrayList)).getMedium() < 10.0f)) {
                             if (mediumLeft != -1.0f || mediumRight != -1.0f) {
                                 medium = Math.max(mediumLeft, mediumRight);
-                            } else if (arrayList.size() > 0 && ((CloudinessDataPoint) p_2.Z(arrayList)).getMedium() > 90.0f) {
-                                medium = ((CloudinessDataPoint) p_2.Z(arrayList)).getMedium();
+                            } else if (arrayList.size() > 0 && ((CloudinessDataPoint) CollectionsKt.last(arrayList)).getMedium() > 90.0f) {
+                                medium = ((CloudinessDataPoint) CollectionsKt.last(arrayList)).getMedium();
                             } else {
                                 medium = 0.0f;
                             }
@@ -171,11 +171,11 @@ public abstract class BitmapDataParser {
                 // Same fallback rules as medium, applied to the high layer.
                 if (isTablet) {
                     if (high == -1.0f) {
-                        if (arrayList.size() <= 0 || !(((CloudinessDataPoint) p_2.Z(arrayList)).getHigh() < 10.0f)) {
+                        if (arrayList.size() <= 0 || !(((CloudinessDataPoint) CollectionsKt.last(arrayList)).getHigh() < 10.0f)) {
                             if (highLeft != -1.0f || highRight != -1.0f) {
                                 high = Math.max(highLeft, highRight);
-                            } else if (arrayList.size() > 0 && ((CloudinessDataPoint) p_2.Z(arrayList)).getHigh() > 90.0f) {
-                                high = ((CloudinessDataPoint) p_2.Z(arrayList)).getHigh();
+                            } else if (arrayList.size() > 0 && ((CloudinessDataPoint) CollectionsKt.last(arrayList)).getHigh() > 90.0f) {
+                                high = ((CloudinessDataPoint) CollectionsKt.last(arrayList)).getHigh();
                             } else {
                                 high = 0.0f;
                             }

@@ -8,5 +8,5 @@ public enum ForecastMetric {
     /**
      * Built from values(), so the constants' declaration order is the order passed in.
      */
-    private static final l4.a_2 lookup = l4.b_2.a(values());
+    private static final kotlin.enums.EnumEntries lookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -2,7 +2,7 @@ package app.consent.flow;
 
 import java.util.Map;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import app.coroutine.Continuation;
 
 public interface AsyncAction {

@@ -2,7 +2,7 @@ package app.consent.flow;
 
 import app.coroutine.Continuation;
 import duration.Duration;
-import core.Unit;
+import kotlin.Unit;
 
 public interface ConsentSource {
     public Double getVersion();

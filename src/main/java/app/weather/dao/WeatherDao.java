@@ -13,7 +13,7 @@ public interface WeatherDao {
 
     LiveData observeForecasts();
 
-    Object fetchForecasts(j4.d_2 cont);
+    Object fetchForecasts(kotlin.coroutines.Continuation cont);
 
     long insertForecastMeta(ForecastMeta dailyForecast);
 

@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import m5.a_2
+import timber.log.Timber
 import weather.chart.ForecastMetric
 import weather.chart.CalbevexRequest
 import weather.chart.CalbevexType
@@ -129,7 +129,7 @@ class CalbevexViewModel(
     private fun startTimeout() {
         timeoutTimer = RefreshTimer(object : RefreshTimer.TimerListener {
             override fun onFinished() {
-                a_2.a.a("Timeout")
+                Timber.d("Timeout")
                 awaitingLocation = false
                 checkTimedUpdateNeeded2()
             }
@@ -202,7 +202,7 @@ class CalbevexViewModel(
 
     private fun checkLocationChanged(location: Location) {
         viewModelScope.launch(Dispatchers.Default) {
-            a_2.a.h("checkLocationChangedAndTimedUpdate(location: $location)")
+            Timber.i("checkLocationChangedAndTimedUpdate(location: $location)")
 
             val closest =
                 LocalityParser.findNearestLocality(repository.getCalbevexDao().getAll(), location)
@@ -223,7 +223,7 @@ class CalbevexViewModel(
 
     private fun checkTimedUpdateNeeded2() {
         viewModelScope.launch(Dispatchers.Default) {
-            a_2.a.h("checkTimedUpdateNeeded()")
+            Timber.i("checkTimedUpdateNeeded()")
 
             val runtimes = repository.getRuntimeDao().getAll()
             if (!runtimes.isEmpty()) {
@@ -233,11 +233,11 @@ class CalbevexViewModel(
                 // an age of 7,260,000 ms, over the 7,200,000 ms limit. Only the first runtime row
                 // is checked.
                 if (updated!!.time < System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2)) {
-                    a_2.a.h("Data outdated, starting update")
+                    Timber.i("Data outdated, starting update")
                     updateFromLastLocation()
                 }
             } else {
-                a_2.a.h("No data yet, updating")
+                Timber.i("No data yet, updating")
                 updateFromLastLocation()
             }
         }
@@ -270,7 +270,7 @@ class CalbevexViewModel(
             delay(100)
 
             if (updateRunning) {
-                a_2.a.h("Ignoring refresh, update already running")
+                Timber.i("Ignoring refresh, update already running")
                 return@launch
             }
 
@@ -280,12 +280,12 @@ class CalbevexViewModel(
                 // Refreshes within five minutes of the last update are dropped; e.g. 3 minutes
                 // gives 180,000 ms, under 300,000 ms.
                 if (refreshDiff < TimeUnit.MINUTES.toMillis(5)) {
-                    a_2.a.h("Ignoring refresh, refreshDiff: $refreshDiff")
+                    Timber.i("Ignoring refresh, refreshDiff: $refreshDiff")
                     return@launch
                 }
             }
 
-            a_2.a.h("Refreshing, hasLocationPermission:$hasLocationPermission")
+            Timber.i("Refreshing, hasLocationPermission:$hasLocationPermission")
 
             // Without permission no fix is requested; only the stored data's age is checked.
             if (!hasLocationPermission) {
@@ -315,7 +315,7 @@ class CalbevexViewModel(
 
     fun setFilterString(searchTerm: String) {
         viewModelScope.launch(Dispatchers.Default) {
-            a_2.a.h("setFilterString(searchTerm: $searchTerm)")
+            Timber.i("setFilterString(searchTerm: $searchTerm)")
 
             val normalizedSearchTerm =
                 Normalizer.normalize(searchTerm, Normalizer.Form.NFD)
@@ -336,7 +336,7 @@ class CalbevexViewModel(
 
     fun setShareCalbevexTypes(calbevexTypes: List<String?>) {
         viewModelScope.launch(Dispatchers.Default) {
-            a_2.a.h("setShareCalbevexTypes(calbevexTypes: " + calbevexTypes.size + ")")
+            Timber.i("setShareCalbevexTypes(calbevexTypes: " + calbevexTypes.size + ")")
             val entities: MutableList<CalbevexEntity> = ArrayList()
 
             for (type in calbevexTypes) {
@@ -358,7 +358,7 @@ class CalbevexViewModel(
 
     fun toggleLocationFavourite2() {
         viewModelScope.launch(Dispatchers.Default) {
-            a_2.a.h("toggleLocationFavourite()")
+            Timber.i("toggleLocationFavourite()")
             repository.refreshCurrentCalbevex()
             currentLocation.postValue(repository.getCurrentCalbevex())
             favouriteLocation.postValue(repository.getCurrentCalbevex())
@@ -372,7 +372,7 @@ class CalbevexViewModel(
             // refresh() reads this flag to ignore requests while a download is in progress.
             updateRunning = true
 
-            a_2.a.h("Updating locality: $index")
+            Timber.i("Updating locality: $index")
 
             repository.selectCalbevex(index)
             currentLocation.postValue(repository.getCurrentCalbevex())
@@ -401,14 +401,14 @@ class CalbevexViewModel(
         if (currentLocation != null) {
             updateLocality(currentLocation.number)
         } else {
-            a_2.a.b("Cannot update, lastLocation is null")
+            Timber.e("Cannot update, lastLocation is null")
         }
     }
 
 
     fun selectClosestLocation(waitForLocation: Boolean) {
         viewModelScope.launch(Dispatchers.Default) {
-            a_2.a.h("getClosestLocation(waitForLocation: $waitForLocation)")
+            Timber.i("getClosestLocation(waitForLocation: $waitForLocation)")
             // Holds a value only once the mapped location LiveData has been observed and has
             // emitted.
             val locationResult = locationLiveData.getValue()

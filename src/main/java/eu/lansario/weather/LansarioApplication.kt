@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.MutableLiveData
 import app.base.BaseActivity
 import app.base.MobileServices
-import app.cache.DataCache
+import okhttp3.Cache
 import app.config.AppUtils
 import app.config.FileLogger
 import app.config.ImageCache
@@ -161,7 +161,7 @@ class LansarioApplication : BaseApplication() {
                 pendingJobs += async { reportMobileServices() }
                 pendingJobs += async { reportLocationPermission() }
                 pendingJobs += async { reportConnectivity() }
-                pendingJobs += async { cache.clear() }
+                pendingJobs += async { cache.evictAll() }
                 // If any job throws, await rethrows and setupComplete is never posted.
                 pendingJobs.forEach { it.await() }
                 Logger.info("ApplicationId: ${BuildConfig.APPLICATION_ID}")
@@ -185,7 +185,7 @@ class LansarioApplication : BaseApplication() {
     lateinit var fileLoggingTree: FileLogger
     lateinit var userStoreDatabase: UserStoreDatabase
     lateinit var calbevexDatabase: CalbevexDatabase
-    lateinit var cache: DataCache
+    lateinit var cache: Cache
 
     companion object {
         lateinit var instance: LansarioApplication

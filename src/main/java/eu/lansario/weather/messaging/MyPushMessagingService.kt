@@ -3,7 +3,7 @@ package eu.lansario.weather.messaging
 import notifications.MessageNotifier
 import notifications.UpdateNotifier
 import app.config.AppUtils
-import m5.a_2
+import timber.log.Timber
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.ActivityNotFoundException
@@ -31,7 +31,7 @@ class MyPushMessagingService : FirebaseMessagingService() {
      * @param remoteMessage Object representing the message received from FCM.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        logger.a("From: " + remoteMessage.m0() + ", priority: " + remoteMessage.o0() + ", collapseKey: " + remoteMessage.k0() + "}")
+        logger.d("From: " + remoteMessage.m0() + ", priority: " + remoteMessage.o0() + ", collapseKey: " + remoteMessage.k0() + "}")
 
         // These stay null when the data payload is empty, and the message notification accepts
         // null values.
@@ -42,7 +42,7 @@ class MyPushMessagingService : FirebaseMessagingService() {
 
         // Check if message contains a data payload.
         if (remoteMessage.data.isNotEmpty()) {
-            logger.a("Message data payload: %s", remoteMessage.data)
+            logger.d("Message data payload: %s", remoteMessage.data)
             title = remoteMessage.data["title"]
             body = remoteMessage.data["body"]
             url = remoteMessage.data["url"]
@@ -58,14 +58,14 @@ class MyPushMessagingService : FirebaseMessagingService() {
                 // Without app_version the message reaches every version; with one, it reaches only
                 // that exact versionCode.
                 if (appVersion != null && appVersion != AppUtils.versionCode) {
-                    logger.a("Notification intended for version: %s", appVersion)
+                    logger.d("Notification intended for version: %s", appVersion)
                     return
                 }
                 showMessageNotification(title, body, url)
             }
             "/topics/globalSimpleDelayed" -> {
                 if (appVersion != null && appVersion != AppUtils.versionCode) {
-                    logger.a("Notification intended for version: %s", appVersion)
+                    logger.d("Notification intended for version: %s", appVersion)
                     return
                 }
                 // randomized delay within 30 seconds to 5 minutes
@@ -77,17 +77,17 @@ class MyPushMessagingService : FirebaseMessagingService() {
                      showMessageNotification(title, body, url)
                     }, delay.toLong()
                 )
-                logger.a("Notification scheduled : %s", delay)
+                logger.d("Notification scheduled : %s", delay)
             }
             "/topics/warningsUpdate" -> startWarningsUpdate(applicationContext)
             "/topics/remoteConfigInstantUpdate" -> {
-                logger.a("Triggering FirebaseRemoteConfig instant update")
+                logger.d("Triggering FirebaseRemoteConfig instant update")
                 fetchRemoteConfig()
             }
             // messages without a sender are ignored
             null -> return
             else -> {
-                logger.b("Unknown topic: %s", remoteMessage.m0())
+                logger.e("Unknown topic: %s", remoteMessage.m0())
             }
         }
     }
@@ -100,9 +100,9 @@ class MyPushMessagingService : FirebaseMessagingService() {
     private fun handleRemoteConfigFetch(task: Task<Void>) {
         if (task.isSuccessful) {
             FirebaseRemoteConfig.getInstance().g()
-            logger.a("FirebaseRemoteConfig activateFetched()")
+            logger.d("FirebaseRemoteConfig activateFetched()")
         } else {
-            logger.a("FirebaseRemoteConfig fetch() unsuccessful")
+            logger.d("FirebaseRemoteConfig fetch() unsuccessful")
         }
     }
 
@@ -140,6 +140,6 @@ class MyPushMessagingService : FirebaseMessagingService() {
 
     companion object {
 
-        private val logger = a_2.a
+        private val logger = Timber.Forest
     }
 }

@@ -9,7 +9,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import eu.lansario.weather.R
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
-import m5.a_2
+import timber.log.Timber
 import app.forecast.WarningsManager
 
 /**
@@ -40,7 +40,7 @@ class WarnDownloadService : WarnDownloadServiceBase() {
                 analytics.logEvent("notificationWarnUpdate", null)
                 warningsRepository.refreshWarnings(true)
             } else {
-                a_2.a.h("Notification disabled, not running warnings update")
+                Timber.i("Notification disabled, not running warnings update")
                 analytics.logEvent("notificationWarnDisabled", null)
             }
         }

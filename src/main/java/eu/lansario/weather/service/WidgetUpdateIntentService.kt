@@ -27,7 +27,7 @@ import api.WebService
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 import logging.Logger
-import http.HttpClient
+import okhttp3.OkHttpClient
 import widget.calbevex.CalbevexCache
 import widget.calbevex.CalbevexSnapshot
 
@@ -49,7 +49,7 @@ class WidgetUpdateIntentService : WidgetUpdateServiceBase(WidgetUpdateIntentServ
     lateinit var service: WebService
 
     @Inject
-    lateinit var okHttpClient: HttpClient
+    lateinit var okHttpClient: OkHttpClient
 
     @Inject
     lateinit var repository: RadarRepository
