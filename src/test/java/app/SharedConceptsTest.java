@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.analytics.AnalyticsTracker;
@@ -9,6 +10,7 @@ import app.config.LocationUtilsKt;
 import app.data.Resource;
 import app.data.ResourceStatus;
 import app.geo.GeoPoint;
+import app.settings.MapMode;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -44,6 +46,13 @@ public class SharedConceptsTest {
         }
         assertEquals(point, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
         assertEquals(point, LocationUtilsKt.toLatLng(point.getLocation()));
+    }
+
+    @Test
+    public void storedThemeNamesGiveTheirModeAndUnknownOnesNone() {
+        assertEquals(MapMode.DARK, MapMode.SELECTOR.fromName("DARK"));
+        assertNull(MapMode.SELECTOR.fromName("dark"));
+        assertNull(MapMode.SELECTOR.parse("NIGHT"));
     }
 
     @Test

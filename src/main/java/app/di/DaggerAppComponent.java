@@ -267,7 +267,7 @@ public abstract class DaggerAppComponent {
      * their providers.
      */
     private LansarioApplication injectMembers(LansarioApplication instance) {
-      LansarioApplicationInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) analyticsTrackerProvider.get());
+      LansarioApplicationInjector.injectAnalyticsTracker(instance, (app.analytics.AnalyticsTracker) analyticsTrackerProvider.get());
       LansarioApplicationInjector.injectSettingsStore(instance, (app.settings.SettingsStore) settingsStoreProvider.get());
       LansarioApplicationInjector.injectFileLogger(instance, (app.config.FileLogger) fileLoggerProvider.get());
       LansarioApplicationInjector.injectUserStoreDatabase(instance, (UserStoreDatabase) userStoreDatabaseProvider.get());
@@ -419,7 +419,7 @@ public abstract class DaggerAppComponent {
     }
 
     private WarnDownloadService injectMembers(WarnDownloadService instance) {
-      services.WarnDownloadServiceInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
+      services.WarnDownloadServiceInjector.injectAnalyticsTracker(instance, (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
       services.WarnDownloadServiceInjector.injectWarningsManager(instance, (app.forecast.WarningsManager) appComponent.warningsManagerProvider.get());
       return instance;
     }
@@ -439,7 +439,7 @@ public abstract class DaggerAppComponent {
       // DataLoader.
       services.WidgetUpdateIntentServiceInjector.injectDataLoader(instance, dataLoader());
       services.WidgetUpdateIntentServiceInjector.injectCurrentWeatherRepository(instance, (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
-      services.WidgetUpdateIntentServiceInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
+      services.WidgetUpdateIntentServiceInjector.injectAnalyticsTracker(instance, (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
       return instance;
     }
 
@@ -452,7 +452,7 @@ public abstract class DaggerAppComponent {
       services.WidgetUpdateJobIntentServiceInjector.injectHttpClient(instance, (OkHttpClient) appComponent.httpClientProvider.get());
       services.WidgetUpdateJobIntentServiceInjector.injectDataLoader(instance, dataLoader());
       services.WidgetUpdateJobIntentServiceInjector.injectCurrentWeatherRepository(instance, (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
-      services.WidgetUpdateJobIntentServiceInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
+      services.WidgetUpdateJobIntentServiceInjector.injectAnalyticsTracker(instance, (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
       return instance;
     }
 
@@ -700,7 +700,7 @@ public abstract class DaggerAppComponent {
             return new O3.c_2((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
 
           case 2:
-            return new O3.e_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+            return new O3.e_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
 
           case 3:
             return new O3.g((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
@@ -721,7 +721,7 @@ public abstract class DaggerAppComponent {
             // Gets a fresh Preferences and a fresh LocationPreferences from this component, both
             // backed by the same SettingsStore.
             return new D_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
-                (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get(), viewModelComponent.preferences(), viewModelComponent.locationPreferences());
+                (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get(), viewModelComponent.preferences(), viewModelComponent.locationPreferences());
 
           case 9:
             return new F_2((CalbevexDatabase) appComponent.calbevexDatabaseProvider.get());
@@ -1030,14 +1030,14 @@ public abstract class DaggerAppComponent {
      * CurrentWeatherFragment and ForecastFragment receive the same two members.
      */
     private CurrentWeatherFragment injectMembers(CurrentWeatherFragment instance) {
-      CurrentWeatherFragmentInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
+      CurrentWeatherFragmentInjector.injectAnalyticsTracker(instance, (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
       // activityComponent.preferences() creates a new Preferences for each fragment.
       CurrentWeatherFragmentInjector.injectPreferences(instance, activityComponent.preferences());
       return instance;
     }
 
     private ForecastFragment injectMembers(ForecastFragment instance) {
-      ForecastFragmentInjector.injectAnalyticsTracker(instance, (analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
+      ForecastFragmentInjector.injectAnalyticsTracker(instance, (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
       ForecastFragmentInjector.injectPreferences(instance, activityComponent.preferences());
       return instance;
     }
