@@ -260,7 +260,7 @@ class ForecastFragment : BaseFragment3() {
     }
 
     private fun showEmptyState() {
-        adapter!!.clear()
+        adapter!!.clearItems()
         emptyView!!.visibility = View.VISIBLE
     }
 
