@@ -14,7 +14,7 @@ import app.widget.viewmodel.WidgetConfigViewModel2
 import com.google.android.material.snackbar.Snackbar
 import javax.inject.Inject
 import logging.Logger
-import model.ForecastData
+import app.weather.model.ForecastData
 import model.WidgetLocation
 
 class CurrentWeatherWidgetSettingsFragment: BasePreferenceFragment() {

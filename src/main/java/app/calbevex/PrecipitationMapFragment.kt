@@ -44,7 +44,7 @@ import app.dialog.UserLocationDialog
 import app.location.LocationRequest2
 import app.location.LocationFactory
 import app.location.LocationSettingsRequest2
-import app.userlocation.UserLocation
+import model.UserLocation
 import app.map.WeatherMapController2
 import app.geo.GeoPoint
 import app.widget.viewmodel.PrecipitationViewModel

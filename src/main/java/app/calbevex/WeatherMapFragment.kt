@@ -55,8 +55,8 @@ import app.config.MapTiles
 import app.widget.viewmodel.RadarViewModel
 import app.widget.viewmodel.SettingsViewModel2
 import app.widget.viewmodel.WeatherDataViewModel
-import entity.RadarEntity
-import entity.UserLocation
+import model.RadarEntity
+import model.UserLocation
 import location.LocationResult2
 import app.location.LocationFactory
 import app.location.LocationRequest2

@@ -3,7 +3,7 @@ package app.chart
 import eu.lansario.weather.R
 
 import app.config.AppUtils
-import app.database.MeteogramEntity
+import app.weather.model.CalbevexEntity as MeteogramEntity
 import app.logging.Logger
 import app.ocr.OcrReader
 import android.content.Context

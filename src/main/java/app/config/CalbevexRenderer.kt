@@ -10,7 +10,7 @@ import android.graphics.DashPathEffect
 import android.graphics.Paint
 import android.graphics.Rect
 import androidx.core.content.ContextCompat
-import n3.CalbevexEntity
+import app.weather.model.CalbevexEntity
 import weather.chart.CalbevexType
 import y3.Aladin3DaysChart
 import y3.Aladin8DaysChart

@@ -5,7 +5,7 @@ import eu.lansario.weather.R
 import android.content.Context
 import android.location.Location
 import n3.GeoPoint
-import n3.Locality
+import app.model.Locality
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
@@ -26,8 +26,8 @@ object LocalityParser {
                     // A missing or non-numeric id attribute throws here, which aborts the whole
                     // load.
                     val id = parser.getAttributeValue(null, "id").toInt()
-                    val lat = NumberUtils.parseDecimal(parser.getAttributeValue(null, "lat"))
-                    val lon = NumberUtils.parseDecimal(parser.getAttributeValue(null, "lon"))
+                    val lat = AppUtils.parseDecimal(parser.getAttributeValue(null, "lat"))
+                    val lon = AppUtils.parseDecimal(parser.getAttributeValue(null, "lon"))
                     val locality = Locality().also {
                         it.name = name
                         it.niceName = niceName

@@ -8,7 +8,7 @@ import androidx.annotation.StyleRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import eu.lansario.weather.R
-import app.db.entity.UserLocation
+import model.UserLocation
 import app.widget.viewmodel.UserStoreViewModel
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 

@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import app.api.ApiUrls
 import app.api.WebService
 import app.config.ImageDownloader
-import app.entity.Locality
-import app.entity.MeteogramEntity
+import app.model.Locality
+import app.weather.model.CalbevexEntity as MeteogramEntity
 import app.http.HttpClient
 import app.log.Logger
 import app.settings.SettingsStore

@@ -7,7 +7,7 @@ import app.api.ApiUrls
 import app.api.WebService
 import app.config.ImageCache
 import app.config.ImageDownloader
-import app.entity.RadarEntity
+import model.RadarEntity
 import app.http.HttpClient
 import app.log.Logger
 import app.settings.SettingsStore

@@ -21,9 +21,9 @@ import app.notification.NotificationFactory
 import app.settings.SettingsStore
 import app.warning.CityRepository
 import app.warning.WarningComparator
-import app.weather.model.ForecastMeta
-import app.weather.model.ItemGroupRecord
-import app.weather.model.ItemRecord
+import model.ForecastMeta
+import model.ItemGroup as ItemGroupRecord
+import model.ItemRecord
 import eu.lansario.weather.R
 import eu.lansario.weather.db.RuntimeDatabase
 import eu.lansario.weather.dto.WarningItem

@@ -16,7 +16,7 @@ import app.config.BitmapUtils
 import app.config.LocationUtils2
 import app.geo.CameraState
 import app.geo.GeoPoint
-import app.geo.Locality
+import app.model.Locality
 import app.heatmap.HeatmapProvider
 import app.util.Logger
 import com.google.android.gms.maps.CameraUpdateFactory

@@ -16,7 +16,7 @@ import app.config.AppUtils
 import app.config.BitmapUtils
 import app.config.LocationUtils2
 import app.config.MapTiles
-import app.entity.UserLocation
+import model.UserLocation
 import app.geo.CameraState
 import app.geo.GeoBounds
 import app.geo.GeoPoint

@@ -27,7 +27,7 @@ import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import eu.lansario.weather.R
-import eu.lansario.weather.db.entity.UserLocation
+import model.UserLocation
 import eu.lansario.weather.dto.PrecipitationStationData
 import org.json.JSONException
 import q2.c_2

@@ -9,7 +9,8 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.util.Locale
-import u3.GeoPoint
+import app.geo.GeoPoint
+import radar.RadarProduct
 
 /**
  * Typed access to the app's default SharedPreferences. Every key is read from a string resource on
@@ -511,4 +512,151 @@ class SettingsStore(
                 .commit()
         }
     }
+
+    // Named settings. Where a name is one of the numbered settings above, it reads that one; a
+    // setting that a preference screen writes is read under the screen's key.
+
+    private fun key(resId: Int): String = application.getString(resId)
+
+    suspend fun getThemeMode(): String? = getString(key(R.string.prefs_theme_mode_key), null)
+
+    suspend fun getAppThemeMode(): String? = getThemeMode()
+
+    suspend fun setAppThemeMode(value: String) = setString(key(R.string.prefs_theme_mode_key), value)
+
+    suspend fun setDarkMode(value: Boolean) = setBoolean(key(R.string.settings_key_dark_mode), value)
+
+    suspend fun isFileLoggingEnabled(): Boolean = getBoolean(key(R.string.settings_key_file_logging), false)
+
+    suspend fun isLoggingEnabled(): Boolean = isFileLoggingEnabled()
+
+    suspend fun setLoggingEnabled(value: Boolean) = setBoolean(key(R.string.settings_key_file_logging), value)
+
+    suspend fun isEnabled(): Boolean = getBoolean(key(R.string.settings_key_enabled), false)
+
+    suspend fun setEnabled(value: Boolean) = setBoolean(key(R.string.settings_key_enabled), value)
+
+    suspend fun getReceivedBytesBaseline(): Long = getLong(key(R.string.settings_key_received_bytes), 0)
+
+    suspend fun setReceivedBytesBaseline(value: Long) = setLong(key(R.string.settings_key_received_bytes), value)
+
+    suspend fun getSentBytesBaseline(): Long = getLong(key(R.string.settings_key_sent_bytes), 0)
+
+    suspend fun setSentBytesBaseline(value: Long) = setLong(key(R.string.settings_key_sent_bytes), value)
+
+    suspend fun getAppOpenCount(): Int = getIntSetting4()
+
+    suspend fun getSavedTab(): Int = getIntSetting3()
+
+    suspend fun getLocalitiesVersion(): Int = getInt(key(R.string.settings_key_localities_version), 0)
+
+    suspend fun setLocalitiesVersion(value: Int) = setInt(key(R.string.settings_key_localities_version), value)
+
+    suspend fun getSelectedCalbevexId(): Int =
+        getInt(key(R.string.settings_key_selected_calbevex), application.resources.getInteger(R.integer.location_id_default))
+
+    suspend fun setSelectedCalbevexId(value: Int) = setInt(key(R.string.settings_key_selected_calbevex), value)
+
+    suspend fun getDefaultLocalityId(): Int? =
+        getInt(key(R.string.settings_key_default_locality), application.resources.getInteger(R.integer.location_id_default))
+
+    suspend fun getCalbevexBorders(): Boolean = getBoolean(key(R.string.settings_key_calbevex_borders), false)
+
+    suspend fun getLightningEnabled(): Boolean = getBoolean(key(R.string.settings_key_lightning), false)
+
+    suspend fun setLightningEnabled(value: Boolean) = setBoolean(key(R.string.settings_key_lightning), value)
+
+    suspend fun isLinetOverlayEnabled(): Boolean = getLightningEnabled()
+
+    suspend fun getLastRefreshTime(): Long = getLong(key(R.string.settings_key_last_radar_update), 0)
+
+    suspend fun setLastRadarUpdate(value: Long) = setLong(key(R.string.settings_key_last_radar_update), value)
+
+    suspend fun getRadarFramesEnabled(): Boolean = getBoolean(key(R.string.settings_key_radar_frames), false)
+
+    suspend fun setRadarFramesEnabled(value: Boolean) = setBoolean(key(R.string.settings_key_radar_frames), value)
+
+    suspend fun getFrameCount(): Int = getInt(key(R.string.settings_key_frame_count), 4)
+
+    suspend fun setFrameCount(value: Int) = setInt(key(R.string.settings_key_frame_count), value)
+
+    suspend fun getFrameSize(): Int = getInt(key(R.string.settings_key_frame_size), 2)
+
+    suspend fun setFrameSize(value: Int) = setInt(key(R.string.settings_key_frame_size), value)
+
+    suspend fun getFrameLimit(): Int = getInt(key(R.string.settings_key_frame_limit), 500)
+
+    suspend fun setFrameLimit(value: Int) = setInt(key(R.string.settings_key_frame_limit), value)
+
+    suspend fun getProductType(): String =
+        getString(key(R.string.settings_key_product_type), RadarProduct.PRODUCT_CAPPI_2KM.code)!!
+
+    suspend fun setProductType(value: String) = setString(key(R.string.settings_key_product_type), value)
+
+    suspend fun getMapType(): String? = getString(key(R.string.settings_key_map_type), null)
+
+    suspend fun setMapType(value: String) = setString(key(R.string.settings_key_map_type), value)
+
+    suspend fun getRadarProductCode(): String =
+        getString(key(R.string.pref_appwidget_product), RadarProduct.PRODUCT_CAPPI_2KM.code)!!
+
+    suspend fun getRadarTimestamp(): String? = getString(key(R.string.settings_key_radar_timestamp), null)
+
+    suspend fun setRadarTimestamp(value: String) = setString(key(R.string.settings_key_radar_timestamp), value)
+
+    suspend fun getShowNotifications(): Boolean = getBoolean(key(R.string.settings_show_notification), false)
+
+    suspend fun getSelectedRegionKeys(): Set<String> =
+        getStringSet(
+            key(R.string.settings_notification_cities),
+            application.resources.getStringArray(R.array.default_1143).toSet()
+        )!!
+
+    suspend fun getWarnClosestRegion(): Boolean = getBoolean(key(R.string.settings_key_warn_closest_region), false)
+
+    suspend fun getNotifyOnlyAboveLevelOne(): Boolean = getBoolean(key(R.string.settings_key_notify_above_level_one), false)
+
+    suspend fun setUpdateFailed(value: Boolean) = setBoolean(key(R.string.settings_key_update_failed), value)
+
+    suspend fun getLastUpdateTime(): Long = getLongSetting5()
+
+    suspend fun setLastUpdateTime(value: Long) = setLongSetting5(value)
+
+    suspend fun isPermissionHintDismissed(): Boolean = getBoolean(key(R.string.settings_key_permission_hint_dismissed), false)
+
+    suspend fun setPermissionHintDismissed(value: Boolean) =
+        setBoolean(key(R.string.settings_key_permission_hint_dismissed), value)
+
+    suspend fun getPrecipitationUpdateTime(): Long = getLongSetting2()
+
+    /** When the text forecasts were issued. */
+    suspend fun getLongSetting(): Long = getLongSetting4()
+
+    /** The selected text-forecast locality. */
+    suspend fun getString(): String? = getString(key(R.string.settings_key_forecast_locality), null)
+
+    suspend fun setString(value: String) = setString(key(R.string.settings_key_forecast_locality), value)
+
+    suspend fun getSortMode(): String? = getString(key(R.string.settings_key_sort_mode), null)
+
+    suspend fun setSortMode(value: String) = setString(key(R.string.settings_key_sort_mode), value)
+
+    suspend fun getRecentStations(): Boolean = getBoolean(key(R.string.settings_key_recent_stations), false)
+
+    /** The current-weather widgets show the data of the last current-weather fetch. */
+    suspend fun getStationId(): Long = getLongSetting1()
+
+    suspend fun getCurrentWeatherLocalityId(): Long = getLongSetting1()
+
+    suspend fun isCurrentWeatherDarkTheme(): Boolean = getBoolean(key(R.string.settings_key_current_weather_widget_dark), false)
+
+    suspend fun getShowLocation(): Boolean = isCurrentWeatherDarkTheme()
+
+    suspend fun isCalbevexDarkTheme(): Boolean = getBoolean(key(R.string.settings_key_calbevex_widget_dark), false)
+
+    suspend fun getLoadLegend(): Boolean = isCalbevexDarkTheme()
+
+    suspend fun isRadarCropEnabled(): Boolean = getBoolean(key(R.string.settings_key_radar_crop), false)
+
+    suspend fun getCropRadar(): Boolean = isRadarCropEnabled()
 }

@@ -1,6 +1,6 @@
 package app.warning
 
-import app.data.ItemRecord
+import model.ItemRecord
 
 object WarningComparator {
     /**

@@ -5,14 +5,14 @@ import app.config.ImageCache
 import app.consent.mode.CurrentWeatherItem
 import app.consent.mode.CurrentWeatherList
 import app.geo.Coordinates
-import app.model.CachedRecord
-import app.model.CurrentWeatherEntity
-import app.model.ForecastData
+import model.CachedRecord
+import app.weather.model.CurrentWeatherEntity
+import app.weather.model.ForecastData
 import app.model.GeoPoint
-import app.model.Meteogram2
-import app.model.MeteogramEntity
-import app.model.WidgetConfig
-import app.model.WidgetLocation
+import model.Meteogram2
+import app.weather.model.CalbevexEntity as MeteogramEntity
+import model.WidgetConfig
+import model.WidgetLocation
 import app.settings.SettingsStore
 import app.weather.dao.CachedDataDao
 import app.weather.dao.LocalityDao

@@ -11,7 +11,7 @@ import app.config.ImageDownloader
 import app.config.LocalityParser
 import app.location.LocationHelper
 import app.logging.Logger
-import app.model.MeteogramWidgetData
+import model.Meteogram2 as MeteogramWidgetData
 import app.settings.SettingsStore
 import eu.lansario.weather.db.CalbevexDatabase
 import java.io.ByteArrayOutputStream

@@ -10,7 +10,7 @@ import app.config.FetchResult
 import app.config.ImageCache
 import app.forecast.RadarRepository
 import app.logging.Logger
-import app.model.WidgetConfig
+import model.WidgetConfig
 import app.settings.SettingsStore
 import eu.lansario.weather.R
 import eu.lansario.weather.widgets.WidgetRadarProvider

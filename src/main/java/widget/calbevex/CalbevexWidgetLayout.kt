@@ -8,7 +8,7 @@ import android.widget.RemoteViews
 import app.config.AppUtils
 import app.config.CalbevexRenderer
 import logging.Logger
-import model.Meteogram
+import model.Meteogram2 as Meteogram
 import weather.chart.CalbevexType
 
 object CalbevexWidgetLayout {

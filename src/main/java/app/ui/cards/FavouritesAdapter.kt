@@ -18,7 +18,7 @@ import app.config.WeatherIcon
 import app.consent.mode.CurrentWeatherItem
 import app.consent.mode.WindCondition
 import app.consent.mode.WindHelper
-import app.favourites.Favorite
+import app.weather.model.Favorite
 
 /**
  * Adapter showing one row per weather item, with a star marking favourited stations.

@@ -19,7 +19,7 @@ import app.consent.mode.ConsentMode
 import app.consent.mode.CurrentWeatherItem
 import app.consent.mode.WindHelper
 import app.logging.Logger
-import app.model.Favorite
+import app.weather.model.Favorite
 
 class StationListAdapter(
 

@@ -1,21 +1,23 @@
 package app.weather.dao;
 
+import eu.lansario.weather.db.entity.TextForecast;
 import model.CachedRecord;
 
 import java.util.List;
 
 /**
- * Persistence for CachedRecord rows: single or bulk insert, reads and clearing.
+ * Persistence for text forecasts (TextForecast) and their localities (CachedRecord): single or
+ * bulk insert, reads and clearing.
  */
 public interface CachedDataDao {
 
     long insert(CachedRecord record);
 
-    void insertAll(List<CachedRecord> records);
+    void insertAll(List<TextForecast> records);
 
     void deleteAll();
 
-    List<CachedRecord> getAll();
+    List<TextForecast> getAll();
 
     List<CachedRecord> getAllCached();
 

@@ -14,7 +14,7 @@ import converter.DateConverter;
 
 import eu.lansario.weather.db.entity.PrecipitationStation;
 
-import model.GeoPoint;
+import app.geo.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,4 +20,8 @@ public interface RadarFrameDataDao {
     void deleteAll();
 
     void update(RadarEntity entityToUpdate);
+
+    default LiveData<List<RadarEntity>> watchAll() { return observeAll(); }
+
+    default void clear() { deleteAll(); }
 }

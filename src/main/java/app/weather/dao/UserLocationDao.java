@@ -17,4 +17,11 @@ public interface UserLocationDao {
 
     void deleteLocation(int id);
 
+    default LiveData<List<UserLocation>> getAll() { return observeLocations(); }
+
+    default void insert(UserLocation location) { insertLocation(location); }
+
+    // The location dialog confirms removing the chosen location.
+    default void storeSelection(int id) { deleteLocation(id); }
+
 }

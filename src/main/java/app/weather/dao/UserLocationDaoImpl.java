@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import model.GeoPoint;
+import app.geo.GeoPoint;
 import model.UserLocation;
 
 import java.util.ArrayList;

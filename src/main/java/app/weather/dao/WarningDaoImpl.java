@@ -644,7 +644,7 @@ public final class WarningDaoImpl implements WeatherDao {
     /**
      * Lists no type converters. DateConverter is created directly as a field instead.
      */
-    public static List requiredConverters() {
+    public static List getRequiredConverters() {
         return Collections.emptyList();
     }
 }

@@ -11,11 +11,11 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.weather.converter.DateConverter;
+import converter.DateConverter;
 import app.weather.model.CurrentWeatherEntity;
 import app.weather.model.Favorite;
 import app.weather.model.ForecastData;
-import app.weather.model.GeoPoint;
+import app.geo.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Collections;

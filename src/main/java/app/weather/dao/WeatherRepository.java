@@ -10,7 +10,7 @@ import java.util.List;
  * Manage weather data and operations.
  */
 public interface WeatherRepository {
-    List getStations();
+    List<CalbevexEntity> getStations();
 
     /**
      * Takes an int id, while findStation and getWeatherByStation take a String.
@@ -19,9 +19,13 @@ public interface WeatherRepository {
 
     CalbevexEntity findStation(String id);
 
-    List getWeatherByStation(String id);
+    List<CalbevexEntity> getWeatherByStation(String id);
 
     void setCurrentStation(CalbevexEntity station);
 
-    LiveData observeWeatherData();
+    LiveData<List<CalbevexEntity>> observeWeatherData();
+
+    default LiveData<List<CalbevexEntity>> watchAll() { return observeWeatherData(); }
+
+    default List<CalbevexEntity> getAll() { return getStations(); }
 }

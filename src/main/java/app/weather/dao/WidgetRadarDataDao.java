@@ -11,4 +11,8 @@ public interface WidgetRadarDataDao {
     void deleteByWidgetId(int widgetId);
 
     void insert(WidgetConfig data);
+
+    default WidgetConfig findByWidgetId(int widgetId) { return getByWidgetId(widgetId); }
+
+    default WidgetConfig getConfig(int widgetId) { return getByWidgetId(widgetId); }
 }

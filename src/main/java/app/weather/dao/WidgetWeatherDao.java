@@ -11,4 +11,12 @@ public interface WidgetWeatherDao {
     void deleteWidgetWeather(int widgetId);
 
     void insertWidgetWeather(WidgetLocation data);
+
+    default WidgetLocation findByWidgetId(int widgetId) { return getWidgetWeather(widgetId); }
+
+    default WidgetLocation getByWidgetId(int widgetId) { return getWidgetWeather(widgetId); }
+
+    default void deleteByWidgetId(int widgetId) { deleteWidgetWeather(widgetId); }
+
+    default void insert(WidgetLocation data) { insertWidgetWeather(data); }
 }

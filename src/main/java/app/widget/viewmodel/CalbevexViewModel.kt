@@ -13,8 +13,8 @@ import app.config.LocalityParser
 import app.config.RefreshTimer
 import app.config.SingleEventLiveData
 import app.config.SingleIntEventLiveData
-import app.data.Locality
-import app.data.CalbevexEntity
+import app.model.Locality
+import app.weather.model.CalbevexEntity
 import app.forecast.CalbevexRepository
 import app.location.LocationLiveData
 import app.model.LocationResult

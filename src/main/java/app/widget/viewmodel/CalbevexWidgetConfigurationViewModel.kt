@@ -142,35 +142,35 @@ class CalbevexWidgetConfigurationViewModel @AssistedInject constructor(
         calbevex.locationId =
             locationId ?: application.resources.getInteger(R.integer.location_id_default)
         calbevex.calbevexType = preferences.getString(
-            application.getString(R.string.calbevex_type),
+            application.getString(R.string.pref_key_mgram_type),
             application.getString(R.string.calbevex_type_default)
         )
         calbevex.isTemperatureEnabled = preferences.getBoolean(
-            application.getString(R.string.temperature_enabled),
+            application.getString(R.string.pref_key_mgram_default_location),
             application.resources.getBoolean(R.bool.temperature_enabled_default)
         )
         calbevex.isPressureEnabled = preferences.getBoolean(
-            application.getString(R.string.pressure_enabled),
+            application.getString(R.string.pref_key_mgram_today_only),
             application.resources.getBoolean(R.bool.pressure_enabled_default)
         )
         calbevex.isHumidityEnabled = preferences.getBoolean(
-            application.getString(R.string.humidity_enabled),
+            application.getString(R.string.pref_key_mgram_sun_values),
             application.resources.getBoolean(R.bool.humidity_enabled_default)
         )
         calbevex.isWindEnabled = preferences.getBoolean(
-            application.getString(R.string.wind_enabled),
+            application.getString(R.string.pref_key_mgram_temperature),
             application.resources.getBoolean(R.bool.wind_enabled_default)
         )
         calbevex.isPrecipitationEnabled = preferences.getBoolean(
-            application.getString(R.string.precipitation_enabled),
+            application.getString(R.string.pref_key_mgram_apparent_temperature),
             application.resources.getBoolean(R.bool.precipitation_enabled_default)
         )
         calbevex.isCloudEnabled = preferences.getBoolean(
-            application.getString(R.string.cloudiness_enabled),
+            application.getString(R.string.pref_key_mgram_precip),
             application.resources.getBoolean(R.bool.cloud_enabled_default)
         )
         calbevex.isSnowEnabled = preferences.getBoolean(
-            application.getString(R.string.snow_enabled),
+            application.getString(R.string.pref_key_mgram_precip_prob),
             application.resources.getBoolean(R.bool.snow_enabled_default)
         )
         Logger.log("Storing config for widget id: $widgetId, calbevexType: ${calbevex.calbevexType}")

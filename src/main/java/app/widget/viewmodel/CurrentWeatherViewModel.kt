@@ -117,7 +117,7 @@ class CurrentWeatherViewModel(
     }
 
     private suspend fun isDataStale(): Boolean {
-        val lastUpdate: Date = Date(prefs.getLastUpdateTime())
+        val lastUpdate: Date = Date(prefs.getLongSetting1())
         return DateTimeUtils.isSameHour(lastUpdate, Date())
     }
 

@@ -11,8 +11,8 @@ import androidx.lifecycle.viewModelScope
 import eu.lansario.weather.R
 import app.config.LocationUtils2
 import app.forecast.WarningsManager
-import app.model.ItemGroupRecord
-import app.model.ItemRecord
+import model.ItemGroup as ItemGroupRecord
+import model.ItemRecord
 import app.resource.Resource
 import app.resource.ResourceStatus
 import app.settings.SettingsStore

@@ -9,7 +9,7 @@ import app.config.SingleEventLiveData
 import app.settings.SettingsStore
 import app.widget.WidgetDataHelper
 import api.WebService
-import bookmarks.UserLocation
+import model.UserLocation
 import eu.lansario.weather.db.RuntimeDatabase
 import eu.lansario.weather.db.UserStoreDatabase
 import eu.lansario.weather.dto.PrecipitationStationData

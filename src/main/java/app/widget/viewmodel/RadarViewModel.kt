@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import app.config.BitmapUtils
 import app.config.ImageCache
 import app.config.SingleEventLiveData
-import app.data.RadarEntity
+import model.RadarEntity
 import app.forecast.RadarRepository
 import app.logging.Logger
 import app.map.CameraState

@@ -3,7 +3,7 @@ package app.widget.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import bookmarks.GeoPoint
-import bookmarks.UserLocation
+import model.UserLocation
 import eu.lansario.weather.db.UserStoreDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

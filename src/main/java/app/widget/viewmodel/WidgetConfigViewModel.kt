@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
-import app.config.WidgetConfig
+import model.WidgetConfig
 import app.util.Logger
 import app.widget.WidgetDataHelper
 import dagger.assisted.Assisted

@@ -12,11 +12,11 @@ import app.config.SingleEventLiveData
 import app.forecast.CurrentWeatherRepository
 import app.log.Logger
 import app.widget.WidgetDataHelper
-import app.widget.data.WidgetLocation
+import model.WidgetLocation
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import eu.lansario.weather.R
-import eu.lansario.weather.db.Locality
+import app.weather.model.ForecastData as Locality
 import eu.lansario.weather.db.RuntimeDatabase
 import eu.lansario.weather.db.WidgetDatabase
 import eu.lansario.weather.service.WidgetUpdateJobIntentService
@@ -156,18 +156,18 @@ class WidgetConfigViewModel2 @AssistedInject constructor(
      */
     private fun saveWidgetConfig() {
         val autoUpdate =
-            preferences!!.getBoolean(application.getString(R.string.key_auto_update),
+            preferences!!.getBoolean(application.getString(R.string.current_weather_widget_save_preference_name),
                 application.resources.getBoolean(R.bool.default_auto_update))
-        val station = preferences!!.getString(application.getString(R.string.key_station),
+        val station = preferences!!.getString(application.getString(R.string.current_weather_widget_station_id_preference_name),
             application.getString(R.string.default_station))
         val radar =
-            preferences!!.getBoolean(application.getString(R.string.key_radar),
+            preferences!!.getBoolean(application.getString(R.string.current_weather_widget_show_dew_point_preference_name),
                 application.resources.getBoolean(R.bool.default_show_radar_btn))
         val browser =
-            preferences!!.getBoolean(application.getString(R.string.key_web),
+            preferences!!.getBoolean(application.getString(R.string.current_weather_widget_show_conds_preference_name),
                 application.resources.getBoolean(R.bool.default_show_web_btn))
         val forecast =
-            preferences!!.getBoolean(application.getString(R.string.key_forecast),
+            preferences!!.getBoolean(application.getString(R.string.current_weather_widget_enable_refresh_preference_name),
                 application.resources.getBoolean(R.bool.default_show_forecast_btn))
 
         Logger.log("Storing config for widget id: $widgetId, stationId: $station")

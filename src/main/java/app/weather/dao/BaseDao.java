@@ -1,0 +1,7 @@
+package app.weather.dao;
+
+/**
+ * Marker of the DAO bases.
+ */
+public interface BaseDao {
+}
