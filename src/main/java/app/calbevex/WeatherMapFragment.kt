@@ -57,12 +57,12 @@ import app.widget.viewmodel.SettingsViewModel2
 import app.widget.viewmodel.WeatherDataViewModel
 import model.RadarEntity
 import model.UserLocation
-import location.LocationResult2
+import app.location.LocationResult2
 import app.location.LocationFactory
 import app.location.LocationRequest2
 import app.location.LocationSettingsRequest2
 import app.map.MapController2
-import geo.GeoPoint
+import app.geo.GeoPoint
 import java.util.Date
 
 /**

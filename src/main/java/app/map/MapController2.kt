@@ -18,9 +18,9 @@ import app.config.LocationUtils2
 import app.config.MapTiles
 import model.UserLocation
 import app.geo.CameraState
-import app.geo.GeoBounds
+import u3.GeoBounds
 import app.geo.GeoPoint
-import app.logging.Logger
+import logging.Logger
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.GoogleMap.InfoWindowAdapter

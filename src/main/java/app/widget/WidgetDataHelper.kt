@@ -4,11 +4,11 @@ import android.content.Context
 import app.config.ImageCache
 import app.consent.mode.CurrentWeatherItem
 import app.consent.mode.CurrentWeatherList
-import app.geo.Coordinates
+import app.geo.GeoPoint as Coordinates
 import model.CachedRecord
 import app.weather.model.CurrentWeatherEntity
 import app.weather.model.ForecastData
-import app.model.GeoPoint
+import app.geo.GeoPoint
 import model.Meteogram2
 import app.weather.model.CalbevexEntity as MeteogramEntity
 import model.WidgetConfig

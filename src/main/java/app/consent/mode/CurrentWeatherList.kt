@@ -9,9 +9,9 @@ import app.config.LocationUtils
 import java.io.Serializable
 import java.util.Date
 
-import m5.Logger
+import logging.Logger
 
-import u3.GeoPoint
+import app.geo.GeoPoint
 
 class CurrentWeatherList(
     items: MutableList<CurrentWeatherItem>,

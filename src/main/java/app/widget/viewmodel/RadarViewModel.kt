@@ -14,8 +14,8 @@ import app.config.ImageCache
 import app.config.SingleEventLiveData
 import model.RadarEntity
 import app.forecast.RadarRepository
-import app.logging.Logger
-import app.map.CameraState
+import logging.Logger
+import app.geo.CameraState
 import app.settings.SettingsStore
 import eu.lansario.weather.db.UserStoreDatabase
 import kotlinx.coroutines.Dispatchers
