@@ -7,6 +7,7 @@ import androidx.room.Room;
 
 import java.io.File;
 
+import app.analytics.AnalyticsTracker;
 import app.config.FileLogger;
 import app.settings.SettingsStore;
 import eu.lansario.weather.db.CalbevexDatabase;
@@ -23,6 +24,11 @@ import okhttp3.OkHttpClient;
 public class AppModule {
   // 10 MiB of HTTP responses in cacheDir/http.
   private static final long HTTP_CACHE_SIZE = 10L * 1024 * 1024;
+
+  // No analytics service runs here; the tracker hands events to the Logger.
+  public AnalyticsTracker createAnalyticsTracker(Context context) {
+    return new AnalyticsTracker();
+  }
 
   public SettingsStore createSettingsStore(Context context) {
     return new SettingsStore((Application) context.getApplicationContext());
