@@ -9,11 +9,11 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import A4.d_2
+import kotlin.text.Charsets
 
-import m5.a_2
+import timber.log.Timber
 
-class FileLogger(private val context: Context) : a_2.a_3() {
+class FileLogger(private val context: Context) : Timber.Tree() {
 
     companion object {
         private val TAG: String = FileLogger::class.java.simpleName
@@ -22,7 +22,7 @@ class FileLogger(private val context: Context) : a_2.a_3() {
     /**
      * Each call opens, appends to and closes files/logs/weather_debug_log.txt.
      */
-    override fun k(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         try {
             val logDirectory = File(context.filesDir, "logs")
             if (!logDirectory.exists()) {
@@ -40,7 +40,7 @@ class FileLogger(private val context: Context) : a_2.a_3() {
                 Date()
             ) + " " + logLevel + "/" + tag + ": " + message + "\n"
             val fileOutputStream = FileOutputStream(logFile, true)
-            fileOutputStream.write(formattedLogMessage.toByteArray(d_2.b))
+            fileOutputStream.write(formattedLogMessage.toByteArray(Charsets.UTF_8))
             fileOutputStream.close()
         } catch (e: Exception) {
             // Failures go to logcat only, so logging never throws to the caller.

@@ -2,8 +2,8 @@ package app.inject;
 
 import android.content.Context;
 
-import di.Factory;
-import di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import app.settings.SettingsStore;
 
 public abstract class DataSourceProvider implements Factory {

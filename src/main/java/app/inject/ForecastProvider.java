@@ -1,8 +1,8 @@
 package app.inject;
 
 import api.WebService;
-import di.Factory;
-import di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import eu.lansario.weather.db.RuntimeDatabase;
 import app.forecast.CurrentWeatherRepository;
 import app.settings.SettingsStore;

@@ -3,8 +3,8 @@ package app.inject;
 import android.content.Context;
 
 import app.analytics.AnalyticsTracker;
-import di.Factory;
-import di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public abstract class PreferencesProvider implements Factory {
   public static AnalyticsTracker providePreferences(AppModule qualifier, Context context) {

@@ -3,8 +3,8 @@ package app.inject;
 import android.content.Context;
 
 import app.config.FileLogger;
-import di.Factory;
-import di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public abstract class RepositoryProvider implements Factory {
   public static FileLogger provideRepository(AppModule qualifier, Context context) {

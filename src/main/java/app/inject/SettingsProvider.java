@@ -2,13 +2,13 @@ package app.inject;
 
 import android.content.Context;
 
-import di.Factory;
-import di.Preconditions;
-import http.HttpCache;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import okhttp3.Cache;
 
 public abstract class SettingsProvider implements Factory {
-  public static HttpCache provideSettings(AppModule qualifier, Context context) {
+  public static Cache provideSettings(AppModule qualifier, Context context) {
     // Returns the HttpCache from AppModule.createHttpCache, checked against null.
-    return (HttpCache) Preconditions.checkNotNull(qualifier.createHttpCache(context));
+    return (Cache) Preconditions.checkNotNull(qualifier.createHttpCache(context));
   }
 }

@@ -3,8 +3,8 @@ package app.inject;
 import android.content.Context;
 
 import api.WebService;
-import di.Factory;
-import di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import eu.lansario.weather.db.RuntimeDatabase;
 import app.forecast.WarningsManager;
 import app.settings.SettingsStore;

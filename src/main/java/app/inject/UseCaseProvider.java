@@ -1,13 +1,13 @@
 package app.inject;
 
-import di.Factory;
-import di.Preconditions;
-import http.HttpCache;
-import http.HttpClient;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 public abstract class UseCaseProvider implements Factory {
-  public static HttpClient provideUseCase(AppModule qualifier, HttpCache cache) {
+  public static OkHttpClient provideUseCase(AppModule qualifier, Cache cache) {
     // Returns the HttpClient that AppModule builds over the given cache, checked against null.
-    return (HttpClient) Preconditions.checkNotNull(qualifier.createHttpClient(cache));
+    return (OkHttpClient) Preconditions.checkNotNull(qualifier.createHttpClient(cache));
   }
 }

@@ -2,8 +2,8 @@ package app.inject;
 
 import android.content.Context;
 
-import di.Factory;
-import di.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import eu.lansario.weather.db.WidgetDatabase;
 
 public abstract class WidgetDatabaseProvider implements Factory {
