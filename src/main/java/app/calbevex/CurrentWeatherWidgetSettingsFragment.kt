@@ -82,7 +82,7 @@ class CurrentWeatherWidgetSettingsFragment: BasePreferenceFragment() {
             .toTypedArray()
 
         stationIdPreference?.entryValues = stations
-            .map {it.id}
+            .map {it.stationId}
             .toTypedArray()
     }
 

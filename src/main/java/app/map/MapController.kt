@@ -312,7 +312,7 @@ class MapController(private val context: Context) :
         // through as an empty collection.
         val markerItems = list.map {
             LocalityMarkerItem(
-                with(it.coordinates!!.point){ LatLng(latitude, longitude) },
+                with(it.point!!){ LatLng(latitude, longitude) },
                 it.name!!,
                 null,
                 it.id

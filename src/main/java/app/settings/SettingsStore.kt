@@ -557,7 +557,7 @@ class SettingsStore(
 
     suspend fun setSelectedCalbevexId(value: Int) = setInt(key(R.string.settings_key_selected_calbevex), value)
 
-    suspend fun getDefaultLocalityId(): Int? =
+    suspend fun getDefaultLocalityId(): Int =
         getInt(key(R.string.settings_key_default_locality), application.resources.getInteger(R.integer.location_id_default))
 
     suspend fun getCalbevexBorders(): Boolean = getBoolean(key(R.string.settings_key_calbevex_borders), false)
