@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient;
 
 public abstract class ServiceProvider implements Factory {
   public static WebService provideService(AppModule qualifier, OkHttpClient httpClient) {
-    // Returns the WebService that AppModule builds over the given HttpClient, checked against
+    // Returns the WebService that AppModule builds over the given OkHttpClient, checked against
     // null.
     return (WebService) Preconditions.checkNotNull(qualifier.createWebService(httpClient));
   }

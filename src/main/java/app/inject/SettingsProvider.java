@@ -8,7 +8,7 @@ import okhttp3.Cache;
 
 public abstract class SettingsProvider implements Factory {
   public static Cache provideSettings(AppModule qualifier, Context context) {
-    // Returns the HttpCache from AppModule.createHttpCache, checked against null.
+    // Returns the Cache from AppModule.createHttpCache, checked against null.
     return (Cache) Preconditions.checkNotNull(qualifier.createHttpCache(context));
   }
 }

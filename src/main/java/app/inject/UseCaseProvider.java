@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient;
 
 public abstract class UseCaseProvider implements Factory {
   public static OkHttpClient provideUseCase(AppModule qualifier, Cache cache) {
-    // Returns the HttpClient that AppModule builds over the given cache, checked against null.
+    // Returns the OkHttpClient that AppModule builds over the given cache, checked against null.
     return (OkHttpClient) Preconditions.checkNotNull(qualifier.createHttpClient(cache));
   }
 }
