@@ -7,7 +7,7 @@ import app.api.ApiUrls
 import api.WebService
 import app.config.ImageCache
 import app.config.ImageDownloader
-import app.entity.RadarEntity
+import model.RadarEntity
 import okhttp3.OkHttpClient
 import logging.Logger
 import app.settings.SettingsStore
