@@ -632,8 +632,9 @@ class SettingsStore(
     /** When the text forecasts were issued. */
     suspend fun getLongSetting(): Long = getLongSetting4()
 
-    /** The selected text-forecast locality. */
-    suspend fun getString(): String? = getString(key(R.string.settings_key_forecast_locality), null)
+    /** The selected text-forecast locality; the first tab's until one is chosen. */
+    suspend fun getString(): String? =
+        getString(key(R.string.settings_key_forecast_locality), key(R.string.pref_locality_NO00002_key))
 
     suspend fun setString(value: String) = setString(key(R.string.settings_key_forecast_locality), value)
 
