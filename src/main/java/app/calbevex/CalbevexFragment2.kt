@@ -318,12 +318,12 @@ class CalbevexFragment2 : WeatherBaseFragment() {
     // Replaces the chart library's static job pools with new ones
     private fun resetChartJobPools() {
         // Replaces two private static fields of the chart library's job classes, found by the
-        // exact names "j" and "n", with fresh pools of capacity 2. The reflection lookup throws if
+        // exact name "pool", with fresh pools of capacity 2. The reflection lookup throws if
         // a field by that name is absent, so these names must match the library build in use.
-        val moveJobPool = MoveViewJob::class.java.getDeclaredField("j")
+        val moveJobPool = MoveViewJob::class.java.getDeclaredField("pool")
         moveJobPool.isAccessible = true
         moveJobPool.set(null, ObjectPool.create(2, MoveViewJob(null, 0.0f, 0.0f, null, null)))
-        val zoomJobPool = ZoomJob::class.java.getDeclaredField("n")
+        val zoomJobPool = ZoomJob::class.java.getDeclaredField("pool")
         zoomJobPool.isAccessible = true
         zoomJobPool.set(null, ObjectPool.create(2, ZoomJob(null, 0.0f, 0.0f, 0.0f, 0.0f, null, null, null)))
     }

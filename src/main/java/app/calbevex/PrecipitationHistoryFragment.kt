@@ -20,12 +20,14 @@ import app.config.TemperatureInfoWindow
 import app.widget.viewmodel.PrecipitationHistoryViewModel
 import com.github.mikephil.charting.charts.BarChart
 import eu.lansario.weather.dto.PrecipitationHistoryData
-import O.e_2
-import O.g
-import O.i_2
-import O.j_2
-import P.c_2
-import P.f_2
+import com.github.mikephil.charting.components.Legend
+import com.github.mikephil.charting.components.LimitLine
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import app.data.Resource
 import app.data.ResourceStatus
 import java.util.Calendar
@@ -40,7 +42,7 @@ class PrecipitationHistoryFragment : BaseFragment() {
     private lateinit var chartLayout: LinearLayout
     private lateinit var localityText: TextView
     lateinit var chart: BarChart
-    private val axisLimitLines = HashMap<BarChart, List<g>>()
+    private val axisLimitLines = HashMap<BarChart, List<LimitLine>>()
     lateinit var precipitationHistoryViewModelFactory: PrecipitationHistoryViewModel.Factory
     /**
      * The factory runs on first access to viewModel, so stationId must already be set by then.
@@ -85,10 +87,10 @@ class PrecipitationHistoryFragment : BaseFragment() {
     private fun setupDayLines(chart: BarChart, minX: Long, timeSpan: Long) {
         // Clear existing day lines
         axisLimitLines[chart]?.forEach { l ->
-            chart.xAxis.F(l)
+            chart.xAxis.removeLimitLine(l)
         }
 
-        val newDayLines = mutableListOf<g>()
+        val newDayLines = mutableListOf<LimitLine>()
         val paintedDays = mutableListOf<Long>()
         val calendar = Calendar.getInstance()
         calendar.time = Date(minX)
@@ -105,13 +107,13 @@ class PrecipitationHistoryFragment : BaseFragment() {
             calendar.add(Calendar.DAY_OF_MONTH, 1)
         }
         for (ts in paintedDays) {
-            val dayLine = g(ts.toFloat(), null)
-            dayLine.s(1f)
-            dayLine.r(ContextCompat.getColor(requireContext(), R.color.modern_light_lightGrey))
+            val dayLine = LimitLine(ts.toFloat(), null)
+            dayLine.setLineWidth(1f)
+            dayLine.setLineColor(ContextCompat.getColor(requireContext(), R.color.modern_light_lightGrey))
             newDayLines.add(dayLine)
         }
         for (l in newDayLines) {
-            chart.xAxis.j(l)
+            chart.xAxis.addLimitLine(l)
         }
         // The lines are stored per chart so the next call can remove them first. Without this,
         // each refresh would stack another set of lines.
@@ -129,23 +131,23 @@ class PrecipitationHistoryFragment : BaseFragment() {
         val precipitationEntries = data.dataValues.map {
             // X is whole hours since the epoch, as a float. For example, 7,200,000 ms gives 2.0.
             // Day lines use the same hour unit so they line up with the bars.
-            c_2(
+            BarEntry(
                 it.timestamp.time.toFloat() / TimeUnit.HOURS.toMillis(1),
                 it.rr1h
             )
         }
-        val precipitationDataSet = P.b_2(precipitationEntries, getString(R.string.legend_stats_precipitation))
+        val precipitationDataSet = BarDataSet(precipitationEntries, getString(R.string.legend_stats_precipitation))
             .apply {
-                q0(ContextCompat.getColor(requireActivity(), R.color.modern_light_blue))
-                v0(ContextCompat.getColor(requireActivity(), R.color.modern_light_blue))
+                setColor(ContextCompat.getColor(requireActivity(), R.color.modern_light_blue))
+                setValueTextColor(ContextCompat.getColor(requireActivity(), R.color.modern_light_blue))
             }
 
-        val dataSets = arrayListOf<f_2>()
+        val dataSets = arrayListOf<IBarDataSet>()
         dataSets.add(precipitationDataSet)
-        val barData = P.a_2(dataSets).apply {
-            t(10f)
-            v(0.8f)
-            s(DecimalAxisFormatter())
+        val barData = BarData(dataSets).apply {
+            setValueTextSize(10f)
+            setBarWidth(0.8f)
+            setValueFormatter(DecimalAxisFormatter())
         }
 
         val mv = TemperatureInfoWindow(context, R.layout.precipitation_marker_view)
@@ -214,38 +216,38 @@ class PrecipitationHistoryFragment : BaseFragment() {
         chart.apply {
             setDrawBarShadow(false)
             setDrawValueAboveBar(true)
-            description.g(false)
+            description.setEnabled(false)
             setMaxVisibleValueCount(20)
             setPinchZoom(false)
             isScaleYEnabled = false
             setDrawGridBackground(false)
             // Set up x-axis
             val xAxis = chart.xAxis
-            xAxis.W(i_2.a_2.BOTTOM)
-            xAxis.K(false)
-            xAxis.O(4)
-            xAxis.N(true)
-            xAxis.M(1f)
-            xAxis.i(12f)
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+            xAxis.setDrawGridLines(false)
+            xAxis.setLabelCount(4)
+            xAxis.setGranularityEnabled(true)
+            xAxis.setGranularity(1f)
+            xAxis.setTextSize(12f)
             val hourAxisFormatter = HourAxisFormatter()
-            xAxis.S(hourAxisFormatter)
-            xAxis.h(ContextCompat.getColor(requireContext(), R.color.modern_light_blue))
+            xAxis.setValueFormatter(hourAxisFormatter)
+            xAxis.setTextColor(ContextCompat.getColor(requireContext(), R.color.modern_light_blue))
             // Set up y-axis
             val axisLeft = chart.axisLeft
-            axisLeft.i0(j_2.b_2.OUTSIDE_CHART)
-            axisLeft.j0(15f)
-            axisLeft.H(0f)
-            axisLeft.i(12f)
-            axisLeft.h(ContextCompat.getColor(requireContext(), R.color.modern_light_blue))
-            chart.axisRight.g(false)
+            axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
+            axisLeft.setSpaceTop(15f)
+            axisLeft.setAxisMinimum(0f)
+            axisLeft.setTextSize(12f)
+            axisLeft.setTextColor(ContextCompat.getColor(requireContext(), R.color.modern_light_blue))
+            chart.axisRight.setEnabled(false)
             // Set up chart legend
             val legend = chart.legend
-            legend.J(e_2.d_2.LEFT)
-            legend.K(e_2.f_2.BOTTOM)
-            legend.G(false)
-            legend.I(e_2.c_2.CIRCLE)
-            legend.i(12f)
-            legend.h(ContextCompat.getColor(requireContext(), R.color.modern_light_blue))
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT)
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
+            legend.setDrawInside(false)
+            legend.setForm(Legend.LegendForm.CIRCLE)
+            legend.setTextSize(12f)
+            legend.setTextColor(ContextCompat.getColor(requireContext(), R.color.modern_light_blue))
         }
         // Without this call, onCreateOptionsMenu is never invoked and the refresh action cannot be
         // shown.

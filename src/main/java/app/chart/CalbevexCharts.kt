@@ -484,7 +484,7 @@ class CalbevexCharts(private val context: Context,
             if (precipitation1hEntries != null)
             {
                 val combinedData2 = CombinedData()
-                combinedData2.setBarData(createPrecipitationBars(precipitation1hEntries))
+                combinedData2.setData(createPrecipitationBars(precipitation1hEntries))
                 chartPrecipitation.data = combinedData2
                 chartPrecipitation.visibility = View.VISIBLE
                 chartPrecipitationTitle.visibility = View.VISIBLE
@@ -505,7 +505,7 @@ class CalbevexCharts(private val context: Context,
             lineData5.addDataSet(windSpeedDataSet)
             val combinedData5 = CombinedData()
             combinedData5.setData(lineData5)
-            combinedData5.setBarData(precipitationAmountBars)
+            combinedData5.setData(precipitationAmountBars)
             chartWind.data = combinedData5
 
             // Each chart is redrawn only after all data is assigned.

@@ -6,10 +6,10 @@ import com.github.mikephil.charting.charts.BarLineChartBase
 fun BarLineChartBase<*>.setSpecificLabels(labels: Set<Float>) {
     // Replaces the chart's x-axis renderer; label positions are mapped with the left axis
     // transformer.
-    xAxisRenderer = SpecificLabelXAxisRenderer(
+    setXAxisRenderer(SpecificLabelXAxisRenderer(
         viewPortHandler,
         xAxis,
         getTransformer(axisLeft.axisDependency),
         labels.toFloatArray()
-    )
+    ))
 }
