@@ -31,7 +31,7 @@ class MyPushMessagingService : FirebaseMessagingService() {
      * @param remoteMessage Object representing the message received from FCM.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        logger.d("From: " + remoteMessage.m0() + ", priority: " + remoteMessage.o0() + ", collapseKey: " + remoteMessage.k0() + "}")
+        logger.d("From: " + remoteMessage.from + ", priority: " + remoteMessage.priority + ", collapseKey: " + remoteMessage.collapseKey + "}")
 
         // These stay null when the data payload is empty, and the message notification accepts
         // null values.
@@ -52,7 +52,7 @@ class MyPushMessagingService : FirebaseMessagingService() {
         }
 
         // Each branch matches one topic path, and an absent value falls to the null branch.
-        when (remoteMessage.m0()) {
+        when (remoteMessage.from) {
             "/topics/appUpdate" -> if (appVersion != null && appVersion > AppUtils.versionCode) showUpdateNotification()
             "/topics/globalSimple" -> {
                 // Without app_version the message reaches every version; with one, it reaches only
@@ -87,7 +87,7 @@ class MyPushMessagingService : FirebaseMessagingService() {
             // messages without a sender are ignored
             null -> return
             else -> {
-                logger.e("Unknown topic: %s", remoteMessage.m0())
+                logger.e("Unknown topic: %s", remoteMessage.from)
             }
         }
     }
@@ -99,7 +99,7 @@ class MyPushMessagingService : FirebaseMessagingService() {
 
     private fun handleRemoteConfigFetch(task: Task<Void>) {
         if (task.isSuccessful) {
-            FirebaseRemoteConfig.getInstance().g()
+            FirebaseRemoteConfig.getInstance().activate()
             logger.d("FirebaseRemoteConfig activateFetched()")
         } else {
             logger.d("FirebaseRemoteConfig fetch() unsuccessful")
