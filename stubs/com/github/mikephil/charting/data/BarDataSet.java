@@ -10,4 +10,25 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     public BarDataSet(List<BarEntry> yVals, String label) {
         super(yVals, label);
     }
+
+    /** A stacked bar reaches from the sum of its negative values to the sum of its positive ones. */
+    @Override
+    public void calcMinMax() {
+        super.calcMinMax();
+        for (BarEntry e : mEntries) {
+            if (e.getYVals() != null) {
+                float negative = 0f;
+                float positive = 0f;
+                for (float v : e.getYVals()) {
+                    if (v < 0f) {
+                        negative += v;
+                    } else {
+                        positive += v;
+                    }
+                }
+                mYMin = Math.min(mYMin, negative);
+                mYMax = Math.max(mYMax, positive);
+            }
+        }
+    }
 }

@@ -11,7 +11,6 @@ import java.util.List;
 public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     protected float mYMax = -Float.MAX_VALUE;
-    protected float mYMin = Float.MAX_VALUE;
     protected float mXMax = -Float.MAX_VALUE;
     protected float mXMin = Float.MAX_VALUE;
     protected float mLeftAxisMax = -Float.MAX_VALUE;
@@ -37,7 +36,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     protected void calcMinMax() {
         mYMax = -Float.MAX_VALUE;
-        mYMin = Float.MAX_VALUE;
         mXMax = -Float.MAX_VALUE;
         mXMin = Float.MAX_VALUE;
         mLeftAxisMax = -Float.MAX_VALUE;
@@ -54,7 +52,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
             return;
         }
         mYMax = Math.max(mYMax, set.getYMax());
-        mYMin = Math.min(mYMin, set.getYMin());
         mXMax = Math.max(mXMax, set.getXMax());
         mXMin = Math.min(mXMin, set.getXMin());
         if (set.getAxisDependency() == AxisDependency.LEFT) {
@@ -68,10 +65,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     public int getDataSetCount() {
         return mDataSets.size();
-    }
-
-    public float getYMin() {
-        return mYMin;
     }
 
     public float getYMax() {

@@ -37,7 +37,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         calcMinMax();
     }
 
-    @Override
     public void calcMinMax() {
         mYMax = -Float.MAX_VALUE;
         mYMin = Float.MAX_VALUE;

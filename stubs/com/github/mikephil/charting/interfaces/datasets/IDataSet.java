@@ -19,8 +19,6 @@ public interface IDataSet<T extends Entry> {
 
     T getEntryForIndex(int index);
 
-    void calcMinMax();
-
     String getLabel();
 
     int getColor();
