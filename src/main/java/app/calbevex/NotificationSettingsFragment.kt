@@ -191,7 +191,7 @@ class NotificationSettingsFragment :
 
     private fun populateListEntries() {
         val listPreference = findPreference<MultiselectWithSummaryListPreference>(getString(R.string.settings_notification_cities))
-        val cities = CityRepository.cities
+        val cities = CityRepository.getCities()
         // Names and ids come from the same list in the same order, so entry i maps to value i. An
         // empty repository gives an empty selector.
         if (listPreference != null) {
@@ -231,7 +231,7 @@ class NotificationSettingsFragment :
         // stops duplicates when the view is rebuilt from the back stack.
         notificationViewModel.changed.observe(viewLifecycleOwner, ::handleResult)
         notificationViewModel.message.observe(viewLifecycleOwner, ::showRationaleDialog)
-        permissionViewModel.requestPermissionEvent.observe(viewLifecycleOwner, ::requestPermission)
+        permissionViewModel.requestedPermission.observe(viewLifecycleOwner, ::requestPermission)
     }
 
 

@@ -134,7 +134,7 @@ class WarningsFragment : BaseFragment() {
         viewModel.permissionMessage.observe(viewLifecycleOwner, this::handlePermissionRequest)
         // This view model is activity-scoped, so a request posted from elsewhere in the same
         // activity ends up in permissionLauncher.
-        secondViewModel.permissionRequest.observe(viewLifecycleOwner) { requestCode ->
+        secondViewModel.requestedPermission.observe(viewLifecycleOwner) { requestCode ->
             launchPermission(requestCode)
         }
     }

@@ -69,7 +69,7 @@ class WarningsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // max and progress must use the same unit. For example, a duration of 120 and 30
             // minutes since the start fill a quarter of the bar.
             holder.progressBar.max = warning.duration
-            holder.progressBar.progress = warning.minutesSinceStart(currentTime)
+            holder.progressBar.progress = warning.elapsedSinceStart(currentTime)
 
             holder.statusBar.setBackgroundColor(ContextCompat.getColor(context, R.color.col_accent))
         } else {
@@ -108,7 +108,7 @@ class WarningsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.subtitleView.text = warning.title
         holder.levelView.text = context.getString(R.string.warnings_level_title, warning.level)
 
-        holder.iconView.setImageResource(WarningType.getIconRes(warning.warningId))
+        holder.iconView.setImageResource(WarningType.getDayIcon(warning.id))
     }
 
     fun bindHolder(holder: WarningViewHolder, position: Int) {

@@ -1,0 +1,20 @@
+package services;
+
+import app.analytics.AnalyticsTracker;
+import app.forecast.WarningsManager;
+import eu.lansario.weather.service.WarnDownloadService;
+
+/**
+ * Sets the injected fields of {@link WarnDownloadService}.
+ */
+public final class WarnDownloadServiceInjector {
+  private WarnDownloadServiceInjector() {}
+
+  public static void injectAnalyticsTracker(WarnDownloadService instance, AnalyticsTracker analytics) {
+    instance.analytics = analytics;
+  }
+
+  public static void injectWarningsManager(WarnDownloadService instance, WarningsManager warningsManager) {
+    instance.warningsRepository = warningsManager;
+  }
+}
