@@ -214,7 +214,7 @@ class WarningsFragment : BaseFragment() {
             // INVISIBLE keeps the view's layout space, unlike GONE.
             emptyView.visibility = View.INVISIBLE
             val wars = ArrayList(warnings.map {
-                it.warnings
+                it.warnObjects
             }.flatten())
             adapter.setWarnings(wars)
         } else {
@@ -251,7 +251,7 @@ class WarningsFragment : BaseFragment() {
                 shareWarnings(arrayListOf(warnings[0]), arrayListOf(0))
                 return
             }
-            val count = warnings.sumOf { it.warningCount }
+            val count = warnings.sumOf { it.getWarningCount() }
             // Dialog positions are indices into the warnings flattened across all regions in list
             // order. buildShareText relies on this order to split them back per region.
             val warningArray = arrayOfNulls<CharSequence>(count)
@@ -261,7 +261,7 @@ class WarningsFragment : BaseFragment() {
             val selectedList =
                 ArrayList<Int>() // keeps track of the selected warnings for easier access
 
-            val summaries = warnings.map { it.warningSummaries }.flatten()
+            val summaries = warnings.map { it.getWarningSummaries() }.flatten()
             for (i in summaries.indices) {
                 warningArray[i] = summaries[i]
                 selectedWarnings[i] = false
@@ -332,7 +332,7 @@ class WarningsFragment : BaseFragment() {
         var counter = 0
         // Create share message
         warnings?.forEach { wars ->
-            val selected = warningsList?.filter { it in counter..<(counter + wars.warningCount) }
+            val selected = warningsList?.filter { it in counter..<(counter + wars.getWarningCount()) }
             if (selected?.isNotEmpty() == true) {
                 // Extract list of selected warnings relative to the array "wars.getWarnings()"
                 message +=
@@ -341,7 +341,7 @@ class WarningsFragment : BaseFragment() {
 
             // The offset must advance for every region, even one with nothing selected, or later
             // regions would match the wrong indices.
-            counter += wars.warningCount
+            counter += wars.getWarningCount()
         }
         // The signature is always appended, even when no region matched a selected index.
         message += context.resources.getString(R.string.share_viber_link_signature)

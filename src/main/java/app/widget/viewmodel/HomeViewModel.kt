@@ -214,12 +214,12 @@ class HomeViewModel(
      */
     private suspend fun scheduleWarnings(settings: SettingsStore) {
         if (isOlderThanOneDay(settings)) {
-            WarnDownloadService.start(application)
+            WarnDownloadService.enqueueWork(application)
             return
         }
 
         if (settings.getBooleanSetting22()) {
-            WarnDownloadService.start(application)
+            WarnDownloadService.enqueueWork(application)
         }
     }
 

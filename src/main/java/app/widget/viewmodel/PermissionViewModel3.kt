@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import eu.lansario.weather.R
@@ -74,15 +74,15 @@ class PermissionViewModel3(
 
     // --- Repository data conversion and transformations to LiveData ---
     val repositoryItems
-        get() = repository.loadingLiveData
+        get() = repository.getLoadingLiveData()
 
     // Transformation to domain RegionWarnings for UI consumption.
-    val mappedResult: LiveData<Resource<List<RegionWarnings>?>> =
-        Transformations.map(repository.warningsLiveData) { resource ->
+    val mappedResult: LiveData<Resource<ArrayList<RegionWarnings>>> =
+        repository.getWarningsLiveData().map { resource ->
             when (resource.status) {
                 ResourceStatus.SUCCESS -> {
                     // A success result with null data throws here.
-                    val data = resource.data!!.map { dto -> toDomainGroup(dto) }
+                    val data = ArrayList(resource.data!!.map { dto -> toDomainGroup(dto) })
                     Resource.success(data = data)
                 }
 
@@ -105,7 +105,7 @@ class PermissionViewModel3(
 
     private fun loadInitialState() {
         viewModelScope.launch(Dispatchers.IO) {
-            if (wasNotified()) repository.refresh()
+            if (wasNotified()) repository.refreshWarnings()
         }
     }
 
@@ -136,12 +136,12 @@ class PermissionViewModel3(
      * Any null required field throws, failing the whole mapping of the list.
      */
     private fun toDomainItem(dto: ItemRecord) = WarningPeriod(
-        warningId = "${dto.warningId!!}",
+        id = "${dto.warningId!!}",
         level = dto.level,
         title = dto.title!!,
         text = dto.text!!,
-        start = dto.start!!.time,
-        end = dto.end!!.time)
+        startTime = dto.start!!.time,
+        endTime = dto.end!!.time)
 
     /**
      * Throws when meta, the city code or items are null, or when no city matches the code.
@@ -151,7 +151,7 @@ class PermissionViewModel3(
             .findCityById(
                 dto.meta!!.cityCode!!
             )!!,
-        dto.items!!.map { toDomainItem(it) })
+        dto.items!!.map { toDomainItem(it) }.toMutableList())
 
     fun checkNotificationState() {
         viewModelScope.launch(Dispatchers.IO) {
@@ -163,7 +163,7 @@ class PermissionViewModel3(
 
     fun refreshRepository() {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.refresh()
+            repository.refreshWarnings()
         }
     }
 
