@@ -16,7 +16,7 @@ import app.config.BitmapUtils
 import app.config.LocationUtils2
 import app.geo.CameraState
 import app.geo.GeoPoint
-import app.geo.Locality
+import app.model.Locality
 import app.heatmap.HeatmapProvider
 import logging.Logger
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -312,7 +312,7 @@ class MapController(private val context: Context) :
         // through as an empty collection.
         val markerItems = list.map {
             LocalityMarkerItem(
-                with(it.coordinates!!.point){ LatLng(latitude, longitude) },
+                with(it.point!!){ LatLng(latitude, longitude) },
                 it.name!!,
                 null,
                 it.id

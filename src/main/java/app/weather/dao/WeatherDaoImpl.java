@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.weather.converter.DateConverter;
+import converter.DateConverter;
 import app.weather.model.CurrentWeatherEntity;
 import app.weather.model.Favorite;
 import app.weather.model.ForecastData;
