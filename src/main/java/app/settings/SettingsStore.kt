@@ -604,7 +604,8 @@ class SettingsStore(
 
     suspend fun setRadarTimestamp(value: String) = setString(key(R.string.settings_key_radar_timestamp), value)
 
-    suspend fun getShowNotifications(): Boolean = getBoolean(key(R.string.settings_show_notification), false)
+    suspend fun getShowNotifications(): Boolean =
+        getBoolean(key(R.string.settings_show_notification), application.resources.getBoolean(R.bool.global_warning_default))
 
     suspend fun getSelectedRegionKeys(): Set<String> =
         getStringSet(
@@ -612,7 +613,8 @@ class SettingsStore(
             application.resources.getStringArray(R.array.default_1143).toSet()
         )!!
 
-    suspend fun getWarnClosestRegion(): Boolean = getBoolean(key(R.string.settings_key_warn_closest_region), false)
+    /** The notification screen's switch covers the region the user is in as well. */
+    suspend fun getWarnClosestRegion(): Boolean = getShowNotifications()
 
     suspend fun getNotifyOnlyAboveLevelOne(): Boolean = getBoolean(key(R.string.settings_key_notify_above_level_one), false)
 

@@ -23,15 +23,15 @@ class SettingsStoreTest {
 
     @Test
     fun namedSettingsReadWhatTheScreensWrite() = runBlocking {
-        assertFalse(store.getShowNotifications())
+        assertTrue(store.getShowNotifications())
         screen.edit()
-            .putBoolean(app.getString(R.string.settings_show_notification), true)
+            .putBoolean(app.getString(R.string.settings_show_notification), false)
             .putStringSet(app.getString(R.string.settings_notification_cities), setOf("BA", "KE"))
             .putString(app.getString(R.string.prefs_theme_mode_key), "DARK")
             .putString(app.getString(R.string.pref_appwidget_product), "data.cmax")
             .commit()
 
-        assertTrue(store.getShowNotifications())
+        assertFalse(store.getShowNotifications())
         assertEquals(setOf("BA", "KE"), store.getSelectedRegionKeys())
         assertEquals("DARK", store.getThemeMode())
         assertEquals("data.cmax", store.getRadarProductCode())
