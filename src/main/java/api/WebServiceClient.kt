@@ -1,0 +1,73 @@
+package api
+
+import app.api.ApiUrls
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import com.google.gson.reflect.TypeToken
+import eu.lansario.weather.currentWeather.CurrentWeatherItemObject
+import eu.lansario.weather.currentWeather.CurrentWeatherStation
+import eu.lansario.weather.currentWeather.WeatherHistory
+import eu.lansario.weather.dto.Calbevex
+import eu.lansario.weather.dto.PrecipitationHistoryData
+import eu.lansario.weather.dto.RadarMetaData
+import eu.lansario.weather.dto.TextForecastLocality
+import eu.lansario.weather.dto.WarningsRegion
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.io.IOException
+import java.lang.reflect.Type
+
+/**
+ * The web API over the app's OkHttp client: GET at ApiUrls.baseUrl + the endpoint's path, the
+ * JSON body read by Gson into the DTOs. An HTTP error throws IOException, a body that does not
+ * read throws JsonParseException.
+ */
+class WebServiceClient(private val client: OkHttpClient) {
+
+    private val gson = Gson()
+
+    suspend fun getMeteograms(id: Int): List<Calbevex> =
+        get(ApiUrls.METEOGRAMS, listOf(Calbevex::class.java), "locality" to id.toString())!!
+
+    suspend fun getRadarMetaData(): List<RadarMetaData> = get(ApiUrls.RADAR, listOf(RadarMetaData::class.java))!!
+
+    suspend fun fetchRegions(): List<WarningsRegion> = get(ApiUrls.WARNINGS, listOf(WarningsRegion::class.java))!!
+
+    /** Null when the API has no such region. */
+    suspend fun fetchRegion(key: String): WarningsRegion? =
+        get(ApiUrls.WARNINGS, WarningsRegion::class.java, "region" to key, notFoundIsNull = true)
+
+    suspend fun getLocalities(): List<TextForecastLocality> =
+        get(ApiUrls.TEXT_FORECASTS, listOf(TextForecastLocality::class.java))!!
+
+
+    suspend fun getPrecipitationHistory(stationId: String): PrecipitationHistoryData =
+        get(ApiUrls.PRECIPITATION_HISTORY, PrecipitationHistoryData::class.java, "station" to stationId)!!
+
+    suspend fun getStations(): List<CurrentWeatherStation> =
+        get(ApiUrls.STATIONS, listOf(CurrentWeatherStation::class.java))!!
+
+    suspend fun getCurrentWeather(): List<CurrentWeatherItemObject> =
+        get(ApiUrls.CURRENT_WEATHER, listOf(CurrentWeatherItemObject::class.java))!!
+
+    /** The station's readings of the last day, oldest first. */
+    suspend fun fetchForecasts(stationId: Int): List<WeatherHistory> =
+        get(ApiUrls.WEATHER_HISTORY, listOf(WeatherHistory::class.java), "station" to stationId.toString())!!
+
+    private fun listOf(element: Type): Type = TypeToken.getParameterized(List::class.java, element).type
+
+    private suspend fun <T> get(path: String, type: Type, vararg query: Pair<String, String>,
+                                notFoundIsNull: Boolean = false): T? = withContext(Dispatchers.IO) {
+        val url = (ApiUrls.baseUrl + path).toHttpUrl().newBuilder()
+            .apply { query.forEach { (name, value) -> addQueryParameter(name, value) } }
+            .build()
+        client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            if (notFoundIsNull && response.code == 404) return@withContext null
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code} from $url")
+            gson.fromJson<T>(response.body!!.charStream(), type) ?: throw JsonParseException("Empty body from $url")
+        }
+    }
+}
