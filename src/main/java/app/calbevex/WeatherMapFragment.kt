@@ -55,14 +55,14 @@ import app.config.MapTiles
 import app.widget.viewmodel.RadarViewModel
 import app.widget.viewmodel.SettingsViewModel2
 import app.widget.viewmodel.WeatherDataViewModel
-import entity.RadarEntity
-import entity.UserLocation
-import location.LocationResult2
+import model.RadarEntity
+import model.UserLocation
+import app.location.LocationResult2
 import app.location.LocationFactory
 import app.location.LocationRequest2
 import app.location.LocationSettingsRequest2
 import app.map.MapController2
-import geo.GeoPoint
+import app.geo.GeoPoint
 import java.util.Date
 
 /**

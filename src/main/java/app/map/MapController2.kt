@@ -16,11 +16,11 @@ import app.config.AppUtils
 import app.config.BitmapUtils
 import app.config.LocationUtils2
 import app.config.MapTiles
-import app.entity.UserLocation
+import model.UserLocation
 import app.geo.CameraState
-import app.geo.GeoBounds
+import u3.GeoBounds
 import app.geo.GeoPoint
-import app.logging.Logger
+import logging.Logger
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.GoogleMap.InfoWindowAdapter

@@ -9,8 +9,8 @@ import app.config.BitmapUtils
 import app.config.FetchResult
 import app.config.ImageCache
 import app.forecast.RadarRepository
-import app.logging.Logger
-import app.model.WidgetConfig
+import logging.Logger
+import model.WidgetConfig
 import app.settings.SettingsStore
 import eu.lansario.weather.R
 import eu.lansario.weather.widgets.WidgetRadarProvider

@@ -18,8 +18,8 @@ import app.config.WeatherIcon
 import app.consent.mode.ConsentMode
 import app.consent.mode.CurrentWeatherItem
 import app.consent.mode.WindHelper
-import app.logging.Logger
-import app.model.Favorite
+import logging.Logger
+import app.weather.model.Favorite
 
 class StationListAdapter(
 

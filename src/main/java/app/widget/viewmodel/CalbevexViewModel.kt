@@ -13,11 +13,11 @@ import app.config.LocalityParser
 import app.config.RefreshTimer
 import app.config.SingleEventLiveData
 import app.config.SingleIntEventLiveData
-import app.data.Locality
-import app.data.CalbevexEntity
+import app.model.Locality
+import app.weather.model.CalbevexEntity
 import app.forecast.CalbevexRepository
 import app.location.LocationLiveData
-import app.model.LocationResult
+import app.location.LocationResult2 as LocationResult
 import app.settings.SettingsStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

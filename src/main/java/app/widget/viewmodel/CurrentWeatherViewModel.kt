@@ -18,7 +18,7 @@ import app.consent.mode.SortingMode
 import app.data.Resource
 import app.forecast.CurrentWeatherRepository
 import app.location.LocationLiveData
-import app.logging.Logger
+import logging.Logger
 import app.settings.SettingsStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -117,7 +117,7 @@ class CurrentWeatherViewModel(
     }
 
     private suspend fun isDataStale(): Boolean {
-        val lastUpdate: Date = Date(prefs.getLastUpdateTime())
+        val lastUpdate: Date = Date(prefs.getLongSetting1())
         return DateTimeUtils.isSameHour(lastUpdate, Date())
     }
 

@@ -9,7 +9,7 @@ import app.config.SingleEventLiveData
 import app.settings.SettingsStore
 import app.widget.WidgetDataHelper
 import api.WebService
-import bookmarks.UserLocation
+import model.UserLocation
 import eu.lansario.weather.db.RuntimeDatabase
 import eu.lansario.weather.db.UserStoreDatabase
 import eu.lansario.weather.dto.PrecipitationStationData
@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
-import maps.CameraState
+import app.geo.CameraState
 import java.util.Date
 
 class PrecipitationViewModel(
