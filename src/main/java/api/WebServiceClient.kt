@@ -12,6 +12,7 @@ import eu.lansario.weather.dto.PrecipitationHistoryData
 import eu.lansario.weather.dto.RadarMetaData
 import eu.lansario.weather.dto.TextForecastLocality
 import eu.lansario.weather.dto.WarningsRegion
+import eu.lansario.weather.utils.PrecipitationData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -25,36 +26,37 @@ import java.lang.reflect.Type
  * JSON body read by Gson into the DTOs. An HTTP error throws IOException, a body that does not
  * read throws JsonParseException.
  */
-class WebServiceClient(private val client: OkHttpClient) {
+class WebServiceClient(private val client: OkHttpClient) : WebService {
 
     private val gson = Gson()
 
-    suspend fun getMeteograms(id: Int): List<Calbevex> =
+    override suspend fun getMeteograms(id: Int): List<Calbevex> =
         get(ApiUrls.METEOGRAMS, listOf(Calbevex::class.java), "locality" to id.toString())!!
 
-    suspend fun getRadarMetaData(): List<RadarMetaData> = get(ApiUrls.RADAR, listOf(RadarMetaData::class.java))!!
+    override suspend fun getRadarMetaData(): List<RadarMetaData> = get(ApiUrls.RADAR, listOf(RadarMetaData::class.java))!!
 
-    suspend fun fetchRegions(): List<WarningsRegion> = get(ApiUrls.WARNINGS, listOf(WarningsRegion::class.java))!!
+    override suspend fun fetchRegions(): List<WarningsRegion> = get(ApiUrls.WARNINGS, listOf(WarningsRegion::class.java))!!
 
-    /** Null when the API has no such region. */
-    suspend fun fetchRegion(key: String): WarningsRegion? =
+    /** Null when the API has no such region (404). */
+    override suspend fun fetchRegion(key: String): WarningsRegion? =
         get(ApiUrls.WARNINGS, WarningsRegion::class.java, "region" to key, notFoundIsNull = true)
 
-    suspend fun getLocalities(): List<TextForecastLocality> =
+    override suspend fun getLocalities(): List<TextForecastLocality> =
         get(ApiUrls.TEXT_FORECASTS, listOf(TextForecastLocality::class.java))!!
 
+    override suspend fun fetchPrecipitation(): PrecipitationData = get(ApiUrls.PRECIPITATION, PrecipitationData::class.java)!!
 
-    suspend fun getPrecipitationHistory(stationId: String): PrecipitationHistoryData =
+    override suspend fun getPrecipitationHistory(stationId: String): PrecipitationHistoryData =
         get(ApiUrls.PRECIPITATION_HISTORY, PrecipitationHistoryData::class.java, "station" to stationId)!!
 
-    suspend fun getStations(): List<CurrentWeatherStation> =
+    override suspend fun getStations(): List<CurrentWeatherStation> =
         get(ApiUrls.STATIONS, listOf(CurrentWeatherStation::class.java))!!
 
-    suspend fun getCurrentWeather(): List<CurrentWeatherItemObject> =
+    override suspend fun getCurrentWeather(): List<CurrentWeatherItemObject> =
         get(ApiUrls.CURRENT_WEATHER, listOf(CurrentWeatherItemObject::class.java))!!
 
-    /** The station's readings of the last day, oldest first. */
-    suspend fun fetchForecasts(stationId: Int): List<WeatherHistory> =
+    /** The station's readings of the last day (the server's default window), oldest first. */
+    override suspend fun fetchForecasts(stationId: Int): List<WeatherHistory> =
         get(ApiUrls.WEATHER_HISTORY, listOf(WeatherHistory::class.java), "station" to stationId.toString())!!
 
     private fun listOf(element: Type): Type = TypeToken.getParameterized(List::class.java, element).type

@@ -9,7 +9,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.model.City
-import app.config.LocationUtils
+import app.config.toLatLng
 import app.config.LocationUtils2
 import app.geo.GeoPoint
 import app.location.LocationLiveData
@@ -104,7 +104,7 @@ class WarningsManager(
                     // Cities beyond the 100000f limit give null, and then no closest region is
                     // added.
                     LocationUtils2.findNearestLocality(
-                            CityRepository.instance.getCities(),
+                            CityRepository.getCities(),
                             currentLocation,
                             100000f
                     ).also {
@@ -135,7 +135,7 @@ class WarningsManager(
         val nearestLocality = findClosestRegion(warnClosestRegion, currentLocation)
 
         val selectedRegions: MutableList<City> = selectedRegionKeys.mapNotNull {
-            CityRepository.instance.findCityById(it)
+            CityRepository.findCityById(it)
         }.toMutableList()
 
         // The nearest city is added only when no selected city has the same key, so no region is
@@ -151,7 +151,7 @@ class WarningsManager(
             val cityKeys = context.resources.getStringArray(R.array.city_keys)
             val cityKey = cityKeys.first()
             return listOf(
-                    CityRepository.instance.findCityById(cityKey)!!
+                    CityRepository.findCityById(cityKey)!!
             )
         } else {
             return selectedRegions
@@ -194,7 +194,7 @@ class WarningsManager(
     private fun copyNotificationFlags(old: List<ItemRecord>, newItems: List<ItemRecord>): List<ItemRecord> {
         for (o in old) {
             newItems.forEach {
-                if (WarningComparator.instance.isSameWarning(o, it))
+                if (WarningComparator.isSameWarning(o, it))
                     it.notified = o.notified
             }
 
@@ -324,7 +324,7 @@ class WarningsManager(
                     // fix.
                     latch.await(timeout, TimeUnit.SECONDS)
                     if (lastLocation != null) {
-                        currentLocation = LocationUtils.toLatLng(lastLocation!!)
+                        currentLocation = lastLocation!!.toLatLng()
                     }
                 } catch (ex: TimeoutException) {
                     Logger.error("Location timed out")

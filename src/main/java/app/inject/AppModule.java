@@ -7,7 +7,11 @@ import androidx.room.Room;
 
 import java.io.File;
 
+import api.WebService;
+import api.WebServiceClient;
 import app.analytics.AnalyticsTracker;
+import app.forecast.CalbevexRepository;
+import app.forecast.CurrentWeatherRepository;
 import app.config.FileLogger;
 import app.settings.SettingsStore;
 import eu.lansario.weather.db.CalbevexDatabase;
@@ -63,5 +67,21 @@ public class AppModule {
 
   public OkHttpClient createHttpClient(Cache cache) {
     return new OkHttpClient.Builder().cache(cache).build();
+  }
+
+  public WebService createWebService(OkHttpClient httpClient) {
+    return new WebServiceClient(httpClient);
+  }
+
+  public CurrentWeatherRepository createCurrentWeatherRepository(WebService webService,
+      SettingsStore settingsStore, RuntimeDatabase database) {
+    return new CurrentWeatherRepository(webService, settingsStore, database);
+  }
+
+  public CalbevexRepository createCalbevexRepository(Context context, WebService webService,
+      OkHttpClient httpClient, SettingsStore settingsStore, RuntimeDatabase runtimeDatabase,
+      CalbevexDatabase calbevexDatabase) {
+    return new CalbevexRepository((Application) context.getApplicationContext(), webService,
+        httpClient, settingsStore, runtimeDatabase, calbevexDatabase);
   }
 }

@@ -275,8 +275,8 @@ object WidgetDataHelper {
                     synopN = station.synopN,
                     synopWw = station.synopWw,
                     icon = station.icon,
-                    name = location.name,
-                    normalizedName = Normalizer.normalize(location.name, Normalizer.Form.NFD),
+                    stationName = location.name,
+                    stationSortableName = Normalizer.normalize(location.name, Normalizer.Form.NFD),
                     location = Coordinates(location.location.latitude, location.location.longitude)
                 )
             } else {
@@ -289,7 +289,7 @@ object WidgetDataHelper {
         // timestamp is the newest item's, e.g. items at 1000 and 1600 give 1600.
         val latestTimestamp = weatherItems.maxByOrNull { it.timestamp }!!.timestamp
 
-        return CurrentWeatherList(weatherItems.toList(), latestTimestamp)
+        return CurrentWeatherList(weatherItems.toMutableList(), latestTimestamp)
     }
 
     suspend fun savePrecipitation(dao: PrecipitationStationDao, store: SettingsStore, data: PrecipitationData) {

@@ -4,7 +4,8 @@ import android.content.Context
 import android.location.Location
 
 import app.config.AppUtils
-import app.config.LocationUtils
+import app.config.distanceBetween
+import app.config.toLatLng
 
 import java.io.Serializable
 import java.util.Date
@@ -32,7 +33,7 @@ class CurrentWeatherList(
             // Without a location the list keeps its current order. It only logs and does not
             // throw.
             SortingMode.DISTANCE -> if (location != null) {
-                sortByDistance(LocationUtils.toLatLng(location))
+                sortByDistance(location.toLatLng())
             } else {
                 Logger.log("No location, cannot be sorted by distance")
             }
@@ -87,8 +88,8 @@ class CurrentWeatherList(
             item2: CurrentWeatherItem
         ): Int {
             // Both distances are recomputed on every comparison. The nearest station comes first.
-            val dist1 = LocationUtils.distanceBetween(item1.location, myPos)
-            val dist2 = LocationUtils.distanceBetween(item2.location, myPos)
+            val dist1 = item1.location.distanceBetween(myPos)
+            val dist2 = item2.location.distanceBetween(myPos)
             return dist1.compareTo(dist2)
         }
     }
