@@ -1,0 +1,52 @@
+package app.forecast
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import api.WebService
+import api.WebServiceClient
+import app.api.ApiUrls
+import okhttp3.OkHttpClient
+import org.junit.rules.TemporaryFolder
+import org.robolectric.Shadows.shadowOf
+import weatherapi.LocalWeatherServer
+import java.io.File
+import java.util.Base64
+
+/** The local weather server over a folder the test writes; the app's base URL points at it. */
+class LocalApi : TemporaryFolder() {
+    private lateinit var server: LocalWeatherServer
+    val client = OkHttpClient()
+    val service: WebService = WebServiceClient(client)
+
+    override fun before() {
+        super.before()
+        server = LocalWeatherServer(root, 0).start()
+        ApiUrls.baseUrl = server.baseUrl
+    }
+
+    override fun after() {
+        server.stop()
+        ApiUrls.baseUrl = ApiUrls.DEFAULT_BASE_URL
+        super.after()
+    }
+
+    private fun file(path: String) = File(root, path).apply { parentFile!!.mkdirs() }
+
+    fun write(path: String, text: String) = file(path).writeText(text)
+
+    fun image(path: String) = file(path).writeBytes(PNG)
+
+    fun remove(path: String) = File(root, path).delete()
+
+    companion object {
+        val PNG: ByteArray = Base64.getDecoder()
+            .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")
+    }
+}
+
+/** The value once the main looper has run what was posted. */
+fun <T> LiveData<T>.await(): T? {
+    observeForever {}
+    shadowOf(Looper.getMainLooper()).idle()
+    return value
+}
