@@ -460,8 +460,8 @@ public abstract class DaggerAppComponent {
      * Same construction as ViewModelComponentImpl.dataLoader(); the argument lists are kept
      * identical.
      */
-    private repository.DataLoader dataLoader() {
-      return new repository.DataLoader(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (OkHttpClient) appComponent.httpClientProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+    private app.forecast.RadarRepository dataLoader() {
+      return new app.forecast.RadarRepository(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (OkHttpClient) appComponent.httpClientProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
           (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
     }
 
@@ -646,8 +646,8 @@ public abstract class DaggerAppComponent {
       return new prefs.LocationPreferences((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
     }
 
-    private repository.DataLoader dataLoader() {
-      return new repository.DataLoader(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (OkHttpClient) appComponent.httpClientProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+    private app.forecast.RadarRepository dataLoader() {
+      return new app.forecast.RadarRepository(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (OkHttpClient) appComponent.httpClientProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
           (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
     }
 
