@@ -45,8 +45,8 @@ import java.util.function.Predicate;
  *                                    observations.json, that station's readings within H hours (default 24) of its newest, oldest first
  * GET /any/other/path                the file at that path under the data folder (images)
  * </pre>
- * Times are epoch seconds. A missing file or entry answers 404. A data file that is not JSON is
- * answered as it stands, so that a client meets a malformed body.
+ * Times are epoch seconds. A missing data file answers 503, a missing entry or image 404. A data
+ * file that is not JSON is answered as it stands, so that a client meets a malformed body.
  */
 public class LocalWeatherServer {
 
@@ -152,9 +152,9 @@ public class LocalWeatherServer {
                         ? first(root.getAsJsonArray(), r -> q.get("region").equals(r.getAsJsonObject().get("key").getAsString()))
                         : root);
             case "/api/textforecast":
-                return file("textforecast.json");
+                return data("textforecast.json");
             case "/api/precipitation":
-                return file("precipitation.json");
+                return data("precipitation.json");
             case "/api/precipitation/history":
                 return json("precipitation-history.json", root -> {
                     String station = required(q, "station");
@@ -166,7 +166,7 @@ public class LocalWeatherServer {
                     return history;
                 });
             case "/api/stations":
-                return file("stations.json");
+                return data("stations.json");
             case "/api/current":
                 return json("observations.json", root -> {
                     Map<String, JsonObject> newest = new HashMap<>();
@@ -203,10 +203,10 @@ public class LocalWeatherServer {
         }
     }
 
-    /** The data file filtered; 404 when the file or the asked entry is missing. */
+    /** The data file filtered; 404 when the asked entry is missing. */
     private Answer json(String name, Function<JsonElement, JsonElement> filter) throws IOException {
         File f = new File(dataDir, name);
-        if (!f.isFile()) return text(404, "no " + name);
+        if (!f.isFile()) return text(503, "no data: " + name);
         String raw = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
         JsonElement result;
         try {
@@ -219,6 +219,11 @@ public class LocalWeatherServer {
         }
         if (result == null || result.isJsonNull()) return text(404, "not found");
         return new Answer(200, "application/json", result.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A data file as it stands. */
+    private Answer data(String name) throws IOException {
+        return new File(dataDir, name).isFile() ? file(name) : text(503, "no data: " + name);
     }
 
     private Answer file(String relative) throws IOException {
