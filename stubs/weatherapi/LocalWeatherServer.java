@@ -1,3 +1,5 @@
+// Stand-in for the weather web API (its host is nowhere in the code): a local HTTP server that
+// answers the app's API requests and image downloads from a data folder.
 package weatherapi;
 
 import com.google.gson.JsonArray;
