@@ -9,7 +9,6 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
-import androidx.preference.PreferenceFragmentCompat
 import app.ads.ConsentManager
 import app.analytics.AnalyticsTracker
 import app.config.LocationUtils2
@@ -24,7 +23,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class SettingsFragment : PreferenceFragmentCompat() {
+class SettingsFragment : BasePreferenceFragment() {
 
     @Inject lateinit var themeStore: AnalyticsTracker
     @Inject lateinit var consentManager: ConsentManager
@@ -101,7 +100,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     private fun showThemeDialog(mode: MapMode) {
-        ModeChoiceDialog.create(mode).show(
+        ModeChoiceDialog.newInstance(mode).show(
                 parentFragmentManager,
                 DIALOG_THEME
         )
@@ -173,7 +172,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // Enabling only shows a confirmation dialog, while disabling updates the view model and
         // revokes the permission at once.
         if (enabled) ConfirmDialogFragment.newInstance(
-            R.string.consent_enable
+            R.style.LocationConsentDialog
         ).show(childFragmentManager, DIALOG_LOCATION)
         else {
             viewModel.setDarkMode(enabled)

@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.ads.ConsentManager
 import app.analytics.AnalyticsTracker
@@ -49,7 +48,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @AndroidEntryPoint
-class SettingsFragment2 : Fragment() {
+class SettingsFragment2 : BaseFragment() {
     @Inject
     lateinit var viewModelFactory: AnalyticsTracker
 
@@ -92,7 +91,7 @@ class SettingsFragment2 : Fragment() {
             }
         }
 
-        viewModel.stats.observe(viewLifecycleOwner) { state ->
+        viewModel.statsState.observe(viewLifecycleOwner) { state ->
             if (state != null) {
                 // The four sizes fill the total_space placeholders in this order: total, used,
                 // free, app data.
@@ -132,7 +131,7 @@ class SettingsFragment2 : Fragment() {
                     delay(2500)
                     // The application context is used because the fragment may already be detached
                     // when the delay ends.
-                    restartProcess(LansarioApplication.appContext())
+                    restartProcess(LansarioApplication.instance.applicationContext)
                 }
             }
         }

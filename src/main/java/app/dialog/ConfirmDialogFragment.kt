@@ -28,7 +28,7 @@ class ConfirmDialogFragment : DialogFragment() {
         // Stored stations are cleared and auto update is enabled before the restart, so the
         // restarted app starts from that state.
         with(viewModel) {
-            stationsData.clear()
+            stationsData.clearValue()
             setAutoUpdateEnabled()
         }
         AppRestarter.restartApp(requireContext())

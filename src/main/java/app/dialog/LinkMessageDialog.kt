@@ -50,7 +50,7 @@ class LinkMessageDialog : DialogFragment() {
             .setMessage(HtmlCompat.fromHtml(getString(R.string.reset_message), HtmlCompat.FROM_HTML_MODE_LEGACY))
             .setCancelable(true)
             .setPositiveButton(R.string.reset_delete_button_label) { _, _ ->
-                viewModel.stationsData.clear()
+                viewModel.stationsData.clearValue()
                 // Runs after the stations are cleared, then the activity is reloaded through
                 // BaseActivity.reload. Confirm does not call dismiss itself.
                 viewModel.setAutoUpdateEnabled()

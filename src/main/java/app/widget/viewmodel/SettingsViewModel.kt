@@ -24,16 +24,16 @@ class SettingsViewModel(
     private val _enabledState = MutableLiveData<Boolean>()
     private val _statsState = MutableLiveData<DeviceInfo>()
     private val _recordingState = MutableLiveData<Boolean>()
-    private val _clearEvents = SingleEventLiveData<Any>()
+    private val _clearEvents = SingleEventLiveData<Boolean>()
     private val _logCleaner = SingleEventLiveData<Any>()
-    private val _debugEvents = SingleEventLiveData<Any>()
+    private val _debugEvents = SingleEventLiveData<Boolean>()
 
     val enabledState: LiveData<Boolean> get() = _enabledState
     val statsState: LiveData<DeviceInfo> get() = _statsState
     val recordingState: LiveData<Boolean> get() = _recordingState
-    val clearEvents: LiveData<Any> get() = _clearEvents
+    val clearEvents: LiveData<Boolean> get() = _clearEvents
     val logCleaner: LiveData<Any> get() = _logCleaner
-    val debugEvents: LiveData<Any> get() = _debugEvents
+    val debugEvents: LiveData<Boolean> get() = _debugEvents
 
     init {
         loadInitialState()

@@ -12,7 +12,7 @@ class SettingsViewModel2 @Inject constructor(
 ) : ViewModel() {
 
     val stationsData = SingleEventLiveData<Boolean>()
-    val stationsResult = SingleEventLiveData<Boolean>()
+    val stationsResult = SingleEventLiveData<Unit>()
 
     /**
      * Only ever enables auto-update; the write is cancelled if the ViewModel is cleared first.

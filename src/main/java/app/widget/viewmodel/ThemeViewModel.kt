@@ -17,10 +17,10 @@ class ThemeViewModel @Inject constructor(
         private val analytics: AnalyticsTracker,
         val prefs: SettingsStore
 ) : ViewModel() {
-    val themeModeSnapshot = SingleEventLiveData<MapMode?>()
-    val themeModeLive = MutableLiveData<MapMode?>()
-    val themeModeFlow = SingleEventLiveData<MapMode?>()
-    val darkModeFlow = SingleEventLiveData<Boolean?>()
+    val themeModeSnapshot = SingleEventLiveData<MapMode>()
+    val themeModeLive = MutableLiveData<MapMode>()
+    val themeModeFlow = SingleEventLiveData<MapMode>()
+    val darkModeFlow = SingleEventLiveData<Boolean>()
 
     init {
         viewModelScope.launch(Dispatchers.Default) {
