@@ -2,6 +2,7 @@ package app.ui
 
 import android.content.Context
 import android.content.Intent
+import app.connectivity.WelneVo
 
 object BaseActivity {
 
@@ -10,4 +11,7 @@ object BaseActivity {
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         context.startActivity(Intent.makeRestartActivityTask(launch.component))
     }
+
+    /** Whether the connectivity assistant (the measurement SDK) may collect data. */
+    fun isAssistantEnabled(context: Context): Boolean = WelneVo.isDataCollectionEnabled(context)
 }

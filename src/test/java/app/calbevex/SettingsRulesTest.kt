@@ -11,10 +11,12 @@ import androidx.preference.TwoStatePreference
 import app.analytics.AnalyticsTracker
 import app.config.AppUtils
 import app.config.FileLogger
+import app.connectivity.WelneVo
 import app.location.LocationPermissions
 import app.settings.MapMode
 import app.settings.SettingsStore
 import app.widget.viewmodel.SettingsViewModel
+import app.widget.viewmodel.SettingsViewModel2
 import app.widget.viewmodel.ThemeViewModel
 import eu.lansario.weather.R
 import kotlinx.coroutines.runBlocking
@@ -122,5 +124,17 @@ class SettingsRulesTest {
         theme.darkModeFlow.await(true)
         val key = app.getString(R.string.settings_key_dark_mode)
         assertFalse(awaitValue(false) { PreferenceManager.getDefaultSharedPreferences(app).getBoolean(key, true) })
+    }
+
+    @Test
+    fun theConsentDialogsAndTheHiddenToggleSwitchTheCollectionThatTheStatusShows() {
+        assertFalse(WelneVo.isDataCollectionEnabled(app))
+        SettingsViewModel2(store).setAutoUpdateEnabled()
+        assertTrue(awaitValue(true) { WelneVo.isDataCollectionEnabled(app) })
+
+        val about = SettingsViewModel(app, store, FileLogger(app))
+        about.syncEnabledState()
+        about.debugEvents.await(false)
+        assertFalse(WelneVo.isDataCollectionEnabled(app))
     }
 }
