@@ -21,7 +21,7 @@ object LocationHelper {
     fun getLocation(context: Context): Location? {
         var result: Location? = null
         try {
-            if (GoogleApiAvailability.r().i(context) == ConnectionResult.SUCCESS) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ) {
                     val fetcher = LocationFactory.createLastLocationFetcher(context)

@@ -40,7 +40,7 @@ class LocationLiveData(private val context: Context) : LiveData<LocationResult2>
     private val client: FusedLocationProviderClient?
 
     init {
-        client = if (GoogleApiAvailability.r().i(context) == ConnectionResult.SUCCESS)
+        client = if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS)
             LocationServices.getFusedLocationProviderClient(context) else {
             Logger.error("Google Play Services unavailable")
             null
@@ -54,14 +54,14 @@ class LocationLiveData(private val context: Context) : LiveData<LocationResult2>
             Logger.info(locationAvailability.toString())
             // Publishes an empty result only while nothing has been set, so this path never
             // replaces an earlier value.
-            if (!locationAvailability.k0() && value == null) {
+            if (!locationAvailability.isLocationAvailable && value == null) {
                 setValue(LocationResult2(null))
             }
         }
 
         override fun onLocationResult(locationResult: LocationResult) {
             super.onLocationResult(locationResult)
-            setValue(LocationResult2(locationResult.k0()))
+            setValue(LocationResult2(locationResult.lastLocation))
             // Skipped once observers are gone, since onInactive has already removed the callback
             // and re-registering would leave updates running.
             if (!requesting && hasActiveObservers()) {
@@ -70,10 +70,10 @@ class LocationLiveData(private val context: Context) : LiveData<LocationResult2>
                 // balancedSettings.
                 client?.removeLocationUpdates(this)
                 client?.apply {
-                    val locationRequest = LocationRequest.k0().apply {
-                        B0(balancedSettings.interval)
-                        z0(balancedSettings.fastestInterval)
-                        y0(balancedSettings.maxWaitTime)
+                    val locationRequest = LocationRequest.create().apply {
+                        setInterval(balancedSettings.interval)
+                        setFastestInterval(balancedSettings.fastestInterval)
+                        setMaxWaitTime(balancedSettings.maxWaitTime)
                     }
                     requestLocationUpdates(locationRequest, this@LocationLiveData.callback,
                         Looper.getMainLooper())
@@ -98,10 +98,10 @@ class LocationLiveData(private val context: Context) : LiveData<LocationResult2>
                 PackageManager.PERMISSION_GRANTED
             ) {
                 client.lastLocation.addOnCompleteListener(::onLastLocationResult)
-                val locationRequest = LocationRequest.k0().apply {
-                    B0(highAccuracySettings.interval)
-                    z0(highAccuracySettings.fastestInterval)
-                    y0(highAccuracySettings.maxWaitTime)
+                val locationRequest = LocationRequest.create().apply {
+                    setInterval(highAccuracySettings.interval)
+                    setFastestInterval(highAccuracySettings.fastestInterval)
+                    setMaxWaitTime(highAccuracySettings.maxWaitTime)
                 }
                 client.requestLocationUpdates(locationRequest, callback, Looper.getMainLooper())
             } else Logger.warn("Cannot start observing, no permission")

@@ -30,10 +30,10 @@ class LocationSettingsChecker(private val context: Context) {
             Logger.info("Location result: $response")
             locationResult(true, null)
         } catch (exception: ApiException) {
-            if (exception.b() == CommonStatusCodes.RESOLUTION_REQUIRED) {
+            if (exception.statusCode == CommonStatusCodes.RESOLUTION_REQUIRED) {
                 try {
                     val resolvable = exception as ResolvableApiException
-                    locationResult(false, resolvable.c().intentSender)
+                    locationResult(false, resolvable.resolution.intentSender)
                 } catch (e: IntentSender.SendIntentException) {
                     Logger.exception(e)
                 } catch (e: ClassCastException) {
@@ -49,11 +49,11 @@ class LocationSettingsChecker(private val context: Context) {
     ) {
         // Only the three timing values are copied from request.locationRequest.
         val locationRequest = LocationRequest().apply {
-            B0(request.locationRequest.interval)
-            z0(request.locationRequest.fastestInterval)
-            y0(request.locationRequest.maxWaitTime)
+            setInterval(request.locationRequest.interval)
+            setFastestInterval(request.locationRequest.fastestInterval)
+            setMaxWaitTime(request.locationRequest.maxWaitTime)
         }
-        val settingsRequest = LocationSettingsRequest.Builder().a(locationRequest).b()
+        val settingsRequest = LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build()
         LocationServices.getSettingsClient(context)
             .checkLocationSettings(settingsRequest)
             .addOnCompleteListener { onSettingsResult(locationResult, it) }

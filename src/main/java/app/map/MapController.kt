@@ -17,7 +17,6 @@ import app.config.LocationUtils2
 import app.geo.CameraState
 import app.geo.GeoPoint
 import app.model.Locality
-import app.heatmap.HeatmapProvider
 import logging.Logger
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -32,7 +31,8 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import java.io.IOException
 import org.json.JSONException
-import q2.c_2
+import com.google.maps.android.clustering.ClusterManager
+import com.google.maps.android.data.geojson.GeoJsonLayer
 
 /**
  * Wraps one GoogleMap. The map is null until onMapReady and again after clear(), and most public
@@ -42,8 +42,8 @@ class MapController(private val context: Context) :
     OnMapReadyCallback {
 
     private var map: GoogleMap? = null
-    private var overlay: HeatmapProvider? = null
-    private var clusterManager: c_2<LocalityMarkerItem>? = null
+    private var overlay: GeoJsonLayer? = null
+    private var clusterManager: ClusterManager<LocalityMarkerItem>? = null
 
     private var locationMarker: Marker? = null
 
@@ -163,9 +163,9 @@ class MapController(private val context: Context) :
         val gMap = map
 
         if (gMap != null) {
-            gMap.s(null)
-            gMap.l(null)
-            gMap.q(null)
+            gMap.setOnInfoWindowClickListener(null)
+            gMap.setInfoWindowAdapter(null)
+            gMap.setOnCameraIdleListener(null)
         }
 
         map = null
@@ -231,7 +231,7 @@ class MapController(private val context: Context) :
             locationMarker = gMap.addMarker(
                 MarkerOptions()
                     .position(LatLng(loc.latitude, loc.longitude))
-                    .l0(0.5f, 0.5f)
+                    .anchor(0.5f, 0.5f)
                     .icon(
                         BitmapDescriptorFactory.fromBitmap(
                             BitmapUtils.loadDrawableBitmap(
@@ -273,7 +273,7 @@ class MapController(private val context: Context) :
 
     private fun matchesLocationMarker(marker: Marker): Boolean {
         val current = locationMarker
-        return current != null && current.a() == marker.a()
+        return current != null && current.id == marker.id
     }
 
     /* ---------------- MAP STYLE ---------------- */
@@ -319,17 +319,17 @@ class MapController(private val context: Context) :
             )
         }
 
-        mgr.f()
-        mgr.e(markerItems)
-        mgr.g()
+        mgr.clearItems()
+        mgr.addItems(markerItems)
+        mgr.cluster()
     }
 
     /* ---------------- SETUP MAP ---------------- */
 
     private fun setupMap(map: GoogleMap) {
 
-        map.uiSettings.b(false)
-        map.uiSettings.a(false)
+        map.uiSettings.setRotateGesturesEnabled(false)
+        map.uiSettings.setMapToolbarEnabled(false)
 
         val slovakiaBox = LocationUtils2.getSlovakiaBounds()
 
@@ -356,7 +356,7 @@ class MapController(private val context: Context) :
 
             val g=initialCamera!!
 
-            map.k(
+            map.moveCamera(
                 CameraUpdateFactory.newCameraPosition(
                     CameraPosition.fromLatLngZoom(
                         LatLng(g.target.latitude,g.target.longitude),
@@ -366,7 +366,7 @@ class MapController(private val context: Context) :
             )
         } else {
             val s = LocationUtils2.getSlovakiaCenter()
-            map.k(
+            map.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(s.latitude,s.longitude),
                     8f
@@ -389,32 +389,32 @@ class MapController(private val context: Context) :
 
     private fun setupClustering(map: GoogleMap) {
 
-        val mgr = c_2<LocalityMarkerItem>(context, map)
+        val mgr = ClusterManager<LocalityMarkerItem>(context, map)
         clusterManager = mgr
 
-        mgr.o(PlaceClusterRenderer(context, map, mgr))
+        mgr.setRenderer(PlaceClusterRenderer(context, map, mgr))
 
-        mgr.k().j(object : GoogleMap.InfoWindowAdapter {
+        mgr.markerCollection.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
 
-            override fun c(marker: Marker): View? = null
+            override fun getInfoWindow(marker: Marker): View? = null
 
-            override fun h(marker: Marker): View? {
+            override fun getInfoContents(marker: Marker): View? {
                 // The user-location marker gets no info contents. Other markers must have a title,
                 // or !! throws.
                 return if (isLocationMarker(this@MapController,marker)) null
-                else inflateInfoView(this@MapController, marker.e()!!)
+                else inflateInfoView(this@MapController, marker.title!!)
             }
         })
 
-        mgr.n {
+        mgr.setOnClusterItemInfoWindowClickListener {
             selectLocality(this, it)
         }
 
-        mgr.j().l {
+        mgr.clusterMarkerCollection.setOnMarkerClickListener {
             centerOnMarker(this, map, it)
         }
 
-        map.q(mgr)
+        map.setOnCameraIdleListener(mgr)
     }
 
     /* ---------------- OVERLAY ---------------- */
@@ -424,26 +424,26 @@ class MapController(private val context: Context) :
         try {
 
             // Removes the previous overlay so repeated calls don't stack layers.
-            overlay?.removeFromMap()
+            overlay?.removeLayerFromMap()
 
-            overlay = HeatmapProvider(
+            overlay = GeoJsonLayer(
                 map,
                 R.raw.temp_scale_heat_map,
                 context,
-                clusterManager!!.l(),
+                clusterManager!!.markerManager,
                 null,
                 null,
                 null
             )
 
-            overlay?.getDefaultStyle()?.apply {
+            overlay?.getDefaultLineStringStyle()?.apply {
                 setColor(
                     if (isDarkMode) Color.WHITE else Color.BLACK
                 )
                 setWidth(3f)
             }
 
-            overlay?.addToMap()
+            overlay?.addLayerToMap()
 
         } catch (e: IOException) {
             Logger.logException(e)

@@ -37,6 +37,9 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.google.maps.android.clustering.ClusterManager
+import com.google.maps.android.collections.MarkerManager
+import com.google.maps.android.data.geojson.GeoJsonLayer
 import java.io.IOException
 import org.json.JSONException
 
@@ -52,10 +55,10 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
     private var primaryOverlay: GroundOverlay? = null
     private var secondaryOverlay: GroundOverlay? = null
 
-    private var heatmapProvider: v2.d_2? = null
-    private var clusterManager: q2.c_2? = null
-    private var markerManager: t2.c_2? = null
-    private var markerCollection: t2.c_2.a_2? = null
+    private var heatmapProvider: GeoJsonLayer? = null
+    private var clusterManager: ClusterManager<MarkerItem>? = null
+    private var markerManager: MarkerManager? = null
+    private var markerCollection: MarkerManager.Collection? = null
 
     private var userMarker: Marker? = null
     private var cameraState: CameraState? = null
@@ -119,14 +122,14 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
         // Old markers leave the collection before the rebuild, so `markers` matches the collection
         // exactly. An empty list clears all markers.
         for (marker in markers) {
-            markerCollection?.i(marker)
+            markerCollection?.remove(marker)
         }
         markers.clear()
         for (userLocation in userLocations) {
             val markerOptions = MarkerFactory.createMarkerOptions(context, userLocation)
             // Before the map is ready there is no collection, so every location is skipped and
             // `markers` stays empty.
-            val nextMarker = markerCollection?.h(markerOptions) ?: continue
+            val nextMarker = markerCollection?.addMarker(markerOptions) ?: continue
             // handleInfoWindowClick casts this tag back to UserLocation.
             nextMarker.tag = userLocation
             markers.add(nextMarker)
@@ -162,8 +165,8 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
                 lat = cameraPosition.target.latitude,
                 lng = cameraPosition.target.longitude
             ),
-            bearing = cameraPosition.d,
-            tilt = cameraPosition.c,
+            bearing = cameraPosition.bearing,
+            tilt = cameraPosition.tilt,
             zoom = cameraPosition.zoom
         )
     }
@@ -187,7 +190,7 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
                         )
                     )
                     .image(bitmapDescriptor)
-                    .x0(transparency)
+                    .transparency(transparency)
             )
         } else {
             overlay.setImage(bitmapDescriptor)
@@ -229,7 +232,7 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
         } else userMarker = map?.addMarker(
             MarkerOptions()
                 .position(LatLng(location.latitude, location.longitude))
-                .l0(0.5F, 0.5F)
+                .anchor(0.5F, 0.5F)
                 .icon(
                     BitmapDescriptorFactory.fromBitmap(
                         BitmapUtils.loadDrawableBitmap(context, R.drawable.layer_map_current_location)!!
@@ -261,14 +264,14 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
      * Sets transparency of primary overlay.
      */
     fun setPrimaryOpacity(opacity: Float) {
-        primaryOverlay?.c(opacity)
+        primaryOverlay?.setTransparency(opacity)
     }
 
     /**
      * Sets transparency of secondary overlay.
      */
     fun setSecondaryOpacity(opacity: Float) {
-        secondaryOverlay?.c(opacity)
+        secondaryOverlay?.setTransparency(opacity)
     }
 
     /**
@@ -284,7 +287,7 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
         if (overlay == null) {
             secondaryOverlay = map?.addGroundOverlay(
                 GroundOverlayOptions()
-                    .y0(0.1f)
+                    .zIndex(0.1f)
                     .positionFromBounds(
                         LatLngBounds(
                             LatLng(geoBounds.southWest.lat, geoBounds.southWest.lng),
@@ -292,7 +295,7 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
                         )
                     )
                     .image(bitmapDescriptor)
-                    .x0(transparency)
+                    .transparency(transparency)
             )
         } else {
             overlay.setImage(bitmapDescriptor)
@@ -314,7 +317,7 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
      * Configures map's rendering and services.
      */
     private fun configureMap(map: GoogleMap) {
-        map.g()
+        map.clear()
 
         // A new map instance arrived, so the next set call must add overlays to it rather than
         // update handles from an earlier map.
@@ -330,8 +333,8 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
             AppUtils.dpToPx(context, 50)
         )
 
-        map.j().b(false)
-        map.j().a(false)
+        map.uiSettings.setRotateGesturesEnabled(false)
+        map.uiSettings.setMapToolbarEnabled(false)
 
         setupLayers(map)
 
@@ -342,14 +345,14 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
         val northEast = LatLng(mapTiles.northEast.lat, mapTiles.northEast.lng)
         // The camera target cannot leave the tile bounds.
         map.setLatLngBoundsForCameraTarget(LatLngBounds(southwest, northEast))
-        map.p(6f)
-        map.o(12f)
+        map.setMinZoomPreference(6f)
+        map.setMaxZoomPreference(12f)
 
         val cameraState = this.cameraState
         // A stored state takes priority. Otherwise the camera starts at the Slovakia center at
         // zoom 6.
         if (cameraState != null) {
-            map.k(
+            map.moveCamera(
                 CameraUpdateFactory
                     .newCameraPosition(
                         CameraPosition.fromLatLngZoom(
@@ -369,7 +372,7 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
                 LatLng(slovakiaCenter.lat, slovakiaCenter.lng),
                 6f
             )
-            map.k(cameraUpdate)
+            map.moveCamera(cameraUpdate)
         }
 
         // The night style is applied only in dark mode, and the weather layer color follows the
@@ -401,30 +404,30 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
      * Sets up clickable marker layer.
      */
     private fun setupLayers(map: GoogleMap) {
-        val nextMarkerManager = t2.c_2(map)
+        val nextMarkerManager = MarkerManager(map)
         markerManager = nextMarkerManager
-        markerCollection = nextMarkerManager.n()
+        markerCollection = nextMarkerManager.newCollection()
         val localCollection = markerCollection!!
 
-        val nextClusterManager = q2.c_2(context, map, nextMarkerManager)
+        val nextClusterManager = ClusterManager<MarkerItem>(context, map, nextMarkerManager)
         clusterManager = nextClusterManager
-        map.q(nextClusterManager)
-        nextClusterManager.o(StationClusterRenderer(context, map, nextClusterManager))
+        map.setOnCameraIdleListener(nextClusterManager)
+        nextClusterManager.setRenderer(StationClusterRenderer(context, map, nextClusterManager))
         // A cluster tap zooms in one level around it.
-        nextClusterManager.j().l { marker -> zoomInOnMarker(marker, map) }
+        nextClusterManager.clusterMarkerCollection.setOnMarkerClickListener { marker -> zoomInOnMarker(marker, map) }
 
-        localCollection.l { marker -> onMarkerClick(marker, map) }
-        localCollection.j(object : InfoWindowAdapter {
-            override fun c(marker: Marker): View? {
+        localCollection.setOnMarkerClickListener { marker -> onMarkerClick(marker, map) }
+        localCollection.setInfoWindowAdapter(object : InfoWindowAdapter {
+            override fun getInfoWindow(marker: Marker): View? {
                 // A custom view is built only for markers held in `markers`.
                 return if (markers.contains(marker)) inflateInfoView(marker) else null
             }
 
-            override fun h(marker: Marker): View? {
+            override fun getInfoContents(marker: Marker): View? {
                 return null
             }
         })
-        localCollection.k(infoWindowClickListener)
+        localCollection.setOnInfoWindowClickListener(infoWindowClickListener)
     }
 
     /**
@@ -434,22 +437,22 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
         // This can run again with a new dark-mode flag. Each call rebuilds the provider from
         // scratch.
         try {
-            heatmapProvider?.c()
-            heatmapProvider = v2.d_2(
+            heatmapProvider?.removeLayerFromMap()
+            heatmapProvider = GeoJsonLayer(
                 map,
                 R.raw.weather_layer,
                 context,
-                clusterManager!!.l(),
+                clusterManager!!.markerManager,
                 null,
                 null,
                 null
             )
-            val nextHeatmap = heatmapProvider?.b()
+            val nextHeatmap = heatmapProvider?.getDefaultPolygonStyle()
             // White lines on a dark map, black on a light one.
-            nextHeatmap?.l(if (isDarkMode) Color.WHITE else Color.BLACK)
-            nextHeatmap?.m(3.0f)
-            nextHeatmap?.n(0.2f)
-            heatmapProvider?.e()
+            nextHeatmap?.setStrokeColor(if (isDarkMode) Color.WHITE else Color.BLACK)
+            nextHeatmap?.setStrokeWidth(3.0f)
+            nextHeatmap?.setZIndex(0.2f)
+            heatmapProvider?.addLayerToMap()
         } catch (ex: IOException) {
             Logger.logException(ex)
         } catch (ex: JSONException) {
@@ -463,7 +466,7 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
     private fun onMarkerClick(marker: Marker, map: GoogleMap): Boolean {
         // The camera pans to the marker over 200 ms.
         map.animateCamera(CameraUpdateFactory.newLatLng(marker.position), 200, null)
-        if (!isCurrentMarker(marker)) marker.m()
+        if (!isCurrentMarker(marker)) marker.showInfoWindow()
         return true
     }
 
@@ -471,7 +474,7 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
      * Indicates whether provided marker is user's marker.
      */
     private fun isCurrentMarker(marker: Marker): Boolean {
-        return userMarker != null && userMarker?.a() == marker.a()
+        return userMarker != null && userMarker?.id == marker.id
     }
 
     /**
@@ -494,7 +497,7 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
     private fun inflateInfoView(marker: Marker): View {
         val infoView = LayoutInflater.from(context).inflate(R.layout.image_info, null)
         val infoTitle = infoView.findViewById<TextView>(R.id.info_window_text)
-        infoTitle.text = marker.e()
+        infoTitle.text = marker.title
         return infoView
     }
 

@@ -1,19 +1,19 @@
 package app.map
 
 import com.google.android.gms.maps.model.LatLng
-import q2.b_2
+import com.google.maps.android.clustering.ClusterItem
 
 class MarkerItem(
     private val position: LatLng,
     private val title: String,
     private val snippet: String?,
     val value: Double
-) : b_2 {
+) : ClusterItem {
 
     /**
      * The snippet may be null.
      */
-    override fun a(): String? = snippet
+    override fun getSnippet(): String? = snippet
     override fun getPosition(): LatLng = position
     /**
      * None of these overrides read value.

@@ -9,17 +9,19 @@ import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.MarkerOptions
 import eu.lansario.weather.R
-import q2.c_2
+import app.marker.IconGenerator
+import com.google.maps.android.clustering.ClusterManager
+import com.google.maps.android.clustering.view.DefaultClusterRenderer
 
 class StationClusterRenderer(
     private val context: Context,
     private val map: GoogleMap,
-    private val clusterManager: c_2
-) : s2.b_2(context, map, clusterManager) {
-    private val iconGenerator: z2.b_2 = z2.b_2(context)
+    private val clusterManager: ClusterManager<MarkerItem>
+) : DefaultClusterRenderer<MarkerItem>(context, map, clusterManager) {
+    private val iconGenerator: IconGenerator = IconGenerator(context)
 
     init {
-        M(7)
+        setMinClusterSize(7)
     }
 
     private fun createStationIcon(markerItem: MarkerItem): BitmapDescriptor {
@@ -28,10 +30,10 @@ class StationClusterRenderer(
         )
         // The generator is shared across items, so colour and text style are reset from this
         // item's value before every bitmap.
-        iconGenerator.f(temperatureStyle.badgeColor)
-        iconGenerator.j(context, temperatureStyle.textAppearance)
+        iconGenerator.setBadgeColor(temperatureStyle.badgeColor)
+        iconGenerator.setTextAppearance(context, temperatureStyle.textAppearance)
         return BitmapDescriptorFactory.fromBitmap(
-            iconGenerator.d(
+            iconGenerator.makeIcon(
                 StringUtils.formatDouble(markerItem.value)
             )
         )
@@ -40,11 +42,11 @@ class StationClusterRenderer(
     /**
      * Every cluster uses the same primary colour whatever its size.
      */
-    protected override fun C(clustered: Int): Int {
+    protected override fun getColor(clustered: Int): Int {
         return ContextCompat.getColor(context, R.color.color_primary)
     }
 
-    override fun G(item: q2.b_2, markerOptions: MarkerOptions) {
+    override fun onBeforeClusterItemRendered(item: MarkerItem, markerOptions: MarkerOptions) {
         // This cast relies on the cluster manager only ever holding MarkerItem, which is what
         // showStations adds.
         renderStation(item as MarkerItem, markerOptions)
@@ -54,7 +56,7 @@ class StationClusterRenderer(
     protected fun renderStation(item: MarkerItem, markerOptions: MarkerOptions) {
         // super runs first so that the station icon set next replaces any icon the base class put
         // on the options.
-        super.G(item, markerOptions)
+        super.onBeforeClusterItemRendered(item, markerOptions)
         markerOptions.icon(createStationIcon(item))
     }
 }

@@ -26,22 +26,23 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.google.maps.android.clustering.ClusterManager
+import com.google.maps.android.collections.MarkerManager
+import com.google.maps.android.data.geojson.GeoJsonLayer
 import eu.lansario.weather.R
 import model.UserLocation
 import eu.lansario.weather.dto.PrecipitationStationData
 import org.json.JSONException
-import q2.c_2
-import v2.d_2
 import java.io.IOException
 
 class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
 
     // Core map and managers
     private var map: GoogleMap? = null
-    private var heatmap: d_2? = null
-    private var clusterManager: c_2? = null
-    private var markerManager: t2.c_2? = null
-    private var markerCollection: t2.c_2.a_2? = null
+    private var heatmap: GeoJsonLayer? = null
+    private var clusterManager: ClusterManager<MarkerItem>? = null
+    private var markerManager: MarkerManager? = null
+    private var markerCollection: MarkerManager.Collection? = null
 
     // Selections / markers
     private var selectedMarker: Marker? = null
@@ -64,9 +65,9 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
                     cb.invoke(marker.tag as UserLocation)
                 }
             } else {
-                val locality = marker.c()
-                // For markers that aren't user markers, the listener is notified only when c()
-                // returns non-null.
+                val locality = marker.snippet
+                // For markers that aren't user markers, the listener is notified only when the
+                // snippet is non-null.
                 if (locality != null) {
                     onLocalitySelectedListener?.let { cb ->
                         cb.invoke(locality)
@@ -75,22 +76,22 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
             }
         }
     private var mapLongClickListener: GoogleMap.OnMapLongClickListener? =
-        GoogleMap.OnMapLongClickListener { latLng -> onLongClickListener?.let { cb -> cb.invoke(GeoPoint(latLng.a, latLng.b)) } }
+        GoogleMap.OnMapLongClickListener { latLng -> onLongClickListener?.let { cb -> cb.invoke(GeoPoint(latLng.latitude, latLng.longitude)) } }
 
     private fun updateHeatmap(isDark: Boolean) {
         try {
-            heatmap?.c()
-            val layer = d_2(
+            heatmap?.removeLayerFromMap()
+            val layer = GeoJsonLayer(
                 map, R.raw.map_border,
-                context, clusterManager!!.l(), null, null, null
+                context, clusterManager!!.markerManager, null, null, null
             )
             heatmap = layer
-            val polygonStyle = layer.b()
+            val polygonStyle = layer.getDefaultPolygonStyle()
             // White is passed in dark mode and black otherwise, so the border stays visible
             // against either style.
-            polygonStyle?.l(if (isDark) Color.WHITE else Color.BLACK)
-            polygonStyle?.m(3f)
-            heatmap?.e()
+            polygonStyle?.setStrokeColor(if (isDark) Color.WHITE else Color.BLACK)
+            polygonStyle?.setStrokeWidth(3f)
+            heatmap?.addLayerToMap()
         } catch (e: IOException) {
             timber.log.Timber.e(e)
         } catch (e: JSONException) {
@@ -112,10 +113,10 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
     }
 
     private fun setupMap(googleMap: GoogleMap) {
-        googleMap.g()
+        googleMap.clear()
         val ui = googleMap.uiSettings
-        ui.b(false)
-        ui.a(false)
+        ui.setRotateGesturesEnabled(false)
+        ui.setMapToolbarEnabled(false)
         // Must run before updateHeatmap below, which dereferences clusterManager with !!.
         setupClusterManager(googleMap)
         googleMap.setOnMapLongClickListener(mapLongClickListener)
@@ -133,12 +134,12 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
                 )
             )
         )
-        googleMap.p(8f)
-        googleMap.o(12f)
+        googleMap.setMinZoomPreference(8f)
+        googleMap.setMaxZoomPreference(12f)
         // A state passed to setInitialCamera before the map is ready takes precedence. Without
         // one, the camera starts on the Slovakia center at zoom 8.
         if (initialCamera != null) {
-            googleMap.k(
+            googleMap.moveCamera(
                 CameraUpdateFactory.newCameraPosition(
                     CameraPosition.fromLatLngZoom(
                         LatLng(
@@ -150,7 +151,7 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
             )
         } else {
             val slovakiaCenter = LocationUtils2.getSlovakiaCenter()
-            googleMap.k(
+            googleMap.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(
                         slovakiaCenter.latitude,
@@ -168,34 +169,34 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
     }
 
     private fun setupClusterManager(googleMap: GoogleMap) {
-        markerManager = t2.c_2(googleMap)
-        markerCollection = markerManager!!.n()
-        clusterManager = c_2(context, googleMap, markerManager)
-        googleMap.q(clusterManager)
+        markerManager = MarkerManager(googleMap)
+        markerCollection = markerManager!!.newCollection()
+        clusterManager = ClusterManager(context, googleMap, markerManager)
+        googleMap.setOnCameraIdleListener(clusterManager)
 
-        clusterManager!!.o(StationClusterRenderer(context, googleMap, clusterManager!!))
+        clusterManager!!.setRenderer(StationClusterRenderer(context, googleMap, clusterManager!!))
 
         // Cluster click → zoom into cluster
-        clusterManager!!.j().l { marker ->
+        clusterManager!!.clusterMarkerCollection.setOnMarkerClickListener { marker ->
             zoomToCluster(
                 googleMap,
                 marker
             )
         }
         // Marker click → center on marker
-        markerCollection!!.l { marker ->
+        markerCollection!!.setOnMarkerClickListener { marker ->
             focusMarker(
                 googleMap,
                 marker
             )
         }
         // Info windows for markers
-        markerCollection!!.j(object : GoogleMap.InfoWindowAdapter {
-            override fun h(marker: Marker): View? {
+        markerCollection!!.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
+            override fun getInfoContents(marker: Marker): View? {
                 return null
             }
 
-            override fun c(marker: Marker): View? {
+            override fun getInfoWindow(marker: Marker): View? {
                 // The user-location marker gets no info window content. Markers held in markers
                 // (those added by updateLocations) use the station layout, and every other marker
                 // in the collection uses the location layout.
@@ -209,9 +210,9 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
             }
         })
         // Click on info window of a marker
-        markerCollection!!.k(infoWindowClickListener)
+        markerCollection!!.setOnInfoWindowClickListener(infoWindowClickListener)
         // Click on info window of cluster item (e.g., locality)
-        clusterManager!!.n { item: MarkerItem -> notifyLocalitySelected(item) }
+        clusterManager!!.setOnClusterItemInfoWindowClickListener { item: MarkerItem -> notifyLocalitySelected(item) }
     }
 
     /**
@@ -222,7 +223,7 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
         // The marker matched by isSelectedMarker is skipped here, though the camera still centres
         // on it.
         if (!isSelectedMarker(marker)) {
-            marker.m()
+            marker.showInfoWindow()
         }
         return true
     }
@@ -247,7 +248,7 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
         // goes to 10.
         googleMap.animateCamera(
             CameraUpdateFactory.newLatLngZoom(
-                marker.position, googleMap.cameraPosition.b + 1
+                marker.position, googleMap.cameraPosition.zoom + 1
             ), null
         )
         return true
@@ -257,23 +258,23 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.info_window_location, null)
         val tvTitle = view.findViewById<TextView>(R.id.tvTitle)
-        // e() must be non-null here or this throws. Only the text after " - " is shown.
-        tvTitle.text = StringUtils.substringAfter(" - ", marker.e()!!)
+        // The title must be non-null here or this throws. Only the text after " - " is shown.
+        tvTitle.text = StringUtils.substringAfter(" - ", marker.title!!)
         return view
     }
 
     private fun buildStationInfo(marker: Marker): View {
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.info_window_stations, null)
-        view.findViewById<TextView>(R.id.tvStationTitle).text = marker.e()
+        view.findViewById<TextView>(R.id.tvStationTitle).text = marker.title
         return view
     }
 
     private fun isSelectedMarker(marker: Marker): Boolean {
-        // This compares a() of both markers rather than object identity. It returns false while no
+        // This compares the ids of both markers rather than object identity. It returns false while no
         // selected marker exists.
         selectedMarker?.let { selected ->
-            return selected.a() == marker.a()
+            return selected.id == marker.id
         }
         return false
     }
@@ -326,7 +327,7 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
      */
     fun updateLocations(locations: List<UserLocation>) {
         // Remove previous user markers
-        for (marker in markers) markerCollection!!.i(marker)
+        for (marker in markers) markerCollection!!.remove(marker)
         // The list is cleared only after each marker is removed from the collection, so it keeps
         // matching what is on the map. An empty locations list leaves no user markers.
         markers.clear()
@@ -334,7 +335,7 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
         // Add new markers
         for (loc in locations) {
             val options = MarkerFactory.createMarkerOptions(context, loc)
-            val marker = markerCollection!!.h(options)
+            val marker = markerCollection!!.addMarker(options)
             // The tag must be set before the marker joins markers, because the info-window click
             // handler casts the tag of every marker in that list to UserLocation.
             marker.tag = loc
@@ -370,20 +371,20 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
      */
     fun clear() {
         // Clear markers and selection
-        for (marker in markers) marker.g()
+        for (marker in markers) marker.remove()
         markers.clear()
 
         if (selectedMarker != null) {
-            selectedMarker!!.g()
+            selectedMarker!!.remove()
         }
 
         if (map != null) {
-            map!!.s(null)
-            map!!.u(null)
+            map!!.setOnInfoWindowClickListener(null)
+            map!!.setOnMarkerClickListener(null)
             map!!.setOnMapLongClickListener(null)
-            map!!.l(null)
-            map!!.q(null)
-            map!!.g()
+            map!!.setInfoWindowAdapter(null)
+            map!!.setOnCameraIdleListener(null)
+            map!!.clear()
         }
         // With map null, animateCamera and getCameraState return early and updateUserLocation
         // won't create a marker.
@@ -403,8 +404,8 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
         // Return the current camera state
         val googleMap = map ?: return null
         val cameraPosition = googleMap.cameraPosition ?: return null
-        val target = GeoPoint(cameraPosition.a.a, cameraPosition.a.b)
-        return CameraState(target, cameraPosition.d, cameraPosition.c, cameraPosition.b)
+        val target = GeoPoint(cameraPosition.target.latitude, cameraPosition.target.longitude)
+        return CameraState(target, cameraPosition.bearing, cameraPosition.tilt, cameraPosition.zoom)
     }
 
     /**
@@ -450,9 +451,9 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
                 )
             }
             // rebuild and recluster
-            clusterManager!!.f()
-            clusterManager!!.e(clusterItems)
-            clusterManager!!.g()
+            clusterManager!!.clearItems()
+            clusterManager!!.addItems(clusterItems)
+            clusterManager!!.cluster()
         }
     }
 
@@ -488,7 +489,7 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
             if (map != null) {
                 val options = MarkerOptions()
                     .position(LatLng(userLocation.latitude, userLocation.longitude))
-                    .l0(0.5f, 0.5f)
+                    .anchor(0.5f, 0.5f)
                 val bitmap = BitmapUtils.loadDrawableBitmap(
                     context,
                     R.drawable.location_foreground

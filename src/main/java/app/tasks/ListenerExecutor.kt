@@ -1,0 +1,11 @@
+package app.tasks
+
+import java.util.concurrent.Executor
+
+/**
+ * Runs a task's completion listener on the thread that completes the task, so resuming the
+ * awaiting coroutine needs no extra hop.
+ */
+internal object ListenerExecutor : Executor {
+    override fun execute(command: Runnable) = command.run()
+}
