@@ -3,6 +3,9 @@
 // the services count as available.
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 
 public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
@@ -16,5 +19,13 @@ public class GoogleApiAvailability extends GoogleApiAvailabilityLight {
     @Override
     public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
+    }
+
+    /** A plain dialog naming the error; the library's would offer to install or update. */
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage(getErrorString(errorCode))
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
     }
 }
