@@ -3,6 +3,7 @@ package app.ui
 import android.content.Context
 import android.content.Intent
 import app.connectivity.WelneVo
+import com.welnevo.sdk.framework.TUSdk
 
 object BaseActivity {
 
@@ -14,4 +15,12 @@ object BaseActivity {
 
     /** Whether the connectivity assistant (the measurement SDK) may collect data. */
     fun isAssistantEnabled(context: Context): Boolean = WelneVo.isDataCollectionEnabled(context)
+
+    /** Starts the connectivity assistant when its data collection is allowed. */
+    fun initAssistant(context: Context) {
+        if (isAssistantEnabled(context)) TUSdk.initialize(context.applicationContext)
+    }
+
+    /** The app's upgrade hook: the assistant is started again for the new version. */
+    fun onAppUpgraded(context: Context) = initAssistant(context)
 }

@@ -53,18 +53,18 @@ class MyPushMessagingService : FirebaseMessagingService() {
 
         // Each branch matches one topic path, and an absent value falls to the null branch.
         when (remoteMessage.from) {
-            "/topics/appUpdate" -> if (appVersion != null && appVersion > AppUtils.versionCode) showUpdateNotification()
+            "/topics/appUpdate" -> if (appVersion != null && appVersion > AppUtils.getVersionCode()) showUpdateNotification()
             "/topics/globalSimple" -> {
                 // Without app_version the message reaches every version; with one, it reaches only
                 // that exact versionCode.
-                if (appVersion != null && appVersion != AppUtils.versionCode) {
+                if (appVersion != null && appVersion != AppUtils.getVersionCode()) {
                     logger.d("Notification intended for version: %s", appVersion)
                     return
                 }
                 showMessageNotification(title, body, url)
             }
             "/topics/globalSimpleDelayed" -> {
-                if (appVersion != null && appVersion != AppUtils.versionCode) {
+                if (appVersion != null && appVersion != AppUtils.getVersionCode()) {
                     logger.d("Notification intended for version: %s", appVersion)
                     return
                 }
