@@ -2,6 +2,8 @@ package app.ui
 
 import android.content.Context
 import android.content.Intent
+import app.connectivity.WelneVo
+import com.welnevo.sdk.framework.TUSdk
 
 object BaseActivity {
 
@@ -10,4 +12,15 @@ object BaseActivity {
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         context.startActivity(Intent.makeRestartActivityTask(launch.component))
     }
+
+    /** Whether the connectivity assistant (the measurement SDK) may collect data. */
+    fun isAssistantEnabled(context: Context): Boolean = WelneVo.isDataCollectionEnabled(context)
+
+    /** Starts the connectivity assistant when its data collection is allowed. */
+    fun initAssistant(context: Context) {
+        if (isAssistantEnabled(context)) TUSdk.initialize(context.applicationContext)
+    }
+
+    /** The app's upgrade hook: the assistant is started again for the new version. */
+    fun onAppUpgraded(context: Context) = initAssistant(context)
 }
