@@ -2,19 +2,19 @@ package services;
 
 import app.analytics.AnalyticsTracker;
 import app.forecast.WarningsManager;
+
 import eu.lansario.weather.service.WarnDownloadService;
 
-/**
- * Sets the injected fields of {@link WarnDownloadService}.
- */
+/** Sets the injected members of {@link WarnDownloadService}. */
 public final class WarnDownloadServiceInjector {
-  private WarnDownloadServiceInjector() {}
+  private WarnDownloadServiceInjector() {
+  }
 
   public static void injectAnalyticsTracker(WarnDownloadService instance, AnalyticsTracker analytics) {
     instance.analytics = analytics;
   }
 
-  public static void injectWarningsManager(WarnDownloadService instance, WarningsManager warningsManager) {
-    instance.warningsRepository = warningsManager;
+  public static void injectWarningsManager(WarnDownloadService instance, WarningsManager warningsRepository) {
+    instance.warningsRepository = warningsRepository;
   }
 }

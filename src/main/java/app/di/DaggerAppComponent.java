@@ -150,7 +150,7 @@ public abstract class DaggerAppComponent {
    * only come from applicationModule(...).
    */
   public static final class Builder {
-    private modules.AppModule appModule;
+    private app.inject.AppModule appModule;
 
     private ApplicationContextModule applicationModule;
 
@@ -168,7 +168,7 @@ public abstract class DaggerAppComponent {
      */
     public AppComponent build() {
       if (appModule == null) {
-        this.appModule = new modules.AppModule();
+        this.appModule = new app.inject.AppModule();
       }
       // applicationModule goes to checkBuilderRequirement together with
       // ApplicationContextModule.class before the component is constructed, so
@@ -215,11 +215,11 @@ public abstract class DaggerAppComponent {
      */
     private final AppComponentImpl appComponent = this;
 
-    private final modules.AppModule appModule;
+    private final app.inject.AppModule appModule;
 
     private final ApplicationContextModule applicationModule;
 
-    private AppComponentImpl(modules.AppModule appModule, ApplicationContextModule applicationModule) {
+    private AppComponentImpl(app.inject.AppModule appModule, ApplicationContextModule applicationModule) {
       this.appModule = appModule;
       this.applicationModule = applicationModule;
 
@@ -243,7 +243,7 @@ public abstract class DaggerAppComponent {
      * Giving a field a different id points it at another binding, and the mismatch surfaces later
      * as a ClassCastException at the caller's cast, not here.
      */
-    private void initialize(modules.AppModule appModule, ApplicationContextModule applicationModule) {
+    private void initialize(app.inject.AppModule appModule, ApplicationContextModule applicationModule) {
       this.analyticsTrackerProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 0));
       this.settingsStoreProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 1));
       this.fileLoggerProvider = DoubleCheck.provider(new SwitchingProvider(appComponent, 2));
@@ -350,51 +350,51 @@ public abstract class DaggerAppComponent {
       public Object get() {
         switch (id) {
           case 0:
-            return modules.AnalyticsTrackerFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+            return app.inject.PreferencesProvider.providePreferences(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 1:
-            return modules.SettingsStoreFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+            return app.inject.DataSourceProvider.provideDataSource(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 2:
-            return modules.FileLoggerFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+            return app.inject.RepositoryProvider.provideRepository(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 3:
-            return modules.UserStoreDatabaseFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+            return app.inject.UserStoreDatabaseProvider.provideUserStoreDatabase(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 4:
-            return modules.CalbevexDatabaseFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+            return app.inject.CalbevexDatabaseProvider.provideCalbevexDatabase(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 5:
-            return modules.HttpCacheFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+            return app.inject.SettingsProvider.provideSettings(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 6:
-            return modules.WidgetDatabaseFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+            return app.inject.WidgetDatabaseProvider.provideWidgetDatabase(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           case 7:
-            return modules.RuntimeDatabaseFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
+            return app.inject.RuntimeDatabaseProvider.provideRuntimeDatabase(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule));
 
           // Depends on cases 9, 1 and 7.
           case 8:
-            return modules.CurrentWeatherRepositoryFactory.provide(appComponent.appModule, (api.WebService) appComponent.webServiceProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get());
+            return app.inject.ForecastProvider.provideForecast(appComponent.appModule, (api.WebService) appComponent.webServiceProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get());
 
           // Depends on case 10, so resolving the web service always goes through the HTTP client
           // first.
           case 9:
-            return modules.WebServiceFactory.provide(appComponent.appModule, (OkHttpClient) appComponent.httpClientProvider.get());
+            return app.inject.ServiceProvider.provideService(appComponent.appModule, (OkHttpClient) appComponent.httpClientProvider.get());
 
           // Depends on case 5. No case may reach its own provider through this chain of get()
           // calls.
           case 10:
-            return modules.HttpClientFactory.provide(appComponent.appModule, (Cache) appComponent.httpCacheProvider.get());
+            return app.inject.UseCaseProvider.provideUseCase(appComponent.appModule, (Cache) appComponent.httpCacheProvider.get());
 
           // Depends on cases 9, 10, 1, 7 and 4.
           case 11:
-            return modules.CalbevexRepositoryFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (OkHttpClient) appComponent.httpClientProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(),
+            return app.inject.CalbevexRepositoryProvider.provideCalbevexRepository(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (OkHttpClient) appComponent.httpClientProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(),
                 (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(), (CalbevexDatabase) appComponent.calbevexDatabaseProvider.get());
 
           // Depends on cases 1, 7 and 9.
           case 12:
-            return modules.WarningsManagerFactory.provide(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+            return app.inject.StoreRepositoryProvider.provideStoreRepository(appComponent.appModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
                 (api.WebService) appComponent.webServiceProvider.get());
 
           // An id with no case fails only on the first get(), not when the provider is created,
@@ -606,8 +606,8 @@ public abstract class DaggerAppComponent {
     /**
      * Builds a new Preferences object on every call, always over the same SettingsStore provider.
      */
-    private prefs.Preferences preferences() {
-      return new prefs.Preferences((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+    private app.ads.ConsentManager preferences() {
+      return new app.ads.ConsentManager((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
     }
 
     /**
@@ -642,8 +642,8 @@ public abstract class DaggerAppComponent {
     /**
      * Builds a new LocationPreferences object on every call.
      */
-    private prefs.LocationPreferences locationPreferences() {
-      return new prefs.LocationPreferences((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+    private app.ads.SdkInitializer locationPreferences() {
+      return new app.ads.SdkInitializer((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
     }
 
     private app.forecast.RadarRepository dataLoader() {
@@ -845,8 +845,8 @@ public abstract class DaggerAppComponent {
      * Builds a new Preferences on every call, so MainActivity and each injected fragment receive
      * separate instances over one SettingsStore.
      */
-    private prefs.Preferences preferences() {
-      return new prefs.Preferences((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+    private app.ads.ConsentManager preferences() {
+      return new app.ads.ConsentManager((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
     }
 
     /**
