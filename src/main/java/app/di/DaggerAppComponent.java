@@ -2,82 +2,57 @@ package app.di;
 
 import activities.MainActivityInjector;
 
-import dialogs.ColorDialog;
-import dialogs.ConfirmDialog;
-import dialogs.InfoDialog;
-import dialogs.IntervalDialog;
-import dialogs.LocationDialog;
-import dialogs.StationDialog;
-import dialogs.ThemeDialog;
-import dialogs.UnitsDialog;
-
-import fragments.AboutFragment;
-import fragments.CurrentWeatherFragment;
-import fragments.CurrentWeatherFragmentInjector;
-import fragments.CurrentWeatherWidgetFragment;
-import fragments.CurrentWeatherWidgetFragmentInjector;
-import fragments.DetailFragment;
-import fragments.DetailFragmentInjector;
-import app.calbevex.ForecastFragment;
-import fragments.ForecastFragmentInjector;
-import fragments.HelpFragment;
-import fragments.HistoryFragment;
-import fragments.LocationsFragment;
+import app.calbevex.CalbevexConfigFragment;
 import app.calbevex.CalbevexFragment;
-import fragments.MeteogramWidgetFragment;
-import fragments.MeteogramWidgetFragmentInjector;
-import fragments.PrecipitationFragment;
-import fragments.RadarFragment;
-import fragments.RadarWidgetFragment;
-import fragments.RadarWidgetFragmentInjector;
+import app.calbevex.CurrentWeatherWidgetSettingsFragment;
+import app.calbevex.ForecastFragment;
+import app.calbevex.LocationFragment;
+import app.calbevex.PrecipitationHistoryFragment;
+import app.calbevex.PrecipitationMapFragment;
 import app.calbevex.SettingsFragment;
-import fragments.StationsFragment;
+import app.calbevex.SettingsFragment2;
+import app.calbevex.StationListFragment;
 import app.calbevex.WarningsFragment;
+import app.calbevex.WeatherHistoryFragment;
 import app.calbevex.WeatherMapFragment;
-import fragments.WidgetsFragment;
+import app.calbevex.WidgetSettingsFragment;
+import app.dialog.ConfirmDialog;
+import app.dialog.LocationInputDialog;
+import app.dialog.ModeChoiceDialog;
+import app.dialog.UserLocationDialog;
 
-import O3.CurrentWeatherWidgetViewModel;
-import O3.D_KeyModule;
-import O3.D_2;
-import O3.DetailViewModel;
-import O3.F_KeyModule;
-import O3.F_2;
-import O3.H_KeyModule;
-import O3.H_2;
-import O3.J_KeyModule;
-import O3.J_2;
-import O3.L_KeyModule;
-import O3.L_2;
-import O3.CalbevexWidgetViewModel;
-import O3.P_KeyModule;
-import O3.P_2;
-import O3.RadarWidgetViewModel;
-import O3.W_KeyModule;
-import O3.W_2;
-import O3.a_KeyModule;
-import O3.b0_KeyModule;
-import O3.b0_2;
-import O3.c_KeyModule;
-import O3.e_KeyModule;
-import O3.f0_KeyModule;
-import O3.f0_2;
-import O3.g_KeyModule;
-import O3.h0_KeyModule;
-import O3.h0_2;
-import O3.j0_KeyModule;
-import O3.j0_2;
-import O3.k_KeyModule;
-import O3.m0_KeyModule;
-import O3.m0_2;
-import O3.p0_KeyModule;
-import O3.p0_2;
-import O3.p_KeyModule;
-import O3.p_2;
-import O3.r0_KeyModule;
-import O3.r0_2;
-import O3.t_KeyModule;
-import O3.t_2;
-import O3.v_KeyModule;
+import fragments.CalbevexConfigFragmentInjector;
+import fragments.CurrentWeatherWidgetSettingsFragmentInjector;
+import fragments.PrecipitationHistoryFragmentInjector;
+import fragments.SettingsFragment2Injector;
+import fragments.SettingsFragmentInjector;
+import fragments.WidgetSettingsFragmentInjector;
+
+import app.widget.viewmodel.CalbevexViewModel;
+import app.widget.viewmodel.CalbevexWidgetConfigurationViewModel;
+import app.widget.viewmodel.CurrentWeatherViewModel;
+import app.widget.viewmodel.HomeViewModel;
+import app.widget.viewmodel.LocalityViewModel;
+import app.widget.viewmodel.LocalityViewModel2;
+import app.widget.viewmodel.PermissionViewModel;
+import app.widget.viewmodel.PermissionViewModel2;
+import app.widget.viewmodel.PermissionViewModel3;
+import app.widget.viewmodel.PrecipitationHistoryViewModel;
+import app.widget.viewmodel.PrecipitationViewModel;
+import app.widget.viewmodel.PrefsViewModel;
+import app.widget.viewmodel.RadarViewModel;
+import app.widget.viewmodel.SettingsViewModel;
+import app.widget.viewmodel.SettingsViewModel2;
+import app.widget.viewmodel.StationEditorViewModel;
+import app.widget.viewmodel.StationViewModel;
+import app.widget.viewmodel.ThemeViewModel;
+import app.widget.viewmodel.UserStoreHolderViewModel;
+import app.widget.viewmodel.UserStoreViewModel;
+import app.widget.viewmodel.WeatherDataViewModel;
+import app.widget.viewmodel.WeatherViewModel;
+import app.widget.viewmodel.WidgetConfigViewModel;
+import app.widget.viewmodel.WidgetConfigViewModel2;
+import app.widget.viewmodel.WidgetIdViewModel;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.ViewModelLifecycle;
@@ -540,7 +515,7 @@ public abstract class DaggerAppComponent {
   }
 
   /**
-   * Unlike the app-wide providers, these 22 providers are stored as bare SwitchingProviders. Every
+   * Unlike the app-wide providers, these 21 providers are stored as bare SwitchingProviders. Every
    * get() therefore constructs a new view model.
    */
   private static final class ViewModelComponentImpl extends ViewModelComponent {
@@ -567,8 +542,6 @@ public abstract class DaggerAppComponent {
     private Provider O3_HProvider;
 
     private Provider O3_JProvider;
-
-    private Provider O3_LProvider;
 
     private Provider O3_PProvider;
 
@@ -611,7 +584,7 @@ public abstract class DaggerAppComponent {
     }
 
     /**
-     * Ids 0 to 21 follow field declaration order, the case order in get() and the key order in
+     * Ids 0 to 21 (12 is unused) follow field declaration order, the case order in get() and the key order in
      * getHiltViewModelMap().
      */
     private void initialize(SavedStateHandle handleParam, ViewModelLifecycle lifecycleParam) {
@@ -627,7 +600,6 @@ public abstract class DaggerAppComponent {
       this.O3_FProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 9);
       this.O3_HProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 10);
       this.O3_JProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 11);
-      this.O3_LProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 12);
       this.O3_PProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 13);
       this.O3_WProvider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 14);
       this.O3_b0Provider = new SwitchingProvider(appComponent, activityRetainedComponent, viewModelComponent, 15);
@@ -652,14 +624,14 @@ public abstract class DaggerAppComponent {
     }
 
     /**
-     * 22 entries follow, one per provider field, and the 22 passed to builderWithExpectedSize
+     * 21 entries follow, one per provider field, and the 21 passed to builderWithExpectedSize
      * equals that count. Each key is paired with the provider of the same suffix. Swapping two pairs would map a key
      * to another view model's provider.
      */
     @Override
     public Map getHiltViewModelMap() {
-      return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(LazyClassKeyProvider.O3_a, O3_aProvider).put(LazyClassKeyProvider.O3_c, O3_cProvider).put(LazyClassKeyProvider.O3_e, O3_eProvider).put(LazyClassKeyProvider.O3_g, O3_gProvider).put(LazyClassKeyProvider.O3_k, O3_kProvider).put(LazyClassKeyProvider.O3_p, O3_pProvider)
-          .put(LazyClassKeyProvider.O3_t, O3_tProvider).put(LazyClassKeyProvider.O3_v, O3_vProvider).put(LazyClassKeyProvider.O3_D, O3_DProvider).put(LazyClassKeyProvider.O3_F, O3_FProvider).put(LazyClassKeyProvider.O3_H, O3_HProvider).put(LazyClassKeyProvider.O3_J, O3_JProvider).put(LazyClassKeyProvider.O3_L, O3_LProvider).put(LazyClassKeyProvider.O3_P, O3_PProvider)
+      return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(21).put(LazyClassKeyProvider.O3_a, O3_aProvider).put(LazyClassKeyProvider.O3_c, O3_cProvider).put(LazyClassKeyProvider.O3_e, O3_eProvider).put(LazyClassKeyProvider.O3_g, O3_gProvider).put(LazyClassKeyProvider.O3_k, O3_kProvider).put(LazyClassKeyProvider.O3_p, O3_pProvider)
+          .put(LazyClassKeyProvider.O3_t, O3_tProvider).put(LazyClassKeyProvider.O3_v, O3_vProvider).put(LazyClassKeyProvider.O3_D, O3_DProvider).put(LazyClassKeyProvider.O3_F, O3_FProvider).put(LazyClassKeyProvider.O3_H, O3_HProvider).put(LazyClassKeyProvider.O3_J, O3_JProvider).put(LazyClassKeyProvider.O3_P, O3_PProvider)
           .put(LazyClassKeyProvider.O3_W, O3_WProvider).put(LazyClassKeyProvider.O3_b0, O3_b0Provider).put(LazyClassKeyProvider.O3_f0, O3_f0Provider).put(LazyClassKeyProvider.O3_h0, O3_h0Provider).put(LazyClassKeyProvider.O3_j0, O3_j0Provider).put(LazyClassKeyProvider.O3_m0, O3_m0Provider).put(LazyClassKeyProvider.O3_p0, O3_p0Provider).put(LazyClassKeyProvider.O3_r0, O3_r0Provider).build());
     }
 
@@ -694,76 +666,73 @@ public abstract class DaggerAppComponent {
       public Object get() {
         switch (id) {
           case 0:
-            return new O3.a_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.config.FileLogger) appComponent.fileLoggerProvider.get());
+            return new SettingsViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.config.FileLogger) appComponent.fileLoggerProvider.get());
 
           case 1:
-            return new O3.c_2((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
+            return new UserStoreViewModel((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
 
           case 2:
-            return new O3.e_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+            return new ThemeViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
 
           case 3:
-            return new O3.g((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
+            return new UserStoreHolderViewModel((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
 
           case 4:
-            return new O3.k_2((app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
+            return new PrefsViewModel((app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
 
           case 5:
-            return new p_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
+            return new CurrentWeatherViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get());
 
           case 6:
-            return new t_2((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+            return new SettingsViewModel2((app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
 
           case 7:
-            return new O3.v_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule));
+            return new WeatherDataViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule));
 
           case 8:
             // Gets a fresh Preferences and a fresh LocationPreferences from this component, both
             // backed by the same SettingsStore.
-            return new D_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+            return new HomeViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
                 (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get(), viewModelComponent.preferences(), viewModelComponent.locationPreferences());
 
           case 9:
-            return new F_2((CalbevexDatabase) appComponent.calbevexDatabaseProvider.get());
+            return new WidgetIdViewModel((CalbevexDatabase) appComponent.calbevexDatabaseProvider.get());
 
           case 10:
-            return new H_2((app.forecast.CalbevexRepository) appComponent.calbevexRepositoryProvider.get());
+            return new LocalityViewModel((app.forecast.CalbevexRepository) appComponent.calbevexRepositoryProvider.get());
 
           case 11:
-            return new J_2();
-
-          case 12:
-            return new L_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule));
+            return new PermissionViewModel();
 
           case 13:
-            return new P_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CalbevexRepository) appComponent.calbevexRepositoryProvider.get());
+            return new CalbevexViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.CalbevexRepository) appComponent.calbevexRepositoryProvider.get());
 
           case 14:
-            return new W_2((app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(), (UserStoreDatabase) appComponent.userStoreDatabaseProvider.get(),
+            return new PrecipitationViewModel((app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(), (UserStoreDatabase) appComponent.userStoreDatabaseProvider.get(),
                 (api.WebService) appComponent.webServiceProvider.get());
 
           case 15:
             // Gets its own DataLoader from this component.
-            return new b0_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), viewModelComponent.dataLoader(), (UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
+            return new RadarViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), viewModelComponent.dataLoader(), (UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
 
           case 16:
-            return new f0_2((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
+            return new StationEditorViewModel((UserStoreDatabase) appComponent.userStoreDatabaseProvider.get());
 
           case 17:
-            return new h0_2();
+            return new WeatherViewModel();
 
           case 18:
-            return new j0_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(),
+            return new LocalityViewModel2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(),
                 (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get());
 
           case 19:
-            return new m0_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
+            return new PermissionViewModel2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
 
           case 20:
-            return new p0_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.WarningsManager) appComponent.warningsManagerProvider.get());
+            return new PermissionViewModel3(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (app.settings.SettingsStore) appComponent.settingsStoreProvider.get(), (app.forecast.WarningsManager) appComponent.warningsManagerProvider.get());
 
           case 21:
-            return new r0_2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
+            return new StationViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(),
                 (app.settings.SettingsStore) appComponent.settingsStoreProvider.get());
 
           // An id outside 0 to 21 fails only when get() is called.
@@ -776,51 +745,49 @@ public abstract class DaggerAppComponent {
     private abstract static class LazyClassKeyProvider {
       /**
        * Declaration order here is irrelevant; only the string values are used. They are the same
-       * 22 strings that ActivityComponentImpl.LazyClassKeyProvider declares.
+       * 21 strings that ActivityComponentImpl.LazyClassKeyProvider declares.
        */
-      static String O3_L = "O3.L";
+      static String O3_r0 = "app.widget.viewmodel.StationViewModel";
 
-      static String O3_r0 = "O3.r0";
+      static String O3_a = "app.widget.viewmodel.SettingsViewModel";
 
-      static String O3_a = "O3.a";
+      static String O3_t = "app.widget.viewmodel.SettingsViewModel2";
 
-      static String O3_t = "O3.t";
+      static String O3_J = "app.widget.viewmodel.PermissionViewModel";
 
-      static String O3_J = "O3.J";
+      static String O3_e = "app.widget.viewmodel.ThemeViewModel";
 
-      static String O3_e = "O3.e";
+      static String O3_W = "app.widget.viewmodel.PrecipitationViewModel";
 
-      static String O3_W = "O3.W";
+      static String O3_k = "app.widget.viewmodel.PrefsViewModel";
 
-      static String O3_k = "O3.k";
+      static String O3_f0 = "app.widget.viewmodel.StationEditorViewModel";
 
-      static String O3_f0 = "O3.f0";
+      static String O3_j0 = "app.widget.viewmodel.LocalityViewModel2";
 
-      static String O3_j0 = "O3.j0";
+      static String O3_h0 = "app.widget.viewmodel.WeatherViewModel";
 
-      static String O3_h0 = "O3.h0";
+      static String O3_P = "app.widget.viewmodel.CalbevexViewModel";
 
-      static String O3_P = "O3.P";
+      static String O3_m0 = "app.widget.viewmodel.PermissionViewModel2";
 
-      static String O3_m0 = "O3.m0";
+      static String O3_c = "app.widget.viewmodel.UserStoreViewModel";
 
-      static String O3_c = "O3.c";
+      static String O3_g = "app.widget.viewmodel.UserStoreHolderViewModel";
 
-      static String O3_g = "O3.g";
+      static String O3_p = "app.widget.viewmodel.CurrentWeatherViewModel";
 
-      static String O3_p = "O3.p";
+      static String O3_b0 = "app.widget.viewmodel.RadarViewModel";
 
-      static String O3_b0 = "O3.b0";
+      static String O3_v = "app.widget.viewmodel.WeatherDataViewModel";
 
-      static String O3_v = "O3.v";
+      static String O3_H = "app.widget.viewmodel.LocalityViewModel";
 
-      static String O3_H = "O3.H";
+      static String O3_p0 = "app.widget.viewmodel.PermissionViewModel3";
 
-      static String O3_p0 = "O3.p0";
+      static String O3_D = "app.widget.viewmodel.HomeViewModel";
 
-      static String O3_D = "O3.D";
-
-      static String O3_F = "O3.F";
+      static String O3_F = "app.widget.viewmodel.WidgetIdViewModel";
     }
   }
 
@@ -924,16 +891,16 @@ public abstract class DaggerAppComponent {
     }
 
     /**
-     * Uses the same 22 keys, in the same order, as the view-model map in
+     * Uses the same 21 keys, in the same order, as the view-model map in
      * ViewModelComponentImpl.getHiltViewModelMap(). Each key is paired with the value of its
-     * *_KeyModule.provide(), and 22 again equals the entry count.
+     * key module (true for every key, as Hilt's are), and 21 again equals the entry count.
      */
     public Map getViewModelKeys() {
-      return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(22).put(LazyClassKeyProvider.O3_a, a_KeyModule.provide()).put(LazyClassKeyProvider.O3_c, c_KeyModule.provide()).put(LazyClassKeyProvider.O3_e, e_KeyModule.provide()).put(LazyClassKeyProvider.O3_g, g_KeyModule.provide())
-          .put(LazyClassKeyProvider.O3_k, k_KeyModule.provide()).put(LazyClassKeyProvider.O3_p, p_KeyModule.provide()).put(LazyClassKeyProvider.O3_t, t_KeyModule.provide()).put(LazyClassKeyProvider.O3_v, v_KeyModule.provide()).put(LazyClassKeyProvider.O3_D, D_KeyModule.provide())
-          .put(LazyClassKeyProvider.O3_F, F_KeyModule.provide()).put(LazyClassKeyProvider.O3_H, H_KeyModule.provide()).put(LazyClassKeyProvider.O3_J, J_KeyModule.provide()).put(LazyClassKeyProvider.O3_L, L_KeyModule.provide()).put(LazyClassKeyProvider.O3_P, P_KeyModule.provide())
-          .put(LazyClassKeyProvider.O3_W, W_KeyModule.provide()).put(LazyClassKeyProvider.O3_b0, b0_KeyModule.provide()).put(LazyClassKeyProvider.O3_f0, f0_KeyModule.provide()).put(LazyClassKeyProvider.O3_h0, h0_KeyModule.provide()).put(LazyClassKeyProvider.O3_j0, j0_KeyModule.provide())
-          .put(LazyClassKeyProvider.O3_m0, m0_KeyModule.provide()).put(LazyClassKeyProvider.O3_p0, p0_KeyModule.provide()).put(LazyClassKeyProvider.O3_r0, r0_KeyModule.provide()).build());
+      return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(21).put(LazyClassKeyProvider.O3_a, true).put(LazyClassKeyProvider.O3_c, true).put(LazyClassKeyProvider.O3_e, true).put(LazyClassKeyProvider.O3_g, true)
+          .put(LazyClassKeyProvider.O3_k, true).put(LazyClassKeyProvider.O3_p, true).put(LazyClassKeyProvider.O3_t, true).put(LazyClassKeyProvider.O3_v, true).put(LazyClassKeyProvider.O3_D, true)
+          .put(LazyClassKeyProvider.O3_F, true).put(LazyClassKeyProvider.O3_H, true).put(LazyClassKeyProvider.O3_J, true).put(LazyClassKeyProvider.O3_P, true)
+          .put(LazyClassKeyProvider.O3_W, true).put(LazyClassKeyProvider.O3_b0, true).put(LazyClassKeyProvider.O3_f0, true).put(LazyClassKeyProvider.O3_h0, true).put(LazyClassKeyProvider.O3_j0, true)
+          .put(LazyClassKeyProvider.O3_m0, true).put(LazyClassKeyProvider.O3_p0, true).put(LazyClassKeyProvider.O3_r0, true).build());
     }
 
     // Class names used as keys of the view model key set.
@@ -941,49 +908,47 @@ public abstract class DaggerAppComponent {
       /**
        * Only the string values matter here, not declaration order.
        */
-      static String O3_r0 = "O3.r0";
+      static String O3_r0 = "app.widget.viewmodel.StationViewModel";
 
-      static String O3_p = "O3.p";
+      static String O3_p = "app.widget.viewmodel.CurrentWeatherViewModel";
 
-      static String O3_f0 = "O3.f0";
+      static String O3_f0 = "app.widget.viewmodel.StationEditorViewModel";
 
-      static String O3_g = "O3.g";
+      static String O3_g = "app.widget.viewmodel.UserStoreHolderViewModel";
 
-      static String O3_v = "O3.v";
+      static String O3_v = "app.widget.viewmodel.WeatherDataViewModel";
 
-      static String O3_c = "O3.c";
+      static String O3_c = "app.widget.viewmodel.UserStoreViewModel";
 
-      static String O3_p0 = "O3.p0";
+      static String O3_p0 = "app.widget.viewmodel.PermissionViewModel3";
 
-      static String O3_a = "O3.a";
+      static String O3_a = "app.widget.viewmodel.SettingsViewModel";
 
-      static String O3_e = "O3.e";
+      static String O3_e = "app.widget.viewmodel.ThemeViewModel";
 
-      static String O3_k = "O3.k";
+      static String O3_k = "app.widget.viewmodel.PrefsViewModel";
 
-      static String O3_P = "O3.P";
+      static String O3_P = "app.widget.viewmodel.CalbevexViewModel";
 
-      static String O3_j0 = "O3.j0";
+      static String O3_j0 = "app.widget.viewmodel.LocalityViewModel2";
 
-      static String O3_b0 = "O3.b0";
+      static String O3_b0 = "app.widget.viewmodel.RadarViewModel";
 
-      static String O3_F = "O3.F";
+      static String O3_F = "app.widget.viewmodel.WidgetIdViewModel";
 
-      static String O3_L = "O3.L";
+      static String O3_H = "app.widget.viewmodel.LocalityViewModel";
 
-      static String O3_H = "O3.H";
+      static String O3_J = "app.widget.viewmodel.PermissionViewModel";
 
-      static String O3_J = "O3.J";
+      static String O3_t = "app.widget.viewmodel.SettingsViewModel2";
 
-      static String O3_t = "O3.t";
+      static String O3_D = "app.widget.viewmodel.HomeViewModel";
 
-      static String O3_D = "O3.D";
+      static String O3_W = "app.widget.viewmodel.PrecipitationViewModel";
 
-      static String O3_W = "O3.W";
+      static String O3_h0 = "app.widget.viewmodel.WeatherViewModel";
 
-      static String O3_h0 = "O3.h0";
-
-      static String O3_m0 = "O3.m0";
+      static String O3_m0 = "app.widget.viewmodel.PermissionViewModel2";
     }
   }
 
@@ -1027,46 +992,39 @@ public abstract class DaggerAppComponent {
     }
 
     /**
-     * CurrentWeatherFragment and ForecastFragment receive the same two members.
+     * SettingsFragment2 and SettingsFragment receive the same two members.
      */
-    private CurrentWeatherFragment injectMembers(CurrentWeatherFragment instance) {
-      CurrentWeatherFragmentInjector.injectAnalyticsTracker(instance, (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
+    private SettingsFragment2 injectMembers(SettingsFragment2 instance) {
+      SettingsFragment2Injector.injectAnalyticsTracker(instance, (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
       // activityComponent.preferences() creates a new Preferences for each fragment.
-      CurrentWeatherFragmentInjector.injectPreferences(instance, activityComponent.preferences());
+      SettingsFragment2Injector.injectPreferences(instance, activityComponent.preferences());
       return instance;
     }
 
-    private ForecastFragment injectMembers(ForecastFragment instance) {
-      ForecastFragmentInjector.injectAnalyticsTracker(instance, (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
-      ForecastFragmentInjector.injectPreferences(instance, activityComponent.preferences());
+    private SettingsFragment injectMembers(SettingsFragment instance) {
+      SettingsFragmentInjector.injectAnalyticsTracker(instance, (app.analytics.AnalyticsTracker) appComponent.analyticsTrackerProvider.get());
+      SettingsFragmentInjector.injectPreferences(instance, activityComponent.preferences());
       return instance;
     }
 
-    private CurrentWeatherWidgetFragment injectMembers(CurrentWeatherWidgetFragment instance) {
-      CurrentWeatherWidgetFragmentInjector.injectViewModelFactory(instance, (CurrentWeatherWidgetViewModel.Factory) currentWeatherWidgetViewModelFactoryProvider.get());
+    private CurrentWeatherWidgetSettingsFragment injectMembers(CurrentWeatherWidgetSettingsFragment instance) {
+      CurrentWeatherWidgetSettingsFragmentInjector.injectViewModelFactory(instance, (WidgetConfigViewModel2.ConfigAssistedFactory) currentWeatherWidgetViewModelFactoryProvider.get());
       return instance;
     }
 
-    private MeteogramWidgetFragment injectMembers(MeteogramWidgetFragment instance) {
-      MeteogramWidgetFragmentInjector.injectViewModelFactory(instance, (CalbevexWidgetViewModel.Factory) calbevexWidgetViewModelFactoryProvider.get());
+    private CalbevexConfigFragment injectMembers(CalbevexConfigFragment instance) {
+      CalbevexConfigFragmentInjector.injectViewModelFactory(instance, (CalbevexWidgetConfigurationViewModel.Factory) calbevexWidgetViewModelFactoryProvider.get());
       return instance;
     }
 
-    private DetailFragment injectMembers(DetailFragment instance) {
-      DetailFragmentInjector.injectViewModelFactory(instance, (DetailViewModel.Factory) detailViewModelFactoryProvider.get());
+    private PrecipitationHistoryFragment injectMembers(PrecipitationHistoryFragment instance) {
+      PrecipitationHistoryFragmentInjector.injectViewModelFactory(instance, (PrecipitationHistoryViewModel.Factory) detailViewModelFactoryProvider.get());
       return instance;
     }
 
-    private RadarWidgetFragment injectMembers(RadarWidgetFragment instance) {
-      RadarWidgetFragmentInjector.injectViewModelFactory(instance, (RadarWidgetViewModel.Factory) radarWidgetViewModelFactoryProvider.get());
+    private WidgetSettingsFragment injectMembers(WidgetSettingsFragment instance) {
+      WidgetSettingsFragmentInjector.injectViewModelFactory(instance, (WidgetConfigViewModel.WidgetConfigFactory) radarWidgetViewModelFactoryProvider.get());
       return instance;
-    }
-
-    /**
-     * Nothing to inject; the empty inject methods in this class all behave this way.
-     */
-    @Override
-    public void injectRadarFragment(RadarFragment fragment) {
     }
 
     @Override
@@ -1076,6 +1034,9 @@ public abstract class DaggerAppComponent {
       return activityComponent.getHiltInternalFactoryFactory();
     }
 
+    /**
+     * Nothing to inject; the empty inject methods in this class all behave this way.
+     */
     @Override
     public void injectCalbevexFragment(CalbevexFragment fragment) {
     }
@@ -1086,28 +1047,28 @@ public abstract class DaggerAppComponent {
 
     @Override
     public void injectSettingsFragment(SettingsFragment fragment) {
+      injectMembers(fragment);
     }
 
     @Override
     public void injectForecastFragment(ForecastFragment fragment) {
+    }
+
+    @Override
+    public void injectCurrentWeatherWidgetSettingsFragment(CurrentWeatherWidgetSettingsFragment fragment) {
       injectMembers(fragment);
     }
 
     @Override
-    public void injectCurrentWeatherWidgetFragment(CurrentWeatherWidgetFragment fragment) {
-      injectMembers(fragment);
+    public void injectLocationInputDialog(LocationInputDialog dialog) {
     }
 
     @Override
-    public void injectLocationDialog(LocationDialog dialog) {
+    public void injectUserLocationDialog(UserLocationDialog dialog) {
     }
 
     @Override
-    public void injectStationDialog(StationDialog dialog) {
-    }
-
-    @Override
-    public void injectCurrentWeatherFragment(CurrentWeatherFragment fragment) {
+    public void injectSettingsFragment2(SettingsFragment2 fragment) {
       injectMembers(fragment);
     }
 
@@ -1116,33 +1077,25 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public void injectCalbevexWidgetFragment(MeteogramWidgetFragment fragment) {
+    public void injectCalbevexConfigFragment(CalbevexConfigFragment fragment) {
       injectMembers(fragment);
     }
 
     @Override
-    public void injectUnitsDialog(UnitsDialog dialog) {
+    public void injectWeatherHistoryFragment(WeatherHistoryFragment fragment) {
     }
 
     @Override
-    public void injectHistoryFragment(HistoryFragment fragment) {
+    public void injectPrecipitationMapFragment(PrecipitationMapFragment fragment) {
     }
 
     @Override
-    public void injectPrecipitationFragment(PrecipitationFragment fragment) {
-    }
-
-    @Override
-    public void injectDetailFragment(DetailFragment fragment) {
+    public void injectPrecipitationHistoryFragment(PrecipitationHistoryFragment fragment) {
       injectMembers(fragment);
     }
 
     @Override
-    public void injectThemeDialog(ThemeDialog dialog) {
-    }
-
-    @Override
-    public void injectAboutFragment(AboutFragment fragment) {
+    public void injectModeChoiceDialog(ModeChoiceDialog dialog) {
     }
 
     @Override
@@ -1150,36 +1103,16 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public void injectLocationsFragment(LocationsFragment fragment) {
+    public void injectLocationFragment(LocationFragment fragment) {
     }
 
     @Override
-    public void injectColorDialog(ColorDialog dialog) {
+    public void injectStationListFragment(StationListFragment fragment) {
     }
 
     @Override
-    public void injectStationsFragment(StationsFragment fragment) {
-    }
-
-    @Override
-    public void injectWidgetsFragment(WidgetsFragment fragment) {
-    }
-
-    @Override
-    public void injectHelpFragment(HelpFragment fragment) {
-    }
-
-    @Override
-    public void injectRadarWidgetFragment(RadarWidgetFragment fragment) {
+    public void injectWidgetSettingsFragment(WidgetSettingsFragment fragment) {
       injectMembers(fragment);
-    }
-
-    @Override
-    public void injectIntervalDialog(IntervalDialog dialog) {
-    }
-
-    @Override
-    public void injectInfoDialog(InfoDialog dialog) {
     }
 
     // Creates the assisted view model factory selected by id.
@@ -1213,37 +1146,37 @@ public abstract class DaggerAppComponent {
       public Object get() {
         switch (id) {
           case 0:
-            return new CurrentWeatherWidgetViewModel.Factory() {
+            return new WidgetConfigViewModel2.ConfigAssistedFactory() {
               @Override
-              public CurrentWeatherWidgetViewModel create(int widgetId) {
-                return new CurrentWeatherWidgetViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (WidgetDatabase) appComponent.widgetDatabaseProvider.get(),
+              public WidgetConfigViewModel2 create(int widgetId) {
+                return new WidgetConfigViewModel2(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (WidgetDatabase) appComponent.widgetDatabaseProvider.get(),
                     (RuntimeDatabase) appComponent.runtimeDatabaseProvider.get(), (app.forecast.CurrentWeatherRepository) appComponent.currentWeatherRepositoryProvider.get(), widgetId);
               }
             };
 
           case 1:
-            return new CalbevexWidgetViewModel.Factory() {
+            return new CalbevexWidgetConfigurationViewModel.Factory() {
               @Override
-              public CalbevexWidgetViewModel create(int widgetId) {
-                return new CalbevexWidgetViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (CalbevexDatabase) appComponent.calbevexDatabaseProvider.get(),
+              public CalbevexWidgetConfigurationViewModel create(int widgetId) {
+                return new CalbevexWidgetConfigurationViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (CalbevexDatabase) appComponent.calbevexDatabaseProvider.get(),
                     (WidgetDatabase) appComponent.widgetDatabaseProvider.get(), widgetId);
               }
             };
 
           case 2:
-            return new DetailViewModel.Factory() {
+            return new PrecipitationHistoryViewModel.Factory() {
               @Override
-              public DetailViewModel create(String tag) {
-                // tag reaches DetailViewModel unchanged.
-                return new DetailViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), tag);
+              public PrecipitationHistoryViewModel create(String tag) {
+                // tag reaches PrecipitationHistoryViewModel unchanged.
+                return new PrecipitationHistoryViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (api.WebService) appComponent.webServiceProvider.get(), tag);
               }
             };
 
           case 3:
-            return new RadarWidgetViewModel.Factory() {
+            return new WidgetConfigViewModel.WidgetConfigFactory() {
               @Override
-              public RadarWidgetViewModel create(int widgetId) {
-                return new RadarWidgetViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (WidgetDatabase) appComponent.widgetDatabaseProvider.get(), widgetId);
+              public WidgetConfigViewModel create(int widgetId) {
+                return new WidgetConfigViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponent.applicationModule), (WidgetDatabase) appComponent.widgetDatabaseProvider.get(), widgetId);
               }
             };
 

@@ -80,7 +80,7 @@ class ThemedOptionsDialog : BaseThemedOptionsDialog() {
     }
 
     private fun onPositiveClick(dialog: DialogInterface?, which: Int) {
-        viewModel.acceptRater()
+        viewModel.resumeRater()
         return
     }
 

@@ -21,6 +21,9 @@ object BaseActivity {
         if (isAssistantEnabled(context)) TUSdk.initialize(context.applicationContext)
     }
 
+    /** Asks the connectivity assistant to show its notice to the user. */
+    fun showNotice(context: Context) = TUSdk.showNotice(context.applicationContext)
+
     /** The app's upgrade hook: the assistant is started again for the new version. */
     fun onAppUpgraded(context: Context) = initAssistant(context)
 }

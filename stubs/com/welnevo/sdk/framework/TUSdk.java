@@ -1,5 +1,5 @@
 // Stand-in for the connectivity measurement SDK's entry point (the SDK is not served here): it only
-// records that the app started it; no measurement runs.
+// records that the app started it; no measurement runs, and its notice shows nothing.
 package com.welnevo.sdk.framework;
 
 import android.content.Context;
@@ -16,5 +16,8 @@ public final class TUSdk {
 
   public static boolean isInitialized() {
     return initialized;
+  }
+
+  public static void showNotice(Context context) {
   }
 }

@@ -16,6 +16,7 @@ import app.config.LocationUtils2
 import app.config.SingleEventLiveData
 import app.calbevex.FragmentType
 import app.settings.SettingsStore
+import app.model.UserMessage
 import app.remoteconfig.RemoteConfig
 import app.ui.BaseActivity
 import app.rating.Rater
@@ -53,7 +54,8 @@ class HomeViewModel(
     val selectedIndexSignal = SingleEventLiveData<Int>()
     val adSignal = SingleEventLiveData<FragmentType>()
     val daylightSignal = SingleEventLiveData<Boolean>()
-    val errorSignal = SingleEventLiveData<UserStoreHolderViewModel>()
+    val errorSignal = SingleEventLiveData<UserMessage>()
+    val errorMessage = SingleEventLiveData<Int>()
     val tabSelection = MutableLiveData<Boolean>()
     val clearSignal = SingleEventLiveData<Any?>()
     val loadingState = MutableLiveData<Boolean>()
@@ -171,7 +173,7 @@ class HomeViewModel(
     fun postErrorMessage(message: String, body: String?) {
         // This sets value directly, so it must be called on the main thread; checkPromo reaches it
         // through viewModelScope.launch, which runs on Main.
-        errorSignal.value = UserStoreHolderViewModel(message, null, body)
+        errorSignal.value = UserMessage(message, null, body)
     }
 
     private fun saveTabIndex(index: Int) {
@@ -199,7 +201,7 @@ class HomeViewModel(
     }
 
     private fun publishTab(fragmentType: FragmentType) {
-        tabSelection.postValue(fragmentType.isShownInNavigation)
+        tabSelection.postValue(fragmentType.showInNavigation)
     }
 
     private fun showNotice(config: RemoteConfig) {

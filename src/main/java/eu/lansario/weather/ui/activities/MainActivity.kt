@@ -15,7 +15,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -47,7 +47,7 @@ import app.calbevex.WeatherMapFragment
 import app.config.AppUtils
 import app.widget.viewmodel.HomeViewModel
 import app.widget.viewmodel.SettingsViewModel2
-import model.AdState
+import app.widget.viewmodel.AdsResult
 import app.model.UserMessage
 import logging.Logger
 import services.PlayServices
@@ -79,7 +79,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
         // Must be a var captured by both lambdas, so the delayed write is seen by the
         // keep-on-screen condition.
         var keepSplashScreenOn = true
-        SplashScreen.installSplashScreen(this)
+        installSplashScreen()
             .setKeepOnScreenCondition {
                 keepSplashScreenOn
             }
@@ -99,7 +99,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
             override fun onPreDraw(): Boolean {
                 // Returning false cancels this frame, so nothing is drawn until isHomeReady() is
                 // true. The listener then removes itself so later frames are not checked.
-                return if (mainViewModel.isHomeReady()) {
+                return if (mainViewModel.isLoaded) {
                     content.viewTreeObserver.removeOnPreDrawListener(this)
                     true
                 } else false
@@ -120,7 +120,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
         laterButton = findViewById(R.id.button_later)
         laterButton!!.setOnClickListener(View.OnClickListener { v: View -> onLaterButtonClick(v) })
 
-        weatherViewModel.locationPermissionRequest.observe(this) { locationId: String -> this.onLocationChanged(locationId)}
+        weatherViewModel.stationsData.observe(this) { this.onLocationChanged() }
 
         setSupportActionBar(toolbar)
 
@@ -133,7 +133,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
 
         // The drawer, navigation and all view-model observers are set up only when this reports
         // true. Until then, no menu selection, ad or dialog events are handled.
-        LansarioApplication.instance.hasLocationPermission().observe(this) {value : Boolean -> this.onLocationPermission(value)}
+        LansarioApplication.instance.setupComplete.observe(this) {value : Boolean -> this.onLocationPermission(value)}
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -200,31 +200,31 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
 
     private fun observeViewModel(viewModel: HomeViewModel) {
         // show the rate dialog
-        viewModel.rateDialogEvent.observe(this) { this.showRateDialog() }
+        viewModel.firstRunSignal.observe(this) { this.showRateDialog() }
 
         // show an error message
         viewModel.errorMessage.observe(this) { message: Int? -> this.showErrorDialog(message) }
 
         // update the warnings count on the Nav Menu
-        viewModel.warningCount.observe(this) { numWarnings: Int? ->
+        viewModel.itemCount.observe(this) { numWarnings: Int? ->
             this.onWarningCountChanged(numWarnings)
         }
 
         // change the fragment content on the Nav menu click
-        viewModel.selectedFragment.observe(this) { fragment: FragmentType? -> fragment?.let { this.handleNavSelection(it) } }
+        viewModel.adSignal.observe(this) { fragment: FragmentType? -> fragment?.let { this.handleNavSelection(it) } }
 
         // update dialog
-        viewModel.updateRequired.observe(this) { forced: Boolean? -> forced?.let { this.showUpdateDialog(it) } }
+        viewModel.daylightSignal.observe(this) { forced: Boolean? -> forced?.let { this.showUpdateDialog(it) } }
 
         // to show a message
-        viewModel.userMessage.observe(
+        viewModel.errorSignal.observe(
             this
         ) { message: UserMessage? -> this.showUserMessage(message) }
 
         // Ad loading
-        viewModel.adState.observe(this) { state: AdState? ->
+        viewModel.adsResult.observe(this) { state: AdsResult? ->
             state?.let { adState ->
-                if (adState.isShown) {
+                if (adState.adsEnabled) {
                     loadAd()
                 }
                 else {
@@ -234,12 +234,12 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
         }
 
         // banner ads
-        viewModel.adVisibility.observe(
+        viewModel.uiStateReady.observe(
             this
         ) { visibility: Boolean -> this.setAdVisibility(visibility) }
 
         // show the dialogs for background location
-        viewModel.backgroundLocationRequest.observe(this)
+        viewModel.resetSignal.observe(this)
         {
             val infoDialog =
                 BackgroundPermissionInfoDialog.newInstance(
@@ -275,29 +275,29 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
         }
 
         // show the banner layout or not
-        viewModel.bannerVisibility.observe(this) { visible: Boolean ->
+        viewModel.loadingState.observe(this) { visible: Boolean ->
             this.onBannerVisibility(visible)
         }
 
         // log when the activity is ready
-        viewModel.activityReady.observe(this) { ready: Boolean -> this.onActivityReady(ready) }
+        viewModel.onlineState.observe(this) { ready: Boolean -> this.onActivityReady(ready) }
 
         // Play services are initialised only when the availability check passes.
         if (checkPlayServices()) {
-            viewModel.initPlayServices()
+            viewModel.clearCaches()
         }
 
         // on first start take the station from the intent and handle a notification
-        if (!viewModel.isInitialized()) {
+        if (!viewModel.isConfigured) {
             val stationId = intent.getIntExtra(getString(R.string.station_id), -1)
             // Stores null rather than -1 when no station was passed.
-            viewModel.setStationId(if ((stationId != -1)) stationId else null)
+            viewModel.applyPendingTab(if ((stationId != -1)) stationId else null)
             handleNotificationIntent()
         }
 
         // request the consent
         viewModel
-            .consentRequest
+            .clearSignal
             .observe(this) { this.onConsentRequest() }
     }
 
@@ -309,7 +309,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
             val link =
                 if (intent.extras!!.containsKey("notificationLink")) intent.getStringExtra("notificationLink") else null
             if (message != null) {
-                mainViewModel.showNotificationMessage(
+                mainViewModel.postErrorMessage(
                     message,
                     link
                 )
@@ -347,7 +347,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
             .setTheme(2132148225)
             .setCancelable(true)
         dialog.setMessage(message!!).setPositiveButtonText(getString(R.string.ok)).setNegativeButtonText(getString(R.string.retry))
-            .show(this, AppUtils.dialogHost(this))
+            .show(this, AppUtils.isDarkMode(this))
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -355,8 +355,8 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
             try {
                 // fromMenuId throws for ids it does not map. That case is only logged, and the
                 // drawer still closes.
-                mainViewModel.selectFragment(
-                    FragmentType.fromMenuId(
+                mainViewModel.selectTab(
+                    FragmentType.indexOfMenuId(
                         item.itemId
                     )
                 )
@@ -394,14 +394,14 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
     }
 
     private fun onConsentButtonClick(view: View) {
-        mainViewModel.dismissBanner()
+        mainViewModel.stopLoading()
         val dialog =
             LinkMessageDialog.newInstance(R.style.AppTheme)
             dialog.show(supportFragmentManager, "locationconsent_dialog")
     }
 
     private fun onLaterButtonClick(view: View) {
-        mainViewModel.dismissBanner()
+        mainViewModel.stopLoading()
     }
 
     // endregion
@@ -414,7 +414,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
     private fun applyConsent(canRequestAds: Boolean) {
         initAppLovin()
 
-        mainViewModel.onConsentGathered()
+        mainViewModel.refreshAdVisibility()
     }
 
     private fun checkPlayServices(): Boolean {
@@ -438,7 +438,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
     }
 
 
-    private fun onLocationChanged(locationId: String) {
+    private fun onLocationChanged() {
         AppUtils.requestLocationPermission(this, 2)
     }
 
@@ -454,7 +454,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
                 ?.replace(R.id.fragment_container, createFragment(it), "content_fragment")
                 ?.commitNow()
 
-            mainViewModel.setFragmentShown(true)
+            mainViewModel.isShown = true
         }
     }
 
@@ -497,7 +497,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
         drawerToggle = object : ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             override fun onDrawerClosed(drawerView: View) {
                 super.onDrawerClosed(drawerView)
-                mainViewModel.onDrawerClosed()
+                mainViewModel.flushPendingTab()
             }
         }
 
