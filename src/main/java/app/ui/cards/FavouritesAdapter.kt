@@ -16,7 +16,7 @@ import app.config.DateTimeUtils
 import app.config.StringUtils
 import app.config.WeatherIcon
 import app.consent.mode.CurrentWeatherItem
-import app.consent.mode.WindCondition
+import app.consent.mode.ConsentMode as WindCondition
 import app.consent.mode.WindHelper
 import app.weather.model.Favorite
 
@@ -171,7 +171,7 @@ class FavouritesAdapter(
             holder.date.visibility = View.GONE
         } else {
             holder.date.visibility = View.VISIBLE
-            holder.date.text = WindHelper.formatSpeed(item.windSpeed, compact)
+            holder.date.text = WindHelper.formatSpeed(item.windSpeed.toFloat(), compact)
         }
 
         val synopWw = item.synopWw
@@ -184,7 +184,7 @@ class FavouritesAdapter(
 
         // Day or night is taken from the time of binding, so an icon can differ from the same item
         // bound later. INVISIBLE keeps the icon's space in the layout.
-        val iconRes = WeatherIcon.iconRes(item.icon, DateTimeUtils.isDaytimeNow())
+        val iconRes = WeatherIcon.getIconRes(item.icon, DateTimeUtils.isDaytimeNow())
         if (iconRes != null) {
             holder.icon.setImageDrawable(ContextCompat.getDrawable(holder.icon.context, iconRes))
             holder.icon.visibility = View.VISIBLE

@@ -294,7 +294,7 @@ class StationListAdapter(
         // Wind message
         if (!WindHelper.isCalm(item.windDirection) && item.windDirection != null) {
             holder.messageView.visibility = View.VISIBLE
-            holder.messageView.text = WindHelper.formatSpeed(item.windSpeed, useFahrenheit)
+            holder.messageView.text = WindHelper.formatSpeed(item.windSpeed.toFloat(), useFahrenheit)
         } else {
             holder.messageView.visibility = View.GONE
         }
@@ -308,7 +308,7 @@ class StationListAdapter(
         }
 
         // Weather icon
-        val iconId = WeatherIcon.getDrawableId(item.icon, DateTimeUtils.isDaytimeNow())
+        val iconId = WeatherIcon.getIconRes(item.icon, DateTimeUtils.isDaytimeNow())
         if (iconId != null) {
             holder.statusIcon.setImageDrawable(
                 ContextCompat.getDrawable(

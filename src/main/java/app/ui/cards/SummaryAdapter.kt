@@ -149,7 +149,7 @@ class SummaryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         removeInfoViews(root)
         for (item in items) {
             val text = context.getString(R.string.temperature_format, StringUtils.formatFloat(item.temperature))
-            val iconRes = WeatherIcon.iconRes(item.icon, DateTimeUtils.isDaytimeNow())
+            val iconRes = WeatherIcon.getIconRes(item.icon, DateTimeUtils.isDaytimeNow())
             val station = StationRepository.findById(item.stationId)
             // Items whose station is not found get no label. The station's x and y are used
             // directly as biases. A null icon gives a text-only label.
