@@ -16,7 +16,7 @@ import androidx.annotation.StringRes
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.viewModels
 import app.config.AppUtils
-import app.config.LocationUtils
+import app.config.LocationUtils2 as LocationUtils
 import app.consent.mode.CurrentWeatherItem
 import app.data.ResourceStatus
 import app.dialog.ConfirmDialogFragment
@@ -52,7 +52,7 @@ class LocationFragment : BaseFragment() {
     private fun refreshMapSettings() {
         // The camera follows the user only until the first location update sets isInitialized.
         // After that, updates move the marker but keep the user's own camera position.
-        updateMapState(updateCamera = !locationViewModel.isInitialized)
+        updateMapState(updateCamera = !locationViewModel.initialized)
     }
 
     private val locationViewModel: PrefsViewModel by viewModels(
@@ -94,7 +94,7 @@ class LocationFragment : BaseFragment() {
 
                                 // isActive is passed as currentWeather, and isEnabled as the icon
                                 // filter flag.
-                                showStations(items.items.toMutableList(), locationViewModel.isActive, locationViewModel.isEnabled)
+                                showStations(items.items.toMutableList(), locationViewModel.active, locationViewModel.enabled)
                             }
                         }
                         // The location stream is only observed once fine location permission is
@@ -103,7 +103,7 @@ class LocationFragment : BaseFragment() {
                             observeCurrentLocation()
                         }
                     }
-                    setCompactMarkers(locationViewModel.isGranted)
+                    setCompactMarkers(locationViewModel.granted)
                     setInitialCamera(locationViewModel.selected)
                 }
             }
@@ -214,7 +214,7 @@ class LocationFragment : BaseFragment() {
         // Without permission, a consent dialog is shown instead of asking for the permission
         // directly.
         if (!LocationUtils.hasFineLocationPermission(requireContext())) {
-            val confirmDialog = ConfirmDialogFragment.FACTORY.create(R.string.msg_location_disabled_user_denied)
+            val confirmDialog = ConfirmDialogFragment.newInstance(R.string.msg_location_disabled_user_denied)
             confirmDialog.show(childFragmentManager, "location-consent")
         } else if (LocationUtils.isLocationEnabled2(requireContext())) {
             loadNearbyStations()
@@ -268,7 +268,7 @@ class LocationFragment : BaseFragment() {
         mapController?.updateUserLocation(updateCamera, currentLocation) {
             // Runs after the first location update, so later updates no longer re-center the
             // camera (see refreshMapSettings).
-            locationViewModel.isInitialized = true
+            locationViewModel.initialized = true
         }
     }
 

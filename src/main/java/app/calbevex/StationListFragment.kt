@@ -39,6 +39,7 @@ import app.location.LocationSettingsRequest2
 import app.ui.cards.FavouritesAdapter
 import app.ui.cards.StationListAdapter
 import app.ui.cards.SummaryAdapter
+import app.weather.model.Favorite
 import app.widget.viewmodel.CurrentWeatherViewModel
 import app.widget.viewmodel.SettingsViewModel2
 
@@ -199,7 +200,7 @@ class StationListFragment : BaseFragment() {
 
         // A null emission would throw at the !! assertion.
         viewModel.repositoryStatus.observe(viewLifecycleOwner) { stations ->
-            updateAdapters(stations!!)
+            updateAdapters(stations!!.data!!)
         }
 
         historyViewModel.stationsData.observe(viewLifecycleOwner) { met ->
@@ -223,8 +224,7 @@ class StationListFragment : BaseFragment() {
         // Nothing is sorted until a location fix arrives.
         if (!LocationUtils2.hasFineLocationPermission(requireContext())) {
             pendingLocationCheck = true
-            ConfirmDialogFragment.FACTORY
-                .create(R.style.Theme_Weather_Dialog)
+            ConfirmDialogFragment.newInstance(R.style.Theme_Weather_Dialog)
                 .show(childFragmentManager, "location-consent")
             return false
         }
@@ -250,7 +250,7 @@ class StationListFragment : BaseFragment() {
         requireActivity().setTitle(getString(R.string.main_screen_title, time))
 
         distanceAdapter?.setItems(stations)
-        alphabetAdapter?.replaceStations(stations)
+        alphabetAdapter?.setItems(stations)
         temperatureAdapter?.replaceStations(stations)
     }
 
@@ -311,12 +311,12 @@ class StationListFragment : BaseFragment() {
         else -> false
     }
 
-    private fun updateAdapters(current: List<CurrentWeatherItem>) {
+    private fun updateAdapters(current: List<Favorite>) {
         alphabetAdapter!!.updateFavourites(current)
         temperatureAdapter!!.updateFavorites(current)
     }
 
-    private fun requestLocationPermission(message: String) {
+    private fun requestLocationPermission(message: Boolean?) {
         AppUtils.showLocationPermissionRationale(
             this,
             coordinatorLayout,
@@ -507,7 +507,7 @@ class StationListFragment : BaseFragment() {
             return false
         }
 
-        if (!viewModel.isWithinCoverage()) {
+        if (!viewModel.isWithinCoverage) {
             showSnackbar(R.string.location_out_of_coverage)
             return false
         }

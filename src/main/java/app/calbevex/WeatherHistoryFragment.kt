@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.chart.DateAxisFormatter
 import app.chart.CalbevexCharts
@@ -21,7 +20,7 @@ import com.github.mikephil.charting.charts.CombinedChart
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class WeatherHistoryFragment : Fragment() {
+class WeatherHistoryFragment : BaseFragment() {
 
     companion object
 
@@ -155,7 +154,7 @@ class WeatherHistoryFragment : Fragment() {
         }
 
         viewModel.stations.observe(viewLifecycleOwner, this::handleData)
-        viewModel.selectedStation.observe(viewLifecycleOwner, this::showTitle)
+        viewModel.selectedStationLive.observe(viewLifecycleOwner, this::showTitle)
         viewModel.status.observe(viewLifecycleOwner, this::handleStatus)
 
         // 0: nothing requested yet

@@ -440,13 +440,13 @@ class CalbevexCharts(private val context: Context,
             val humidityDataSet = createHumidityDataSet(humidityEntries)
             val windSpeedEntries = weatherHistory.map {
                 // 3.6 is the m/s to km/h ratio, so with kmhUnits 10 m/s is plotted as 36.
-                Entry(TimeUnit.MILLISECONDS.toSeconds(it.timestamp.time - referenceTimestamp).toFloat(), if(kmhUnits) it.windSpeed * 3.6f else it.windSpeed)
+                Entry(TimeUnit.MILLISECONDS.toSeconds(it.timestamp.time - referenceTimestamp).toFloat(), if(kmhUnits) it.windSpeed * 3.6f else it.windSpeed.toFloat())
             }
             val windSpeedDataSet = createWindSpeedDataSet(windSpeedEntries)
             val precipitationAmountEntries = weatherHistory.map {
                 // These entries carry wind gust, not precipitation. They are converted with the
                 // same 3.6 factor as wind speed and drawn as bars on the wind chart.
-                BarEntry(TimeUnit.MILLISECONDS.toSeconds(it.timestamp.time - referenceTimestamp).toFloat(), (it.windGust ?: 0f) * if (kmhUnits) 3.6f else 1f)
+                BarEntry(TimeUnit.MILLISECONDS.toSeconds(it.timestamp.time - referenceTimestamp).toFloat(), (it.windGust?.toFloat() ?: 0f) * if (kmhUnits) 3.6f else 1f)
             }
             // The wind axes are scaled from both speed and gust, so the top covers whichever is
             // higher.

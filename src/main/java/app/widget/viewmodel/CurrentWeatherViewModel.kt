@@ -11,13 +11,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.config.DateTimeUtils
-import app.config.LocationUtils
 import app.config.LocationUtils2
+import app.config.toLatLng
 import app.consent.mode.CurrentWeatherList
 import app.consent.mode.SortingMode
 import app.data.Resource
 import app.forecast.CurrentWeatherRepository
 import app.location.LocationLiveData
+import app.weather.model.Favorite
 import logging.Logger
 import app.settings.SettingsStore
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +39,7 @@ class CurrentWeatherViewModel(
     private val _allStations = MediatorLiveData<Resource<CurrentWeatherList>>()
     val mergedWeather: LiveData<Resource<CurrentWeatherList>> get() = _allStations
 
-    val repositoryStatus: LiveData<Resource<List<Station>>> get() = currentWeatherRepository.status
+    val repositoryStatus: LiveData<Resource<List<Favorite>>> get() = currentWeatherRepository.status
 
     private val _recentStations = MutableLiveData<Boolean>()
     val recentStations: LiveData<Boolean> get() = _recentStations
@@ -155,7 +156,7 @@ class CurrentWeatherViewModel(
         get() {
             // With no location fix this is false, not an error.
             val location = locationProvider.getValue()?.location ?: return false
-            return LocationUtils2.extendedSlovakiaBounds.contains(LocationUtils.toLatLng(location))
+            return LocationUtils2.getExtendedSlovakiaBounds().contains(location.toLatLng())
         }
 
     fun hasLocation(): Boolean {

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.geo.CameraState
 import app.config.SingleEventLiveData
+import app.consent.mode.CurrentWeatherList
 import app.data.Resource
 import app.forecast.CurrentWeatherRepository
 import app.settings.SettingsStore
@@ -32,8 +33,8 @@ class PrefsViewModel(
         private set
     var granted = false
         private set
-    private val resultsMutable = MediatorLiveData<Resource<*>>()
-    val results: LiveData<Resource<*>>
+    private val resultsMutable = MediatorLiveData<Resource<CurrentWeatherList>>()
+    val results: LiveData<Resource<CurrentWeatherList>>
         get() = resultsMutable
 
     init {

@@ -20,8 +20,8 @@ class StationViewModel(
 ) : ViewModel() {
     private val stationsData: MutableLiveData<WeatherHistoryUiData> = MutableLiveData()
     val stations: LiveData<WeatherHistoryUiData> = stationsData
-    private val selectedStation: MutableLiveData<Station?> = MutableLiveData()
-    val selectedStationLive: LiveData<Station?> = selectedStation
+    private val selectedStation: MutableLiveData<String?> = MutableLiveData()
+    val selectedStationLive: LiveData<String?> = selectedStation
     private val statusData: MutableLiveData<Int> = MutableLiveData()
     val status: LiveData<Int> get() = statusData
 
@@ -38,7 +38,7 @@ class StationViewModel(
                 // A non-numeric id throws here and ends with status 2.
                 val stationForecasts = webService.fetchForecasts(stationId.toInt())
                 val station =
-                    runtimeDb.localityDao().all().first { it.id == stationId }.data
+                    runtimeDb.localityDao().getAll().first { it.stationId == stationId }.name
                 // The station is posted before the forecasts and the final status.
                 selectedStation.postValue(station)
                 val isRecent = prefs.getRecentStations()
