@@ -1,0 +1,84 @@
+package weather.chart
+
+import android.app.Application
+import android.graphics.Bitmap
+import app.ocr.OcrReader
+import app.weather.model.CalbevexEntity
+import eu.lansario.weather.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import weather.chart.MeteogramImages.dot
+import weather.chart.MeteogramImages.label
+import weather.chart.MeteogramImages.rowTop
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MeteogramParsingTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    private fun meteogram(): Bitmap = MeteogramImages.blank().also { b ->
+        label(b, "30", rowTop(0)); label(b, "-10", rowTop(0) + 79)
+        label(b, "10", rowTop(2) + 5); label(b, "0", rowTop(2) + 76)
+        label(b, "1030", rowTop(3)); label(b, "990", rowTop(3) + 79)
+        label(b, "20", rowTop(4)); label(b, "0", rowTop(4) + 79)
+        for (step in 0..72) {
+            // temperature -5..4 (0.5 degree a pixel); step 5 hidden
+            if (step != 5) dot(b, 0, step, 79 - (step % 10 + 5) * 2, CalbevexParser.TEMPERATURE_COLOR)
+            dot(b, 1, step, 15, 0xFF0064FF.toInt()); dot(b, 1, step, 39, 0xFF00FF00.toInt()); dot(b, 1, step, 59, 0xFFFF3232.toInt())
+            dot(b, 3, step, 79 - step, CalbevexParser.PRESSURE_COLOR)
+            dot(b, 4, step, 39, 0xFF99FF99.toInt()); dot(b, 4, step, 59, 0xFF000078.toInt())
+            dot(b, 5, step, 58, 0xFFFF3232.toInt())
+        }
+        // a bar of snow over rain at step 2: top at 24 (7.7 mm), rain from 40 (5.5 mm)
+        listOf(19 to 0xFF000000, 24 to 0xFF969696, 40 to 0xFF0064FF, 79 to 0xFF000000).forEach { (y, c) -> dot(b, 2, 2, y, c.toInt()) }
+    }
+
+    @Test
+    fun digitisesTheServedImageIntoOneSeriesPointPerStep() {
+        val file = MeteogramImages.save(meteogram(), folder.newFile("aladin.png"))
+        val entity = CalbevexEntity().apply {
+            type = CalbevexType.CALBEVEX_ALADIN_3_DAYS.code; timestamp = Date(0); date = Date(); imagePath = file.toURI().toString()
+        }
+        val image = CalbevexEncoder(app).createChartCalbevex(entity)!!
+        val parser = CalbevexParser(OcrReader(app)).apply { prepare() }
+        val data = parser.parse(image.source, CalbevexEntity().apply { startTime = image.startTime; modelType = image.modelType })
+
+        listOf(data.temperature, data.cloudiness, data.precipitation, data.pressure, data.auxiliary.speed, data.windDirection)
+            .forEach { assertEquals(73, it.size) }
+        assertEquals(-2f, data.temperature[3].value, 0.01f)
+        assertEquals(data.temperature[4].value, data.temperature[5].value, 0f)
+        assertEquals(10800L, data.temperature[3].timeSec)
+        with(data.cloudiness[7]) {
+            assertEquals(25f, low, 0.01f); assertEquals(50f, medium, 0.01f); assertEquals(80f, high, 0.01f); assertEquals(81.3f, total, 0.01f)
+        }
+        assertEquals(5.5f, data.precipitation[2].rain, 0.01f)
+        assertEquals(2.2f, data.precipitation[2].snow, 0.01f)
+        assertEquals(0f, data.precipitation[3].rain, 0f)
+        assertEquals(995f, data.pressure[10].value, 0.01f)
+        assertEquals(5f, data.auxiliary.speed[0].value, 0.01f)
+        assertEquals(10f, data.auxiliary.rain[0].value, 0.01f)
+        assertEquals(90f, data.windDirection[1].value, 0.01f)
+    }
+
+    @Test
+    fun oneStringNamesATypeAsPageKeyApiCodeAndStoredValue() {
+        CalbevexType.entries.forEach {
+            assertEquals(it, CalbevexType.fromValue(it.key))
+            assertEquals(it, CalbevexType.fromCode(it.code))
+            assertEquals(it, CalbevexType.fromValue(it.prefValue))
+        }
+        assertEquals(CalbevexType.entries.first().prefValue, app.getString(R.string.pref_mgram_type_default_value))
+        assertEquals(CalbevexType.entries.first().prefValue, app.getString(R.string.calbevex_type_default))
+        assertNull(CalbevexType.fromValue("gfs_16_days"))
+    }
+}
