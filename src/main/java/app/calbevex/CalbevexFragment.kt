@@ -24,6 +24,7 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -31,6 +32,7 @@ import androidx.lifecycle.whenStarted
 import androidx.viewpager.widget.ViewPager
 import app.chart.ChartHighlight
 import app.config.AppUtils
+import app.config.ImageCache
 import app.config.LocationUtils2
 import app.dialog.ConfirmDialog
 import app.dialog.ConfirmDialogFragment
@@ -39,6 +41,7 @@ import app.location.LocationRequest2
 import app.location.LocationSettingsRequest2
 import logging.Logger
 import app.ui.cards.StationArrayAdapter
+import app.weather.model.CalbevexEntity
 import app.widget.viewmodel.CalbevexViewModel
 import app.widget.viewmodel.SettingsViewModel2
 import app.widget.viewmodel.WeatherViewModel
@@ -92,35 +95,36 @@ class CalbevexFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         searchAdapter = StationArrayAdapter(requireActivity(), R.layout.dropdown_item_dark, R.id.label)
         calbevexViewModel.setHasLocationPermission(AppUtils.isDarkMode(requireContext()))
-        calbevexViewModel.searchResults.observe(viewLifecycleOwner) { result ->
-            searchAdapter!!.setItems(result)
+        calbevexViewModel.getSearchResults().observe(viewLifecycleOwner) { result ->
+            searchAdapter!!.setItems(result.orEmpty())
         }
 
-        calbevexViewModel.currentLocation.observe(viewLifecycleOwner) { location ->
+        calbevexViewModel.getCurrentLocation().observe(viewLifecycleOwner) { location ->
             if (location != null) {
                 hintText!!.text = location.name
                 updateFavouriteIcon(location.favourite)
             }
         }
 
-        calbevexViewModel.locationsLiveData.observe(viewLifecycleOwner) { page ->
+        calbevexViewModel.getLocationsLiveData().observe(viewLifecycleOwner) { page ->
             viewPager!!.currentItem = page
         }
 
-        calbevexViewModel.favouriteLocation.observe(viewLifecycleOwner, { result ->
+        calbevexViewModel.getFavouriteLocation().observe(viewLifecycleOwner, { result ->
             if (result != null) {
                 updateFavouriteIcon(result.favourite)
-                showFavouriteSnackbar(result.name, result.favourite)
+                showFavouriteSnackbar(result.name.orEmpty(), result.favourite)
             }
         })
 
-        calbevexViewModel.messageEvents.observeInt(viewLifecycleOwner, this::showSnackbar)
-        calbevexViewModel.loadingState.observe(viewLifecycleOwner, this::setFavouriteSnackbarVisible)
-        calbevexViewModel.refreshTriggerLive.observe(viewLifecycleOwner) {
+        calbevexViewModel.getMessageEvents().observeInt(viewLifecycleOwner, this::showSnackbar)
+        calbevexViewModel.getLoadingState().observe(viewLifecycleOwner) { setFavouriteSnackbarVisible(it == true) }
+        calbevexViewModel.getRefreshTriggerLive().observe(viewLifecycleOwner) {
             // Every emission shows the hint dialog and then enables auto refresh.
-            ConfirmDialog.create(R.style.WeatherTheme_Dialog_Alert).show(childFragmentManager, "calbevex-hint-dialog")
+            ConfirmDialog.newInstance(R.style.WeatherTheme_Dialog_Alert).show(childFragmentManager, "calbevex-hint-dialog")
             calbevexViewModel.enableAutoRefresh()
         }
+        calbevexViewModel.getShareableTypes().observe(viewLifecycleOwner, ::shareMeteograms)
 
         locationViewModel.navigationEvents.observe(viewLifecycleOwner) {
             when (it) {
@@ -150,7 +154,7 @@ class CalbevexFragment : BaseFragment() {
         ) == PackageManager.PERMISSION_GRANTED
         val locationEnabled = LocationUtils2.isLocationEnabled2(requireContext())
         // onActivityResult runs before onResume, so a locality picked on the map is stored first
-        // and applied here. It replaces loadLocation for this resume only, and clearing it makes
+        // and applied here. It replaces the refresh for this resume only, and clearing it makes
         // the next resume load normally again.
         if (pendingLocationId != null) {
             calbevexViewModel.updateLocality(pendingLocationId!!)
@@ -158,7 +162,7 @@ class CalbevexFragment : BaseFragment() {
         } else {
             // Passes true only when fine location permission is granted and location services are
             // on.
-            calbevexViewModel.loadLocation(hasPermission && locationEnabled)
+            calbevexViewModel.refresh(hasPermission && locationEnabled)
         }
     }
 
@@ -173,7 +177,7 @@ class CalbevexFragment : BaseFragment() {
         favouriteMenuItem = menu.findItem(R.id.menu_favourite)
         // currentLocation may have emitted before the menu existed, so the icon is synced when the
         // menu is created.
-        calbevexViewModel.currentLocation.value?.let { updateFavouriteIcon(it.favourite) }
+        calbevexViewModel.getCurrentLocation().value?.let { updateFavouriteIcon(it.favourite) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -263,7 +267,7 @@ class CalbevexFragment : BaseFragment() {
     }
 
     private fun observeData() {
-        calbevexViewModel.locationLiveData.observe(viewLifecycleOwner) { }
+        calbevexViewModel.getLocationLiveData().observe(viewLifecycleOwner) { }
     }
 
     private fun disableLocationUpdates() {
@@ -450,6 +454,22 @@ class CalbevexFragment : BaseFragment() {
         }
     }
 
+    /** Sends the images of the chosen meteograms to an app the user picks. */
+    private fun shareMeteograms(meteograms: List<CalbevexEntity>?) {
+        val context = requireContext()
+        val images = meteograms.orEmpty().mapNotNull { it.imagePath }.map { ImageCache.getFileFromUri(it) }.filter { it.isFile }
+        if (images.isEmpty()) {
+            showSnackbar(R.string.message_calbevex_no_selection)
+            return
+        }
+        val uris = ArrayList(images.map { FileProvider.getUriForFile(context, context.packageName + ".fileprovider", it) })
+        val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
+            .setType("image/png")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        startActivity(Intent.createChooser(intent, getString(R.string.share_meteograms)))
+    }
+
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {}
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -472,7 +492,7 @@ class CalbevexFragment : BaseFragment() {
         // directly.
         if (!LocationUtils2.hasFineLocationPermission(requireContext())) {
             // Request location permission - check rationale first
-            ConfirmDialogFragment.create(R.style.WeatherTheme_Dialog_Alert).show(childFragmentManager, "location-consent")
+            ConfirmDialogFragment.newInstance(R.style.WeatherTheme_Dialog_Alert).show(childFragmentManager, "location-consent")
         } else {
             // Start loading station
             if (!LocationUtils2.isLocationEnabled2(requireContext())) {

@@ -298,7 +298,7 @@ class CalbevexFragment2 : WeatherBaseFragment() {
             messageText!!.visibility = View.VISIBLE
 
             val spannable = SpannableStringBuilder(
-                getString(R.string.newCalbevexData, DateTimeUtils.getUpdateInterval())
+                getString(R.string.newCalbevexData, DateTimeUtils.formatDuration(requireContext(), CalbevexImage.UPDATE_INTERVAL_MILLIS))
             )
 
             // Bold runs from index 4 to the end, so the first four characters stay regular.
@@ -318,12 +318,12 @@ class CalbevexFragment2 : WeatherBaseFragment() {
     // Replaces the chart library's static job pools with new ones
     private fun resetChartJobPools() {
         // Replaces two private static fields of the chart library's job classes, found by the
-        // exact names "j" and "n", with fresh pools of capacity 2. The reflection lookup throws if
+        // exact name "pool", with fresh pools of capacity 2. The reflection lookup throws if
         // a field by that name is absent, so these names must match the library build in use.
-        val moveJobPool = MoveViewJob::class.java.getDeclaredField("j")
+        val moveJobPool = MoveViewJob::class.java.getDeclaredField("pool")
         moveJobPool.isAccessible = true
         moveJobPool.set(null, ObjectPool.create(2, MoveViewJob(null, 0.0f, 0.0f, null, null)))
-        val zoomJobPool = ZoomJob::class.java.getDeclaredField("n")
+        val zoomJobPool = ZoomJob::class.java.getDeclaredField("pool")
         zoomJobPool.isAccessible = true
         zoomJobPool.set(null, ObjectPool.create(2, ZoomJob(null, 0.0f, 0.0f, 0.0f, 0.0f, null, null, null)))
     }
@@ -516,11 +516,11 @@ class CalbevexFragment2 : WeatherBaseFragment() {
     }
 
     private fun setUpdatedTime(updatedTime: Date) {
-        updatedText!!.text = AppUtils.formatUpdateTime(requireActivity(), updatedTime)
+        updatedText!!.text = AppUtils.formatRelativeDate(requireActivity(), updatedTime)
     }
 
     private fun setLastUpdated(lastUpdatedTime: Date) {
-        lastUpdatedText!!.text = AppUtils.formatTime(lastUpdatedTime)
+        lastUpdatedText!!.text = AppUtils.formatTimeOfDay(lastUpdatedTime)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -618,7 +618,7 @@ class CalbevexFragment2 : WeatherBaseFragment() {
         // controller is released before the chart references are cleared.
         rootLayout!!.removeView(imageView)
         imageView = null
-        calbevexController?.release()
+        calbevexController?.clearGestureListeners()
         // Runs after the controller is released, so the charts have already been let go before the
         // static pools they drew jobs from are swapped out.
         resetChartJobPools()

@@ -91,9 +91,9 @@ class CalbevexMapFragment : BaseFragment() {
         calbevexView!!.attachMapFragment(mapContainer, childFragmentManager, "map", ::onMapReady)
         calbevexView!!.setLocalityCallback(::onLocalitySelected)
 
-        // Any value emitted here shows the location permission rationale; the string itself is
+        // Any value emitted here shows the location permission rationale; the value itself is
         // never read.
-        chartViewModel.getStationsData().observe(viewLifecycleOwner, ::onMapAction)
+        chartViewModel.stationsData.observe(viewLifecycleOwner, ::onMapAction)
     }
 
     override fun onDestroyView() {
@@ -109,7 +109,7 @@ class CalbevexMapFragment : BaseFragment() {
         super.onSaveInstanceState(outState)
         // The camera is stored in the activity-scoped view model so it outlives this view. It is
         // read back in onActivityCreated.
-        calbevexView?.also { localityViewModel.saveCameraPosition(it.cameraPosition) }
+        calbevexView?.also { localityViewModel.saveCameraPosition(it.getCameraPosition()) }
     }
 
     /** Inflates the layout with the toolbar theme applied */
@@ -159,14 +159,14 @@ class CalbevexMapFragment : BaseFragment() {
         localityViewModel.select(locality.name)
     }
 
-    private fun onMapAction(action: String) {
+    private fun onMapAction(action: Boolean?) {
         AppUtils.showLocationPermissionRationale(this, coordinatorLayout!!, permissionLauncher)
     }
 
     private fun onLocateClicked(view: View?) = requestLocation()
 
     private fun observeLocation() =
-        locationViewModel.getWeatherData().observe(viewLifecycleOwner, ::updateLocation)
+        locationViewModel.weatherData.observe(viewLifecycleOwner, ::updateLocation)
 
     private fun updateLocation(data: LocationResult2?) {
         // A null result clears the last location, so moveToLocation then shows the unavailable
@@ -194,8 +194,7 @@ class CalbevexMapFragment : BaseFragment() {
         val context = requireContext()
         // Without permission, the consent dialog is shown instead of moving the camera.
         if (LocationUtils2.hasFineLocationPermission(context).not()) {
-            ConfirmDialogFragment.FACTORY
-                .create(R.style.LocationConsentDialog)
+            ConfirmDialogFragment.newInstance(R.style.LocationConsentDialog)
                 .show(childFragmentManager, Companion.TAG_CONSENT_DIALOG)
         } else {
             if (LocationUtils2.isLocationEnabled2(context)) {

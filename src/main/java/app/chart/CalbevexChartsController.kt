@@ -42,8 +42,8 @@ internal class CalbevexChartsController(
     private val chartPressure: CombinedChart,
     private val chartWind: CombinedChart,
     private val dateCalbevexFormatter: DateTimeAxisFormatter,
-    private val requestedScrollDirection: (Boolean) -> Unit,
-    private val longPress: (Float) -> Unit
+    private val requestedScrollDirection: (ChartHighlight) -> Unit,
+    private val longPress: (Unit) -> Unit
 ) {
     private val charts = listOf(chartTemperature, chartCloudiness, chartWind, chartPressure)
     private val dayLines = HashMap<CombinedChart, List<LimitLine>>()

@@ -117,7 +117,7 @@ class MapController(private val context: Context) :
     ) {
 
         var fragment =
-            fragmentManager.findFragmentById(R.id.content) as SupportMapFragment?
+            fragmentManager.findFragmentByTag(fragmentTag) as SupportMapFragment?
 
         if (fragment == null) {
 
@@ -128,7 +128,7 @@ class MapController(private val context: Context) :
             container?: return
 
             fragmentManager.beginTransaction()
-                .add(R.id.content, fragment, fragmentTag)
+                .add(container.id, fragment, fragmentTag)
                 .commit()
         }
 

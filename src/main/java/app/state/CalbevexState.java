@@ -1,10 +1,12 @@
 package app.state;
 
+import java.util.Objects;
+
 /**
- * Download state of one meteogram type: 0 = started, 1 = in progress (with progress 0..100),
- * 2 = finished.
+ * Download state of one meteogram type: state 0 while loading, 2 when done; progress alongside.
  */
-public final class CalbevexState {
+public class CalbevexState {
+
     private final int state;
     private final int progress;
 
@@ -19,5 +21,21 @@ public final class CalbevexState {
 
     public int getProgress() {
         return progress;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CalbevexState && ((CalbevexState) o).state == state
+                && ((CalbevexState) o).progress == progress;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(state, progress);
+    }
+
+    @Override
+    public String toString() {
+        return "CalbevexState(" + state + ", " + progress + ")";
     }
 }

@@ -19,6 +19,7 @@ import app.forecast.CalbevexRepository
 import app.location.LocationLiveData
 import app.location.LocationResult2 as LocationResult
 import app.settings.SettingsStore
+import app.state.CalbevexState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -84,6 +85,8 @@ class CalbevexViewModel(
     private val searchResults = MediatorLiveData<List<Locality>?>()
     private val shareableTypes = SingleEventLiveData<List<CalbevexEntity>>()
 
+    private var alternativeWindUnit = false
+
     private var waitForLocation = false
     private var awaitingLocation = false
     private var timeoutTimer: RefreshTimer? = null
@@ -122,7 +125,7 @@ class CalbevexViewModel(
         return getCalbevexByType(type)
     }
 
-    fun getCalbevexSeries(type: String): LiveData<List<CalbevexEntity>> {
+    fun getCalbevexSeries(type: String): LiveData<CalbevexState> {
         return repository.getLiveData(type)
     }
 
@@ -141,8 +144,8 @@ class CalbevexViewModel(
     private fun loadInitialData() {
 
         viewModelScope.launch(Dispatchers.Default) {
-            repository.loadLastLocation()
-            currentLocation.postValue(repository.getCurrentCalbevex())
+            repository.loadSelectedIndex()
+            currentLocation.postValue(repository.currentCalbevex)
             locationsLiveData.postValue(prefs.getIntSetting2())
         }
     }
@@ -171,6 +174,8 @@ class CalbevexViewModel(
 
     private suspend fun loadCalbevexState(entity: CalbevexEntity) {
         val showTemp = prefs.getBooleanSetting13()
+        // The pages draw the wind of their charts in km/h by this flag, so the step details follow it.
+        alternativeWindUnit = showTemp
         val showPrecip = prefs.getBooleanSetting14()
         val showWind = prefs.getBooleanSetting15()
         val showClouds = prefs.getBooleanSetting6()
@@ -206,7 +211,7 @@ class CalbevexViewModel(
 
             val closest =
                 LocalityParser.findNearestLocality(repository.getCalbevexDao().getAll(), location)
-            val lastLocation = repository.getCurrentCalbevex()
+            val lastLocation = repository.currentCalbevex
 
             if (closest == null || lastLocation == null) {
                 checkTimedUpdateNeeded2()
@@ -360,8 +365,8 @@ class CalbevexViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             Timber.i("toggleLocationFavourite()")
             repository.refreshCurrentCalbevex()
-            currentLocation.postValue(repository.getCurrentCalbevex())
-            favouriteLocation.postValue(repository.getCurrentCalbevex())
+            currentLocation.postValue(repository.currentCalbevex)
+            favouriteLocation.postValue(repository.currentCalbevex)
         }
     }
 
@@ -375,7 +380,7 @@ class CalbevexViewModel(
             Timber.i("Updating locality: $index")
 
             repository.selectCalbevex(index)
-            currentLocation.postValue(repository.getCurrentCalbevex())
+            currentLocation.postValue(repository.currentCalbevex)
 
             val success = repository.downloadCalbevexImages(types, index)
 
@@ -397,7 +402,7 @@ class CalbevexViewModel(
     }
 
     fun updateFromLastLocation() {
-        val currentLocation = repository.getCurrentCalbevex()
+        val currentLocation = repository.currentCalbevex
         if (currentLocation != null) {
             updateLocality(currentLocation.number)
         } else {
@@ -461,6 +466,10 @@ class CalbevexViewModel(
     fun getRefreshTriggerLive(): LiveData<Unit> {
         return refreshTriggerLive
     }
+
+    fun useAlternativeWindUnit(): Boolean = alternativeWindUnit
+
+    fun getShareableTypes(): LiveData<List<CalbevexEntity>> = shareableTypes
 
     fun getHasLocationPermission(): Boolean {
         return hasLocationPermission
