@@ -2,7 +2,7 @@ package app.chart
 
 import android.graphics.Canvas
 import com.github.mikephil.charting.components.XAxis
-import app.chart.XAxisRenderer
+import com.github.mikephil.charting.renderer.XAxisRenderer
 import com.github.mikephil.charting.utils.MPPointF
 import com.github.mikephil.charting.utils.Transformer
 import com.github.mikephil.charting.utils.Utils
