@@ -1,3 +1,4 @@
+// Stand-in for the OCR engine behind app.ocr.OcrReader (not in the tree, served by no registry here): reads the meteogram images' axis labels.
 package ocr;
 
 import android.graphics.Bitmap;
