@@ -9,6 +9,7 @@ import app.ocr.OcrReader
 import android.content.Context
 import android.view.View
 import androidx.core.content.ContextCompat
+import com.github.mikephil.charting.charts.Chart
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.charts.CombinedChart.DrawOrder
 import com.github.mikephil.charting.charts.ScatterChart
@@ -77,7 +78,7 @@ internal class CalbevexChartsController(
         // Each chart's listener gets the other three charts plus a touch-lock callback bound to
         // its own chart.
         charts.forEach { chart ->
-            val others = charts.filter { it != chart }.toTypedArray()
+            val others = charts.filter { it != chart }.toTypedArray<Chart<*>>()
             chart.onChartGestureListener = ChartSyncListener(
                 chart,
                 others,
@@ -144,7 +145,7 @@ internal class CalbevexChartsController(
 
         // The set drops any duplicate label positions before they reach setSpecificLabels.
         val labelValues = durations.map { it.toFloat() }.toSet()
-        setSpecificLabels(chart, labelValues)
+        chart.setSpecificLabels(labelValues)
     }
 
     private fun setCurrentTimeLine(chart: CombinedChart, timestamp: Long) {

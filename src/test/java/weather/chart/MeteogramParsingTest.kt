@@ -1,7 +1,6 @@
 package weather.chart
 
 import android.app.Application
-import android.graphics.Bitmap
 import app.ocr.OcrReader
 import app.weather.model.CalbevexEntity
 import eu.lansario.weather.R
@@ -14,9 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import weather.chart.MeteogramImages.dot
-import weather.chart.MeteogramImages.label
-import weather.chart.MeteogramImages.rowTop
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,26 +22,9 @@ class MeteogramParsingTest {
     val folder = TemporaryFolder()
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    private fun meteogram(): Bitmap = MeteogramImages.blank().also { b ->
-        label(b, "30", rowTop(0)); label(b, "-10", rowTop(0) + 79)
-        label(b, "10", rowTop(2) + 5); label(b, "0", rowTop(2) + 76)
-        label(b, "1030", rowTop(3)); label(b, "990", rowTop(3) + 79)
-        label(b, "20", rowTop(4)); label(b, "0", rowTop(4) + 79)
-        for (step in 0..72) {
-            // temperature -5..4 (0.5 degree a pixel); step 5 hidden
-            if (step != 5) dot(b, 0, step, 79 - (step % 10 + 5) * 2, CalbevexParser.TEMPERATURE_COLOR)
-            dot(b, 1, step, 15, 0xFF0064FF.toInt()); dot(b, 1, step, 39, 0xFF00FF00.toInt()); dot(b, 1, step, 59, 0xFFFF3232.toInt())
-            dot(b, 3, step, 79 - step, CalbevexParser.PRESSURE_COLOR)
-            dot(b, 4, step, 39, 0xFF99FF99.toInt()); dot(b, 4, step, 59, 0xFF000078.toInt())
-            dot(b, 5, step, 58, 0xFFFF3232.toInt())
-        }
-        // a bar of snow over rain at step 2: top at 24 (7.7 mm), rain from 40 (5.5 mm)
-        listOf(19 to 0xFF000000, 24 to 0xFF969696, 40 to 0xFF0064FF, 79 to 0xFF000000).forEach { (y, c) -> dot(b, 2, 2, y, c.toInt()) }
-    }
-
     @Test
     fun digitisesTheServedImageIntoOneSeriesPointPerStep() {
-        val file = MeteogramImages.save(meteogram(), folder.newFile("aladin.png"))
+        val file = MeteogramImages.save(MeteogramImages.meteogram(), folder.newFile("aladin.png"))
         val entity = CalbevexEntity().apply {
             type = CalbevexType.CALBEVEX_ALADIN_3_DAYS.code; timestamp = Date(0); date = Date(); imagePath = file.toURI().toString()
         }
