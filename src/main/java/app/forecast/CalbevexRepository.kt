@@ -111,7 +111,6 @@ class CalbevexRepository(private val application: Application, private val webSe
     }
 
     suspend fun selectCalbevex(locationId: Int) {
-        calbevexDatabase.calbevexDao.remove(locationId)
         prefs.setSelectedCalbevexId(locationId)
         setSelectedIndex(locationId)
     }

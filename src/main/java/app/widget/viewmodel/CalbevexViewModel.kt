@@ -106,7 +106,7 @@ class CalbevexViewModel(
         }
     }
 
-    private fun findLocation(calbevexType: String?): CalbevexEntity? {
+    private fun findLocation(calbevexType: String): CalbevexEntity? {
         return repository.getCalbevexByType(calbevexType)
     }
 
@@ -339,7 +339,7 @@ class CalbevexViewModel(
         this.hasLocationPermission = hasLocationPermission
     }
 
-    fun setShareCalbevexTypes(calbevexTypes: List<String?>) {
+    fun setShareCalbevexTypes(calbevexTypes: List<String>) {
         viewModelScope.launch(Dispatchers.Default) {
             Timber.i("setShareCalbevexTypes(calbevexTypes: " + calbevexTypes.size + ")")
             val entities: MutableList<CalbevexEntity> = ArrayList()
