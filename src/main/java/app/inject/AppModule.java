@@ -12,6 +12,7 @@ import api.WebServiceClient;
 import app.analytics.AnalyticsTracker;
 import app.forecast.CalbevexRepository;
 import app.forecast.CurrentWeatherRepository;
+import app.forecast.WarningsManager;
 import app.config.FileLogger;
 import app.settings.SettingsStore;
 import eu.lansario.weather.db.CalbevexDatabase;
@@ -83,5 +84,11 @@ public class AppModule {
       CalbevexDatabase calbevexDatabase) {
     return new CalbevexRepository((Application) context.getApplicationContext(), webService,
         httpClient, settingsStore, runtimeDatabase, calbevexDatabase);
+  }
+
+  public WarningsManager createWarningsManager(Context context, SettingsStore settingsStore,
+      RuntimeDatabase database, WebService webService) {
+    return new WarningsManager((Application) context.getApplicationContext(), settingsStore,
+        database, webService);
   }
 }
