@@ -31,18 +31,18 @@ class WebServiceClient(private val client: OkHttpClient) : WebService {
     private val gson = Gson()
 
     override suspend fun getMeteograms(id: Int): List<Calbevex> =
-        get(ApiUrls.METEOGRAMS, listOf(Calbevex::class.java), "locality" to id.toString())!!
+        get(ApiUrls.METEOGRAMS, listType(Calbevex::class.java), "locality" to id.toString())!!
 
-    override suspend fun getRadarMetaData(): List<RadarMetaData> = get(ApiUrls.RADAR, listOf(RadarMetaData::class.java))!!
+    override suspend fun getRadarMetaData(): List<RadarMetaData> = get(ApiUrls.RADAR, listType(RadarMetaData::class.java))!!
 
-    override suspend fun fetchRegions(): List<WarningsRegion> = get(ApiUrls.WARNINGS, listOf(WarningsRegion::class.java))!!
+    override suspend fun fetchRegions(): List<WarningsRegion> = get(ApiUrls.WARNINGS, listType(WarningsRegion::class.java))!!
 
     /** Null when the API has no such region (404). */
     override suspend fun fetchRegion(key: String): WarningsRegion? =
         get(ApiUrls.WARNINGS, WarningsRegion::class.java, "region" to key, notFoundIsNull = true)
 
     override suspend fun getLocalities(): List<TextForecastLocality> =
-        get(ApiUrls.TEXT_FORECASTS, listOf(TextForecastLocality::class.java))!!
+        get(ApiUrls.TEXT_FORECASTS, listType(TextForecastLocality::class.java))!!
 
     override suspend fun fetchPrecipitation(): PrecipitationData = get(ApiUrls.PRECIPITATION, PrecipitationData::class.java)!!
 
@@ -50,16 +50,16 @@ class WebServiceClient(private val client: OkHttpClient) : WebService {
         get(ApiUrls.PRECIPITATION_HISTORY, PrecipitationHistoryData::class.java, "station" to stationId)!!
 
     override suspend fun getStations(): List<CurrentWeatherStation> =
-        get(ApiUrls.STATIONS, listOf(CurrentWeatherStation::class.java))!!
+        get(ApiUrls.STATIONS, listType(CurrentWeatherStation::class.java))!!
 
     override suspend fun getCurrentWeather(): List<CurrentWeatherItemObject> =
-        get(ApiUrls.CURRENT_WEATHER, listOf(CurrentWeatherItemObject::class.java))!!
+        get(ApiUrls.CURRENT_WEATHER, listType(CurrentWeatherItemObject::class.java))!!
 
     /** The station's readings of the last day (the server's default window), oldest first. */
     override suspend fun fetchForecasts(stationId: Int): List<WeatherHistory> =
-        get(ApiUrls.WEATHER_HISTORY, listOf(WeatherHistory::class.java), "station" to stationId.toString())!!
+        get(ApiUrls.WEATHER_HISTORY, listType(WeatherHistory::class.java), "station" to stationId.toString())!!
 
-    private fun listOf(element: Type): Type = TypeToken.getParameterized(List::class.java, element).type
+    private fun listType(element: Type): Type = TypeToken.getParameterized(List::class.java, element).type
 
     private suspend fun <T> get(path: String, type: Type, vararg query: Pair<String, String>,
                                 notFoundIsNull: Boolean = false): T? = withContext(Dispatchers.IO) {
