@@ -145,7 +145,7 @@ class CalbevexCharts(private val context: Context,
                 valueTextSize = 11f
                 cubicIntensity = 1.0f
                 mode = LineDataSet.Mode.CUBIC_BEZIER
-                fillFormatter = TemperatureFillFormatter()
+                fillFormatter = LineFillFormatter()
                 fillDrawable = ContextCompat.getDrawable(context, R.drawable.fade_red)
             }
 
