@@ -7,9 +7,10 @@ import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
 import eu.lansario.weather.LansarioApplication;
-import eu.lansario.weather.widgets.WidgetCalbevexProvider;
-import eu.lansario.weather.widgets.WidgetCurrentWeatherProvider;
-import eu.lansario.weather.widgets.WidgetRadarProvider;
+
+import providerinjectors.WidgetCalbevexProviderInjector;
+import providerinjectors.WidgetCurrentWeatherProviderInjector;
+import providerinjectors.WidgetRadarProviderInjector;
 
 /**
  * The application component: the entry points through which Hilt's component managers reach the
@@ -18,13 +19,8 @@ import eu.lansario.weather.widgets.WidgetRadarProvider;
 public abstract class AppComponent implements SingletonComponent, GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint,
-    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint, WidgetCurrentWeatherProviderInjector,
+    WidgetCalbevexProviderInjector, WidgetRadarProviderInjector {
 
   public abstract void injectLansarioApplication(LansarioApplication application);
-
-  public abstract void injectWidgetCurrentWeatherProvider(WidgetCurrentWeatherProvider provider);
-
-  public abstract void injectWidgetCalbevexProvider(WidgetCalbevexProvider provider);
-
-  public abstract void injectWidgetRadarProvider(WidgetRadarProvider provider);
 }

@@ -17,23 +17,24 @@ import app.calbevex.WeatherHistoryFragment;
 import app.calbevex.WeatherMapFragment;
 import app.calbevex.WidgetSettingsFragment;
 import app.dialog.ConfirmDialog;
-import app.dialog.LocationInputDialog;
 import app.dialog.ModeChoiceDialog;
-import app.dialog.UserLocationDialog;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.internal.GeneratedComponent;
 
 import fragmentinjectors.BaseFragmentInjector;
 import fragmentinjectors.BasePreferenceFragmentInjector;
+import fragmentinjectors.LocationInputDialogInjector;
+import fragmentinjectors.UserLocationDialogInjector;
 
 /**
  * The fragment component: it injects the fragments and dialogs and gives Hilt's view-model factory
  * of a fragment its keys. A fragment built on one of the app's bases comes in through the base's
  * injector and is handed to the inject method of its own class; one with nothing to inject has none.
  */
-public abstract class FragmentComponent implements dagger.hilt.android.components.FragmentComponent, GeneratedComponent,
-    DefaultViewModelFactories.FragmentEntryPoint, BaseFragmentInjector, BasePreferenceFragmentInjector {
+public abstract class FragmentComponent implements dagger.hilt.android.components.FragmentComponent,
+    GeneratedComponent, DefaultViewModelFactories.FragmentEntryPoint, BaseFragmentInjector,
+    BasePreferenceFragmentInjector, LocationInputDialogInjector, UserLocationDialogInjector {
 
   public abstract void injectCalbevexFragment(CalbevexFragment fragment);
 
@@ -44,10 +45,6 @@ public abstract class FragmentComponent implements dagger.hilt.android.component
   public abstract void injectForecastFragment(ForecastFragment fragment);
 
   public abstract void injectCurrentWeatherWidgetSettingsFragment(CurrentWeatherWidgetSettingsFragment fragment);
-
-  public abstract void injectLocationInputDialog(LocationInputDialog dialog);
-
-  public abstract void injectUserLocationDialog(UserLocationDialog dialog);
 
   public abstract void injectSettingsFragment2(SettingsFragment2 fragment);
 
