@@ -13,4 +13,8 @@ public final class Log {
   public static void warning(String tag, String message) {
     android.util.Log.w(tag, message);
   }
+
+  public static void error(String tag, String message) {
+    android.util.Log.e(tag, message);
+  }
 }

@@ -1,5 +1,7 @@
 package app.connectivity
 
+import core.Log
+
 class LoggingExceptionHandler(
     private val reporter: CrashReporter
 ) : Thread.UncaughtExceptionHandler {
@@ -11,11 +13,11 @@ class LoggingExceptionHandler(
      * rethrown here.
      */
     override fun uncaughtException(thread: Thread, exception: Throwable) {
-        Logger.error(
+        Log.error(
             TAG,
             "Uncaught Exception occurred on thread: ${thread.name}"
         )
-        Logger.error(TAG, "Exception message: ${exception.message}")
+        Log.error(TAG, "Exception message: ${exception.message}")
 
         if (reportToReporter) {
             reporter.report(exception)

@@ -33,5 +33,5 @@ public abstract class TriggerDataSource {
         return listener;
     }
 
-    public abstract TriggerDefinitions.TriggerType getType();
+    public abstract WifiTriggers.TriggerType getType();
 }

@@ -1,7 +1,7 @@
 package app.consent.flow;
 
 import app.coroutine.Continuation;
-import duration.Duration;
+import kotlin.time.Duration;
 import kotlin.Unit;
 
 public interface ConsentSource {
