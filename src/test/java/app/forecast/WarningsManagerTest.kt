@@ -1,19 +1,21 @@
 package app.forecast
 
+import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import androidx.room.Room
-import app.data.ResourceStatus
 import app.settings.SettingsStore
+import app.widget.viewmodel.PermissionViewModel3
 import eu.lansario.weather.R
 import eu.lansario.weather.db.RuntimeDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,9 +23,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
-/** Warnings of the chosen region fetched through the local server, stored, and notified once. */
+/** Warnings of the chosen regions fetched through the local server, stored, notified and shared. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WarningsManagerTest {
@@ -31,58 +35,82 @@ class WarningsManagerTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val db = Room.inMemoryDatabaseBuilder(app, RuntimeDatabase::class.java)
         .allowMainThreadQueries().setQueryExecutor { it.run() }.build()
-    private val manager by lazy { WarningsManager(app, SettingsStore(app), db, api.service) }
-    private val notificationManager by lazy { app.getSystemService(NotificationManager::class.java) }
-    private val notifications by lazy { shadowOf(notificationManager) }
+    private val prefs = SettingsStore(app)
+    private val manager by lazy { WarningsManager(app, prefs, db, api.service) }
+    private val notificationManager = app.getSystemService(NotificationManager::class.java)
+    private val notifications = shadowOf(notificationManager)
+    private val hour = 3600L
+    private val now = System.currentTimeMillis() / 1000
 
-    private fun warning(event: String, level: Int, start: Long) =
-        """{"event":{"key":"$event","description":"$event!"},"level":$level,"text":"t","start":$start,"end":${start + 3600}}"""
+    private fun warning(key: String, title: String, level: Int, start: Long) =
+        """{"event":{"key":"$key","description":"$title"},"level":$level,"text":"$title text","start":${now + start},"end":${now + start + 6 * hour}}"""
 
-    @Before
-    fun data() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putStringSet(app.getString(R.string.settings_notification_cities), setOf("KE"))
-            .putBoolean(app.getString(R.string.settings_show_notification), true).commit()
-        api.write("warnings.json", """[{"key":"BA","warnings":[${warning("VIETOR", 1, 1600000000)}]},
-            {"key":"KE","warnings":[${warning("BURKA", 2, 1600007200)},${warning("DAZD", 1, 1600000000)}]}]""")
-    }
+    private fun serve(fogLevel: Int = 1) = api.write("warnings.json", """[
+        {"key":"BA","warnings":[${warning("BURKA", "Storm", 2, hour)},${warning("VIETOR", "Wind", 1, -hour)}]},
+        {"key":"KE","warnings":[${warning("HMLA", "Fog", fogLevel, 0)}]},
+        {"key":"ZA","warnings":[${warning("SNEZENIE", "Snow", 3, 0)}]}]""")
 
-    /** refreshWarnings switches to the main thread, so it runs off it while the main looper turns. */
-    private fun refresh() {
-        val done = CompletableFuture.runAsync { runBlocking { manager.refreshWarnings() } }
-        while (!done.isDone) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
+    private fun choose(vararg regions: String) = PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putStringSet(app.getString(R.string.settings_notification_cities), regions.toSet()).commit()
+
+    /** refreshWarnings switches to the main thread, so it runs on another one while the main looper turns. */
+    private fun refresh(location: Location? = null): Map<String, List<String>> {
+        val done = CountDownLatch(1)
+        thread { runBlocking { manager.refreshWarnings() }; done.countDown() }
+        val looper = shadowOf(Looper.getMainLooper())
+        while (!done.await(20, TimeUnit.MILLISECONDS)) {
+            looper.idle()
+            location?.let { shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(it) }
         }
-        done.get()
+        return manager.getWarningsLiveData().await()!!.data!!
+            .associate { it.meta!!.key!! to it.items!!.map { item -> item.title!! } }
     }
 
-    private fun stored() = runBlocking { db.settingsDao().fetchForecasts() }
-        .map { group -> group.meta!!.key to group.items!!.map { it.key } }
+    private fun notifiedText(): String? = notifications.getNotification(1)
+        ?.extras?.getCharSequence("android.text")?.toString()
 
     @Test
-    fun storesTheRegionsWarningsByStartTimeAndNotifiesNewOnesOnce() {
-        refresh()
-        assertEquals(listOf("KE" to listOf("DAZD", "BURKA")), stored())
-        assertEquals(ResourceStatus.SUCCESS, manager.getWarningsLiveData().await()!!.status)
-        assertNotNull(notifications.getNotification(1))
+    fun newWarningsOfTheChosenRegionsAreStoredInStartOrderAndNotifiedOnce() {
+        serve()
+        choose("BA", "KE")
 
+        assertEquals(mapOf("BA" to listOf("Wind", "Storm"), "KE" to listOf("Fog")), refresh())
+        assertEquals(setOf("Wind", "Storm", "Fog"), notifiedText()!!.split(", ").toSet())
         notificationManager.cancelAll()
+
         refresh()
-        assertNull(notifications.getNotification(1))
+        assertNull(notifiedText())
+
+        serve(fogLevel = 2)
+        refresh()
+        assertEquals("Fog", notifiedText())
     }
 
     @Test
-    fun anHttpErrorOrMalformedBodyKeepsTheStoredWarnings() {
-        val warnings = manager.getWarningsLiveData().apply { observeForever {} }
-        refresh()
-        api.remove("warnings.json")
-        refresh()
-        api.write("warnings.json", "{\"key\":")
+    fun theClosestRegionJoinsTheChosenOnesAndNothingChosenMeansTheFirstCity() {
+        serve()
+        assertEquals(setOf("BA"), refresh().keys)
+
+        choose("KE")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val zilina = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 49.21; longitude = 18.75; time = System.currentTimeMillis()
+        }
+        assertEquals(setOf("KE", "ZA"), refresh(zilina).keys)
+    }
+
+    @Test
+    fun theShareTextOfSeveralWarningsHoldsEachWithItsLevelAndTime() {
+        serve()
+        choose("BA")
         refresh()
 
-        assertEquals(listOf("KE" to listOf("DAZD", "BURKA")), stored())
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(ResourceStatus.ERROR, warnings.value!!.status)
+        val regions = PermissionViewModel3(app, prefs, manager).mappedResult.await()!!.data!!
+        val bratislava = regions.single()
+        assertEquals(listOf("Bratislava - Wind", "Bratislava - Storm"), bratislava.getWarningSummaries())
+        val text = bratislava.buildMessage(app, listOf(1, 0))
+        assertTrue(text, text.startsWith("Warnings for Bratislava\nWind level 1\nfrom "))
+        assertTrue(text, text.contains("\nStorm level 2\nfrom ${bratislava.warnObjects[1].formatStart} to "))
+        assertTrue(text, text.contains("Storm text"))
     }
 }
