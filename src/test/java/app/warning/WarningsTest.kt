@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,9 @@ class WarningsTest {
     private val notificationManager = app.getSystemService(NotificationManager::class.java)
     private val hour = 3600L
     private val now = System.currentTimeMillis() / 1000
+
+    @After
+    fun close() = db.close()
 
     private fun warning(key: String, title: String, level: Int, start: Long) =
         """{"event":{"key":"$key","description":"$title"},"level":$level,"text":"$title text","start":${now + start},"end":${now + start + 6 * hour}}"""
