@@ -126,7 +126,7 @@ class WeatherMapFragment : BaseFragment() {
             // Permission granted: if location services are on, start observing at once. Otherwise
             // run the settings check, which may launch a resolution that returns through
             // onActivityResult with request code 2.
-            if (LocationUtils2.isLocationEnabled(requireContext())) {
+            if (LocationUtils2.isLocationEnabled2(requireContext())) {
                 observeLocationResult()
             } else {
                 requestLocationUpdates()
@@ -134,7 +134,7 @@ class WeatherMapFragment : BaseFragment() {
         } else {
             // A denial only shows a message. This needs coordinatorLayout, so it assumes the view
             // exists.
-            AppUtils.showPermissionDenied(
+            AppUtils.showSnackbarNotice(
                 coordinatorLayout!!)
         }
     }
@@ -156,11 +156,11 @@ class WeatherMapFragment : BaseFragment() {
         dateText = view.findViewById(R.id.weather_map_info_time)
         nextDateText = view.findViewById(R.id.weather_map_info_next_time)
         themeIcon = view.findViewById(R.id.weather_map_theme_icon)
-        themeIcon!!.setOnClickListener { mainViewModel.onThemeIconClicked() }
+        themeIcon!!.setOnClickListener { mainViewModel.toggleAnimation() }
         stepSelector = view.findViewById(R.id.weather_map_step_selector)
         stepSelector!!.setOnItemSelectedListener(object : StepSelector.OnStepSelectedListener {
             override fun onStepSelected(position: Int) {
-                mainViewModel.selectStep(position)
+                mainViewModel.setCurrentFrame(position)
             }
         })
         // Starts with zero steps until the radar entities arrive.
@@ -196,9 +196,9 @@ class WeatherMapFragment : BaseFragment() {
             })
         }
         dimOverlay = view.findViewById(R.id.weather_map_controls_dim)
-        dimOverlay!!.setOnClickListener { mainViewModel.onDimClicked() }
+        dimOverlay!!.setOnClickListener { mainViewModel.clearAutoPlay() }
         trafficChip = view.findViewById(R.id.weather_map_controls_alerts_chip)
-        trafficChip!!.setOnClickListener { mainViewModel.onTrafficChipClicked() }
+        trafficChip!!.setOnClickListener { mainViewModel.toggleLightning() }
         opacityChip = view.findViewById(R.id.weather_map_controls_opacity_chip)
         rainRangeChip = view.findViewById(R.id.weather_map_controls_rain_range_chip)
         rainRangeChip!!.setOnClickListener { v: View ->
@@ -224,7 +224,7 @@ class WeatherMapFragment : BaseFragment() {
             )
         }
         locationChip = view.findViewById(R.id.weather_map_controls_location_chip)
-        locationChip!!.setOnClickListener { mainViewModel.onLocationChipClicked() }
+        locationChip!!.setOnClickListener { mainViewModel.refreshRadar() }
         themeChip = view.findViewById(R.id.weather_map_controls_theme_chip)
         themeChip!!.setOnClickListener { v: View ->
             showThemeMenu(
@@ -236,23 +236,23 @@ class WeatherMapFragment : BaseFragment() {
         mapController = MapController2(requireContext())
         // The map is set up through a callback. Map-state and location observers are registered
         // only inside it, so their mapController calls act on an initialised map.
-        mapController!!.initMap(
+        mapController!!.attachMap(
             mapContainer, childFragmentManager, "map"
         ) {
             observeMapState()
             // Location is observed here only if permission is already granted; otherwise the
             // permission flow starts it later.
-            if (LocationUtils2.isLocationAllowed(requireContext())) {
+            if (LocationUtils2.hasFineLocationPermission(requireContext())) {
                 observeLocationResult()
             }
         }
 
-        mapController!!.setOnAddLocationListener { geoPoint: GeoPoint ->
+        mapController!!.setLongClickListener { geoPoint: GeoPoint ->
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 LocationInputDialog.newInstance(geoPoint, 2132017202).show(childFragmentManager, "add_location")
             }
         }
-        mapController!!.setOnUserLocationClickListener { location: UserLocation ->
+        mapController!!.setRemoveListener { location: UserLocation ->
             if (location.id != null) {
                 UserLocationDialog.newInstance(location, 2132017202).show(childFragmentManager, "remove_location")
             }
@@ -263,7 +263,7 @@ class WeatherMapFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // The dark flag is set before the observers below register, so the first emissions already
         // reflect the current theme.
-        mainViewModel.setSystemDark(AppUtils.isDarkTheme(requireContext()))
+        mainViewModel.setSystemDark(AppUtils.isDarkMode(requireContext()))
         mainViewModel.getMessage().observe(viewLifecycleOwner, { v: Int? ->
             if (v != null) {
                 showMessage(v)
@@ -271,13 +271,13 @@ class WeatherMapFragment : BaseFragment() {
         })
         mainViewModel.getMarkers().observe(viewLifecycleOwner, { markers ->
             if (markers != null) {
-                mapController?.setMarkers(markers)
+                mapController?.updateMarkers(markers)
             }
         })
         mainViewModel.getSystemDarkLive().observe(viewLifecycleOwner, { dark: Boolean? ->
             if (dark != null) {
-                mapController?.setBaseLayerPadding(getMapPadding(dark))
-                mapController?.setRadarLayerPadding(getMapPadding(dark))
+                mapController?.setPrimaryOpacity(getMapPadding(dark))
+                mapController?.setSecondaryOpacity(getMapPadding(dark))
                 if (dark) {
                     trafficChip!!.setChipIconResource(2131231096)
                 } else {
@@ -290,7 +290,7 @@ class WeatherMapFragment : BaseFragment() {
                 stepSelector!!.setStepsCount(entities.size)
                 var i = 0
                 while (i < entities.size) {
-                    stepSelector!!.setStepAvailable(i, entities[i].image != null)
+                    stepSelector!!.setEnabledAt(i, entities[i].image != null)
                     i++
                 }
             }
@@ -322,7 +322,7 @@ class WeatherMapFragment : BaseFragment() {
         })
         mainViewModel.getProduct().observe(viewLifecycleOwner, { p: RadarProduct? ->
             if (p != null) {
-                inflateProductLayout(ProductInfo.fromProduct(p))
+                inflateProductLayout(ProductInfo.findByProduct(p))
             }
         })
         mainViewModel.getLocationChipState().observe(viewLifecycleOwner, { d: Boolean? ->
@@ -332,13 +332,13 @@ class WeatherMapFragment : BaseFragment() {
         })
         // Emissions must be non-null. True dismisses the retry snackbar and false shows it.
         mainViewModel.getLoadSucceeded().observe(viewLifecycleOwner, { a: Boolean? -> updateSnackbar(a!!) })
-        locationViewModel.getPermissionRequest().observe(viewLifecycleOwner) {
+        locationViewModel.stationsData.observe(viewLifecycleOwner) {
             requestLocationSettings()
         }
 
         // The camera position lives in the ViewModel and is saved in onPause, so it survives
         // recreation of the view.
-        mapController!!.restoreCameraPosition(mainViewModel.getCameraPosition())
+        mapController!!.setCameraState(mainViewModel.getCameraPosition())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -360,10 +360,10 @@ class WeatherMapFragment : BaseFragment() {
                 true
             }
             R.id.weather_map_action_theme -> {
-                mainViewModel.onThemeActionClicked(); true
+                mainViewModel.toggleLegend(); true
             }
             R.id.weather_map_action_refresh -> {
-                mainViewModel.refresh(); true
+                mainViewModel.reloadRadarData(); true
             }
             else -> {
                 super.onOptionsItemSelected(item)
@@ -391,19 +391,19 @@ class WeatherMapFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        mainViewModel.resume()
+        mainViewModel.refreshIfStale()
     }
 
     override fun onPause() {
         super.onPause()
         // The camera is saved on every pause, including configuration changes.
         mapController?.let {
-            mainViewModel.setCameraPosition(it.getCameraPosition())
+            mainViewModel.setCameraPosition(it.getCameraState())
         }
         // The ViewModel is paused only when the activity is not being recreated, so a rotation
         // does not stop its work.
         if (!requireActivity().isChangingConfigurations) {
-            mainViewModel.pause()
+            mainViewModel.stopAnimation()
         }
     }
 
@@ -426,18 +426,18 @@ class WeatherMapFragment : BaseFragment() {
     }
 
     private fun getMapPadding(dark: Boolean): Float {
-        // Dark mode uses padding 0.5 for both base and radar layers; light mode uses 0.
+        // While the lightning overlay is on, both layers get transparency 0.5; otherwise 0.
         return if (dark) .5f else 0f
     }
 
     private fun updateDateLabels(date: Date) {
         setInfoVisible(true)
-        dateText!!.text = AppUtils.formatTime(date.time)
+        dateText!!.text = AppUtils.formatTimeMillis(date.time)
         dateText!!.visibility = View.VISIBLE
         // The date line appears only when the frame is not from today. For today's frames only the
         // time is shown.
         if (!DateTimeUtils.isSameDay(Date(), date)) {
-            nextDateText!!.text = AppUtils.formatDate(date.time)
+            nextDateText!!.text = AppUtils.formatShortDate(date.time)
             nextDateText!!.visibility = View.VISIBLE
         } else {
             nextDateText!!.visibility = View.GONE
@@ -457,7 +457,7 @@ class WeatherMapFragment : BaseFragment() {
             if (snackbar == null) {
                 snackbar = Snackbar.make(coordinatorLayout!!, R.string.snack_radar_load_fail, Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.action_snack_try_again,
-                        { mainViewModel.refresh() }).addCallback(
+                        { mainViewModel.reloadRadarData() }).addCallback(
                         object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                             override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                                 super.onDismissed(transientBottomBar, event)
@@ -476,9 +476,9 @@ class WeatherMapFragment : BaseFragment() {
             val ll = GeoPoint(location.latitude, location.longitude)
             // The camera moves only to points inside the supported bounds, at zoom 10. Outside
             // points or an unknown fix only show a message.
-            if (LocationUtils2.getBounds().contains(ll)) {
+            if (LocationUtils2.getSlovakiaBounds().contains(ll)) {
                 val mapZoom = 10.0f
-                mapController?.animateTo(ll, mapZoom, 3000)
+                mapController?.animateCamera(ll, mapZoom, 3000)
             } else {
                 Snackbar.make(coordinatorLayout!!, R.string.weather_map_location_outside, Snackbar.LENGTH_SHORT).show()
             }
@@ -491,7 +491,7 @@ class WeatherMapFragment : BaseFragment() {
         val locationRequest = LocationRequest2(102, 10000L, 5000L)
         val builder = LocationSettingsRequest2(locationRequest)
 
-        LocationFactory.getClient(requireContext())
+        LocationFactory.createSettingsChecker(requireContext())
             .checkSettings(builder) { success: Boolean, intent: IntentSender? ->
                 if (!success) {
                     if (intent != null) {
@@ -505,19 +505,19 @@ class WeatherMapFragment : BaseFragment() {
     }
 
     private fun requestLocationSettings() {
-        AppUtils.requestLocationPermission(this, coordinatorLayout!!, permissionLauncher)
+        AppUtils.showLocationPermissionRationale(this, coordinatorLayout!!, permissionLauncher)
     }
 
     private fun showIntervalMenu(view: View) {
         val popupMenu = PopupMenu(requireContext(), view)
         val intervals = FrameInterval.values()
         for (interval in intervals) {
-            popupMenu.menu.add(interval.intervalValue.toString())
+            popupMenu.menu.add(interval.getIntervalValue().toString())
         }
         popupMenu.show()
         popupMenu.setOnMenuItemClickListener { menuItem: MenuItem ->
             val now = menuItem.title.toString().toInt()
-            mainViewModel.setInterval(now)
+            mainViewModel.selectFrameIndex(now)
             true
         }
     }
@@ -536,7 +536,7 @@ class WeatherMapFragment : BaseFragment() {
                     menuItem.title.toString()
                 )
                 if (selected != null) {
-                    mainViewModel.setDuration(selected.durationMs)
+                    mainViewModel.setFrameCount(selected.durationMs)
                 }
                 true
             }
@@ -546,13 +546,13 @@ class WeatherMapFragment : BaseFragment() {
     private fun showOpacityMenu(view: View) {
         val popupMenu = PopupMenu(requireContext(), view)
         for (timeStep in TimeStep.values()) {
-            popupMenu.menu.add(timeStep.displayLabel)
+            popupMenu.menu.add(timeStep.getDisplayLabel())
         }
         popupMenu.show()
         popupMenu.setOnMenuItemClickListener { menuItem: MenuItem ->
-            val step = TimeStep.findByLabel(menuItem.title.toString())
+            val step = TimeStep.findByDisplayLabel(menuItem.title.toString())
             if (step != null) {
-                mainViewModel.setOpacity(step.minutes)
+                mainViewModel.setFrameLimit(step.minutes)
             }
             true
         }
@@ -562,7 +562,7 @@ class WeatherMapFragment : BaseFragment() {
         val popupMenu = PopupMenu(requireContext(), view)
         val themes: Array<MapTheme> = MapTheme.values()
         for (mTheme in themes) {
-            popupMenu.menu.add(mTheme.getResId())
+            popupMenu.menu.add(mTheme.resId)
         }
         popupMenu.show()
         popupMenu.setOnMenuItemClickListener(
@@ -572,7 +572,7 @@ class WeatherMapFragment : BaseFragment() {
                     menuItem.title.toString()
                 )
                 if (mTheme1 != null) {
-                    mainViewModel.setMapTheme(mTheme1)
+                    mainViewModel.setMapType(mTheme1)
                 }
                 true
             }
@@ -583,14 +583,14 @@ class WeatherMapFragment : BaseFragment() {
         val popupMenu = PopupMenu(requireContext(), view)
         val products: Array<ProductInfo> = ProductInfo.values()
         for (product in products) {
-            popupMenu.menu.add(product.getTitleRes())
+            popupMenu.menu.add(product.titleRes)
         }
         popupMenu.show()
         popupMenu.setOnMenuItemClickListener(
             {menuItem: MenuItem ->
-                mainViewModel.setProduct(ProductInfo.findByTitle(
+                mainViewModel.setProductType(ProductInfo.findByTitle(
                         requireContext(), menuItem.title.toString()
-                    ).getProduct()
+                    ).product
                 )
                 true
             }
@@ -602,12 +602,12 @@ class WeatherMapFragment : BaseFragment() {
     }
 
     private fun onLocateClicked() {
-        if (!LocationUtils2.isLocationAllowed(requireContext())) {
+        if (!LocationUtils2.hasFineLocationPermission(requireContext())) {
             // Without permission, a consent dialog is shown instead of going straight to the
             // location flow.
             ConfirmDialogFragment.newInstance(2132017202).show(childFragmentManager, "location-consent")
         } else {
-            if (LocationUtils2.isLocationEnabled(requireContext())) {
+            if (LocationUtils2.isLocationEnabled2(requireContext())) {
                 showCurrentLocation()
             } else {
                 requestLocationUpdates()
@@ -616,7 +616,7 @@ class WeatherMapFragment : BaseFragment() {
     }
 
     private fun observeLocationResult() {
-        radarViewModel.getLocation().observe(viewLifecycleOwner,
+        radarViewModel.weatherData.observe(viewLifecycleOwner,
             object : Observer<LocationResult2?> {
                 override fun onChanged(result: LocationResult2?) {
                     // A null result clears lastLocation, and the marker is refreshed with that
@@ -636,7 +636,7 @@ class WeatherMapFragment : BaseFragment() {
     }
 
     private fun showUserLocation(firstTime: Boolean) {
-        mapController?.showUserLocation(firstTime, lastLocation) {
+        mapController?.updateUserLocation(firstTime, lastLocation) {
             mainViewModel.setUserLocationShown(true)
         }
     }
@@ -649,27 +649,27 @@ class WeatherMapFragment : BaseFragment() {
                 )
 
                 // The date labels follow every frame, even before the layers are set.
-                updateDateLabels(mapFrame.getTimestamp())
+                updateDateLabels(mapFrame.timestamp)
 
-                // BASE MAP
-                mapController!!.setBaseLayer(
+                // BASE MAP: the radar image
+                mapController!!.setPrimaryOverlay(
                     MapTiles.getBaseLayerId(),
-                    mapFrame.getOverlay(),
+                    mapFrame.radarImage,
                     padding
                 )
 
-                // RADAR
-                val radarImage = mapFrame.getRadarImage()
-                // A frame without a radar image clears the layer, so the previous frame's radar is
-                // not left on the map.
-                if (radarImage != null) {
-                    mapController!!.setRadarLayer(
+                // LIGHTNING over the radar
+                val overlay = mapFrame.overlay
+                // A frame without a lightning overlay clears the layer, so the previous frame's
+                // lightning is not left on the map.
+                if (overlay != null) {
+                    mapController!!.setSecondaryOverlay(
                         MapTiles.getRadarLayerId(),
-                        radarImage,
+                        overlay,
                         padding
                     )
                 } else {
-                    mapController!!.clearRadarLayer()
+                    mapController!!.clearSecondaryOverlay()
                 }
             }
         }
@@ -699,7 +699,7 @@ class WeatherMapFragment : BaseFragment() {
         // Passing the container as root attaches the inflated layout to it.
         productContainer!!.removeAllViews()
         layoutInflater.inflate(layoutResource, productContainer)
-        productChip!!.text = getString(product.getTitleRes())
+        productChip!!.text = getString(product.titleRes)
     }
 
     private fun animateBottomSheet(visible: Boolean) {
@@ -741,23 +741,23 @@ class WeatherMapFragment : BaseFragment() {
     }
 
     private fun updateRainRangeLabel(value: Int) {
-        val interval = FrameInterval.fromValue(value)
+        val interval = FrameInterval.findByFrameCount(value)
         if (interval != null) {
-            rainRangeChip!!.text = getString(R.string.weather_map_via_interval, interval.intervalValue)
+            rainRangeChip!!.text = getString(R.string.weather_map_via_interval, interval.getIntervalValue())
         }
     }
 
     private fun updateIntervalLabel(value: Int) {
-        val duration = FrameDuration.fromValue(value)
+        val duration = FrameDuration.findByDuration(value)
         if (duration != null) {
             intervalChip!!.text = getString(duration.labelRes)
         }
     }
 
     private fun updateOpacityLabel(value: Int) {
-        val step = TimeStep.fromValue(value)
+        val step = TimeStep.findByMinutes(value)
         if (step != null) {
-            opacityChip!!.text = getString(R.string.weather_map_opacity, step.displayLabel)
+            opacityChip!!.text = getString(R.string.weather_map_opacity, step.getDisplayLabel())
         }
     }
 
@@ -766,7 +766,7 @@ class WeatherMapFragment : BaseFragment() {
     }
 
     private fun updateThemeLabel(theme: MapTheme) {
-        themeChip!!.text = getString(theme.getResId())
+        themeChip!!.text = getString(theme.resId)
     }
 
     private fun updateLocationChipIcon(value: Boolean) {
@@ -791,7 +791,7 @@ class WeatherMapFragment : BaseFragment() {
             MapTheme.FOLLOW_THEME -> {
                 // FOLLOW_THEME reads the current theme when applied and is re-evaluated only on
                 // the next map theme emission.
-                val dark = AppUtils.isDarkTheme(requireContext())
+                val dark = AppUtils.isDarkMode(requireContext())
                 mapController!!.setDarkStyle(dark)
                 mapController!!.setDarkMarkers(dark)
             }

@@ -25,7 +25,7 @@ object LocationUtils2 {
 
         for (i in localities.indices) {
             val locality = localities[i]
-            distances[i] = distanceBetween(locality.latLng, latLng)
+            distances[i] = locality.latLng.distanceBetween(latLng)
             if (distances[i]!! < minDist && distances[i]!! < maxDist) {
                 nearest = locality
                 minDist = distances[i]!!

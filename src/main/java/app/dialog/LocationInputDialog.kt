@@ -23,7 +23,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * Dialog that lets the user enter a name and save it with a location.
  */
 @AndroidEntryPoint
-class LocationInputDialog : DialogFragment() {
+class LocationInputDialog : BaseLocationInputDialog() {
     companion object Factory {
         /**
          * Create a new instance of the dialog, passing in any necessary arguments.

@@ -13,6 +13,7 @@ import app.config.BitmapUtils
 import app.config.ImageCache
 import app.config.SingleEventLiveData
 import model.RadarEntity
+import model.UserLocation
 import app.forecast.RadarRepository
 import logging.Logger
 import app.geo.CameraState
@@ -44,7 +45,7 @@ class RadarViewModel(
 
     private var radarLoading = false
 
-    private val loadingState = SingleEventLiveData()
+    private val loadingState = SingleEventLiveData<Int>()
     private val radarFramesLive = MutableLiveData<Boolean>()
     private val frameMediator = MediatorLiveData<Any>()
     private val radarImageLive = MutableLiveData<RadarFrame2>()
@@ -70,50 +71,50 @@ class RadarViewModel(
     private val frameObserver = Observer<Any> { frame -> ignoreFrame(frame as RadarEntity) }
     private val createdAtMillis: Long = System.currentTimeMillis() // creation time of the view model
 
-    val animating: LiveData<Boolean> get() = autoPlayLive
+    fun getLoadingState(): LiveData<Boolean> = autoPlayLive
 
-    val animatingLive: LiveData<Boolean> get() = animationStateLive
+    fun getThemeIconState(): LiveData<Boolean> = animationStateLive
 
-    val selectedLocation2: CameraState? get() = selectedLocation
+    fun getCameraPosition(): CameraState? = selectedLocation
 
-    val currentFrame: LiveData<Int?> get() = frameIndexLive
+    fun getSelectedStep(): LiveData<Int?> = frameIndexLive
 
-    val lastFrame: LiveData<Int> get() = frameIndexMaxLive
+    fun getInterval(): LiveData<Int> = frameIndexMaxLive
 
-    val frameCount2: LiveData<Int> get() = frameLimitLive
+    fun getDuration(): LiveData<Int> = frameLimitLive
 
-    val frameLimit2: LiveData<Int> get() = frameCountLive
+    fun getOpacity(): LiveData<Int> = frameCountLive
 
-    val lightning: LiveData<Boolean> get() = lightningLive
+    fun getSystemDarkLive(): LiveData<Boolean> = lightningLive
 
-    val refresh: LiveData<Boolean> get() = radarLoadedLive
+    fun getLoadSucceeded(): LiveData<Boolean> = radarLoadedLive
 
-    val refresh2: LiveData<MapTheme> get() = mapTypeLive
+    fun getMapTheme(): LiveData<MapTheme> = mapTypeLive
 
-    val loadingState2: LiveData<*> get() = loadingState
+    fun getMessage(): LiveData<Int> = loadingState
 
     val preferences2: SettingsStore get() = prefs
 
-    val refresh3: LiveData<RadarProduct> get() = radarTypeLive
+    fun getProduct(): LiveData<RadarProduct> = radarTypeLive
 
-    val refresh4: LiveData<List<RadarEntity>> get() = repository.framesLiveData
+    fun getRadarEntities(): LiveData<List<RadarEntity>> = repository.getRangeFiles()
 
-    val refresh5: LiveData<RadarFrame2> get() = radarImageLive
+    fun getRadarImageLive(): LiveData<RadarFrame2> = radarImageLive
 
     val repository2: RadarRepository get() = repository
 
-    val frameLive: LiveData<Boolean> get() = radarFramesLive
+    fun getLocationChipState(): LiveData<Boolean> = radarFramesLive
 
-    val refresh6: LiveData<*> get() = userStoreDatabase.bookmarkDao().getAll()
+    fun getMarkers(): LiveData<List<UserLocation>> = userStoreDatabase.bookmarkDao().getAll()
 
-    val isRefreshing: Boolean get() = refreshing
+    fun isUserLocationShown(): Boolean = refreshing
 
     private val loadJob: Job
 
     init {
         frameIndexLive.value = null
-        frameMediator.addSource(frameIndexLive) { frameIndex -> showFrameAt(repository.framesLiveData.value, frameIndex) }
-        frameMediator.addSource(repository.framesLiveData) {
+        frameMediator.addSource(frameIndexLive) { frameIndex -> showFrameAt(repository.getRangeFiles().value, frameIndex) }
+        frameMediator.addSource(repository.getRangeFiles()) {
             // An empty or null list leaves the current index untouched. A non-empty list restarts
             // display at frame 0.
             if (!it.isNullOrEmpty()) {
@@ -280,7 +281,7 @@ class RadarViewModel(
             while (true) {
                 previousFrameIndex()?.let { newIndex ->
                     frameIndexLive.postValue(newIndex)
-                    repository.framesLiveData.value.orEmpty().let {
+                    repository.getRangeFiles().value.orEmpty().let {
                         if (it.size > newIndex) showRadarFrame(it[newIndex])
                     }
 
@@ -368,11 +369,11 @@ class RadarViewModel(
         frameMediator.removeObserver(frameObserver)
     }
 
-    fun setRefreshing(value: Boolean) {
+    fun setUserLocationShown(value: Boolean) {
         refreshing = value
     }
 
-    fun setSelectedLocation(selectedLocation: CameraState?) {
+    fun setCameraPosition(selectedLocation: CameraState?) {
         this.selectedLocation = selectedLocation
     }
 
