@@ -782,18 +782,18 @@ class WeatherMapFragment : BaseFragment() {
         when(theme) {
             MapTheme.MAP_LIGHT -> {
                 mapController!!.setDarkStyle(false)
-                mapController!!.setDarkMarkers(false)
+                mapController!!.applyWeatherLayer(false)
             }
             MapTheme.MAP_DARK -> {
                 mapController!!.setDarkStyle(true)
-                mapController!!.setDarkMarkers(true)
+                mapController!!.applyWeatherLayer(true)
             }
             MapTheme.FOLLOW_THEME -> {
                 // FOLLOW_THEME reads the current theme when applied and is re-evaluated only on
                 // the next map theme emission.
                 val dark = AppUtils.isDarkMode(requireContext())
                 mapController!!.setDarkStyle(dark)
-                mapController!!.setDarkMarkers(dark)
+                mapController!!.applyWeatherLayer(dark)
             }
         }
     }

@@ -302,7 +302,7 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
     /**
      * Sets map style on or off.
      */
-    fun setMapStyleEnabled(enabled: Boolean) {
+    fun setDarkStyle(enabled: Boolean) {
         if (enabled) {
             map?.let { applyMapStyle(it) }
         } else {

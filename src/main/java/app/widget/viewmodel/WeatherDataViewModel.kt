@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import app.location.LocationLiveData
+import app.location.LocationResult2
 
 class WeatherDataViewModel(
     private val application: Application,
@@ -12,5 +13,5 @@ class WeatherDataViewModel(
     /**
      * Location data comes from one LocationLiveData created per ViewModel.
      */
-    val weatherData: LiveData<*> = LocationLiveData(application)
+    val weatherData: LiveData<LocationResult2> = LocationLiveData(application)
 }
