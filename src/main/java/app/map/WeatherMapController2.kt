@@ -428,19 +428,19 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
         // dropped, not queued.
         if (clusterManager != null) {
             val clusterItems = items.map {
-                val stationPoint = it.location.point
+                val stationPoint = it.location.coordinates
                 val latLng = LatLng(stationPoint.latitude, stationPoint.longitude)
                 val props = it.properties
                 // period is matched against 1, 3, 6, 12 and 24. Any other value falls back to the
                 // 1h reading, so a period of 2 shows precipitation1h. A missing reading becomes
                 // 0.0 and is still rendered.
                 val value = when (period) {
-                    1 -> props.precipitation1h
-                    3 -> props.precipitation3h
-                    6 -> props.precipitation6h
-                    12 -> props.precipitation12h
-                    24 -> props.precipitation24h
-                    else -> props.precipitation1h
+                    1 -> props.rr1h
+                    3 -> props.rr3h
+                    6 -> props.rr6h
+                    12 -> props.rr12h
+                    24 -> props.rr24h
+                    else -> props.rr1h
                 }?.toDouble() ?: 0.0
                 MarkerItem(
                     latLng,
