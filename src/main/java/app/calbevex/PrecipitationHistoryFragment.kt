@@ -33,6 +33,7 @@ import app.data.ResourceStatus
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 class PrecipitationHistoryFragment : BaseFragment() {
 
@@ -43,13 +44,13 @@ class PrecipitationHistoryFragment : BaseFragment() {
     private lateinit var localityText: TextView
     lateinit var chart: BarChart
     private val axisLimitLines = HashMap<BarChart, List<LimitLine>>()
-    lateinit var precipitationHistoryViewModelFactory: PrecipitationHistoryViewModel.Factory
+    @Inject lateinit var precipitationHistoryViewModelFactory: PrecipitationHistoryViewModel.Factory
     /**
      * The factory runs on first access to viewModel, so stationId must already be set by then.
      * onViewCreated sets it before onActivityCreated or a refresh reads viewModel.
      */
     private val viewModel: PrecipitationHistoryViewModel by viewModels {
-        PrecipitationHistoryViewModel.create(precipitationHistoryViewModelFactory, stationId!!)
+        PrecipitationHistoryViewModel.provideFactory(precipitationHistoryViewModelFactory, stationId!!)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -127,7 +128,7 @@ class PrecipitationHistoryFragment : BaseFragment() {
     private fun showData(data: PrecipitationHistoryData?) {
 
         // A SUCCESS result is expected to carry data. A null here throws.
-        setLocality(data!!.stationInfo.locality)
+        setLocality(data!!.stationInfo.name)
         val precipitationEntries = data.dataValues.map {
             // X is whole hours since the epoch, as a float. For example, 7,200,000 ms gives 2.0.
             // Day lines use the same hour unit so they line up with the bars.
@@ -150,7 +151,7 @@ class PrecipitationHistoryFragment : BaseFragment() {
             setValueFormatter(DecimalAxisFormatter())
         }
 
-        val mv = TemperatureInfoWindow(context, R.layout.precipitation_marker_view)
+        val mv = TemperatureInfoWindow(requireContext(), R.layout.precipitation_marker_view)
         chart.marker = mv
 
         chart.data = barData

@@ -30,28 +30,29 @@ class PrecipitationViewModel(
 
     private val _loading = MediatorLiveData<Boolean>()
     private val _precipitationData = MediatorLiveData<PrecipitationData?>()
-    private val _events = SingleEventLiveData<Any>()
+    private val _events = SingleEventLiveData<String?>()
 
     val loading: LiveData<Boolean> get() = _loading
     val precipitationData: LiveData<PrecipitationData?> get() = _precipitationData
-    val events: LiveData<Any> get() = _events
+    val events: LiveData<String?> get() = _events
 
     var station: CameraState? = null
     var windowHours: Int = 24
     var isRefreshing: Boolean = false
+    var locationShown: Boolean = false
 
     val savedStations: LiveData<MutableList<UserLocation>>
         get() = userStoreDatabase.bookmarkDao().getAll()
 
     /**
-     * Keeps the first entry for each location id in input order; later entries with the same id
+     * Keeps the first entry for each station id in input order; later entries with the same id
      * are logged by name and dropped.
      */
     private fun deduplicateStations(stations: List<PrecipitationStationData>): List<PrecipitationStationData> {
         val result = mutableListOf<PrecipitationStationData>()
         val seenIds = mutableListOf<String>()
         for (item in stations) {
-            val id = item.location.id
+            val id = item.id
             if (!seenIds.contains(id)) {
                 seenIds.add(id)
                 result.add(item)
@@ -63,7 +64,7 @@ class PrecipitationViewModel(
     }
 
     private fun filterLocated(stations: List<PrecipitationStationData>): List<PrecipitationStationData> {
-        return stations.filter { it.properties.location != null }
+        return stations.filter { it.location != null }
     }
 
     /**
