@@ -122,14 +122,14 @@ class PrecipitationMapFragment : BaseFragment() {
     }
 
     /**
-     * This can run when no view exists, which is why the controller is null-checked. The selected
-     * marker is kept in the view model so the camera can be restored later.
+     * This can run when no view exists, which is why the controller is null-checked. The camera
+     * is kept in the view model so it can be restored later.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
         if (mapController != null) {
-            precipitationViewModel.setStation(mapController!!.selectedMarker)
+            precipitationViewModel.station = mapController!!.getCameraState()
         }
     }
 
@@ -176,7 +176,7 @@ class PrecipitationMapFragment : BaseFragment() {
             false
         )
         spinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 lifecycleScope.launchWhenStarted {
                     // Markers are cleared before the window changes, so stations drawn for the old
                     // window never stay visible.
@@ -209,12 +209,12 @@ class PrecipitationMapFragment : BaseFragment() {
 
         mapController = WeatherMapController2(requireContext()).apply {
             initMapFragment(mapContainer, childFragmentManager, MAP_KEY) { onMapReady() }
-            userLocationClickListener = { showRemoveLocationDialog(it) }
-            localitySelectedListener = { openPrecipitationHistory(it) }
-            longClickListener = { onAddLocationRequested(it) }
+            setUserLocationClickListener { showRemoveLocationDialog(it) }
+            setLocalitySelectedListener { openPrecipitationHistory(it) }
+            setLongClickListener { onAddLocationRequested(it) }
         }
 
-        stationViewModel.permissionRequests.observe(viewLifecycleOwner){onPermissionRequested(it)}
+        stationViewModel.stationsData.observe(viewLifecycleOwner){onPermissionRequested(it)}
     }
 
     companion object {
@@ -226,21 +226,21 @@ class PrecipitationMapFragment : BaseFragment() {
         // before it can draw. They are bound to the view lifecycle and stop when the view is
         // destroyed.
         precipitationViewModel.precipitationData.observe(viewLifecycleOwner, ::onPrecipitationChanged)
-        precipitationViewModel.events.observe(viewLifecycleOwner, ::onStationListChanged)
-        precipitationViewModel.messages.observe(viewLifecycleOwner, ::showStationTitle)
+        precipitationViewModel.savedStations.observe(viewLifecycleOwner, ::onStationListChanged)
+        precipitationViewModel.events.observe(viewLifecycleOwner, ::showStationTitle)
 
-        precipitationViewModel.isRefreshing.observe(viewLifecycleOwner, ::onRefreshingChanged)
+        precipitationViewModel.loading.observe(viewLifecycleOwner, ::onRefreshingChanged)
 
         if (LocationUtils2.hasFineLocationPermission(requireContext())) {
             observeUserLocation()
         }
     }
 
-    private fun onStationListChanged(stationList: List<PrecipitationStationData>?) {
+    private fun onStationListChanged(stationList: List<UserLocation>?) {
         stationList?.let(::setStationList)
     }
 
-    private fun setStationList(stationList: List<PrecipitationStationData>) {
+    private fun setStationList(stationList: List<UserLocation>) {
         mapController!!.updateLocations(stationList)
     }
 
@@ -265,7 +265,7 @@ class PrecipitationMapFragment : BaseFragment() {
     }
 
     private fun observeUserLocation() {
-        locationViewModel.locationData.observe(viewLifecycleOwner) {
+        locationViewModel.weatherData.observe(viewLifecycleOwner) {
             lastLocation = it?.location
             refreshLocationState()
         }
@@ -282,7 +282,7 @@ class PrecipitationMapFragment : BaseFragment() {
         val first = precipitation.stationData.firstOrNull()
         if (first != null) {
             stationNameView?.text = AppUtils.formatRelativeDate(
-                requireContext(), first.properties.time
+                requireContext(), first.properties.timestamp
             )
         }
     }
@@ -323,7 +323,7 @@ class PrecipitationMapFragment : BaseFragment() {
             else
                 requestLocationSettings()
         } else {
-            AppUtils.showLocationPermissionRationale(coordinatorLayout!!)
+            AppUtils.showSnackbarNotice(coordinatorLayout!!)
         }
     }
 
@@ -355,7 +355,7 @@ class PrecipitationMapFragment : BaseFragment() {
         if (!LocationUtils2.hasFineLocationPermission(requireContext())) {
             // Without permission a consent dialog is shown first. The actual request comes through
             // stationViewModel.permissionRequests.
-            ConfirmDialogFragment.create(R.style.AppTheme_Dialog)
+            ConfirmDialogFragment.newInstance(R.style.AppTheme_Dialog)
                 .show(childFragmentManager, "location-consent")
         } else {
             if (LocationUtils2.isLocationEnabled2(requireContext())) {
@@ -395,17 +395,17 @@ class PrecipitationMapFragment : BaseFragment() {
         Snackbar.make(coordinatorLayout!!, resId, Snackbar.LENGTH_LONG).show()
     }
 
-    private fun onPermissionRequested(unused: String?) = checkLocationPermission()
+    private fun onPermissionRequested(unused: Boolean?) = checkLocationPermission()
 
     private fun checkLocationPermission() {
-        AppUtils.requestLocationPermission(this, coordinatorLayout!!, permissionLauncher)
+        AppUtils.showLocationPermissionRationale(this, coordinatorLayout!!, permissionLauncher)
     }
 
     private fun onAddLocationRequested(latLng: GeoPoint) {
         // Dialogs are shown only while started, because committing a fragment transaction after
         // state is saved throws.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            LocationInputDialog.create(latLng, R.style.AppTheme_Dialog_LocationAssignment)
+            LocationInputDialog.newInstance(latLng, R.style.AppTheme_Dialog_LocationAssignment)
                 .show(childFragmentManager, "add_location")
         }
     }
@@ -420,7 +420,7 @@ class PrecipitationMapFragment : BaseFragment() {
         if (location != null) {
             val latLng = GeoPoint(location.latitude, location.longitude)
             // Locations outside supportedArea get a message instead of a camera move.
-            if (LocationUtils2.supportedArea.contains(latLng)) {
+            if (LocationUtils2.getSlovakiaBounds().contains(latLng)) {
                 mapController?.animateCamera(latLng, 10.0f, 3000)
             } else {
                 Snackbar.make(coordinatorLayout!!, R.string.location_not_in_slovakia, Snackbar.LENGTH_SHORT)
@@ -433,8 +433,8 @@ class PrecipitationMapFragment : BaseFragment() {
 
     private fun showRemoveLocationDialog(location: UserLocation) {
         // The dialog is shown only for user locations that carry coordinates.
-        location.location?.let {
-            UserLocationDialog.create(
+        location.coordinates?.let {
+            UserLocationDialog.newInstance(
                 location, R.style.AppTheme_Dialog_LocationAssignment
             ).show(childFragmentManager, "remove_location")
         }
