@@ -10,8 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
-import androidx.preference.PreferenceFragmentCompat
-import app.db.CalbevexSettings
+import app.widget.data.CalbevexSettings
 import app.dialog.LocationSearchDialogFragment
 import logging.Logger
 import app.widget.viewmodel.CalbevexWidgetConfigurationViewModel
@@ -26,7 +25,7 @@ import weather.chart.CalbevexType
  * argument it fails at creation.
  */
 @AndroidEntryPoint
-class CalbevexConfigFragment : PreferenceFragmentCompat() {
+class CalbevexConfigFragment : BasePreferenceFragment() {
 
     private val fragmentTag = "select_location_tag"
 
@@ -72,7 +71,7 @@ class CalbevexConfigFragment : PreferenceFragmentCompat() {
         // The view models are observed only once the application reports that setup is complete; a
         // false value observes nothing.
         LansarioApplication
-            .getInstance()
+            .instance
             .setupComplete
             .observe(viewLifecycleOwner, Observer { onSetupChanged(it) })
     }

@@ -121,7 +121,7 @@ class CurrentWeatherWidgetSettingsFragment: BasePreferenceFragment() {
         // Observers are tied to the view lifecycle, so they detach when the view is destroyed.
         viewModel.widgetData.observe(viewLifecycleOwner, this::onSettingsLoaded)
         viewModel.stations.observe(viewLifecycleOwner, this::onStationsLoaded)
-        viewModel.setupRequiredEvent.observe(viewLifecycleOwner, this::showErrorSnackbar)
+        viewModel.setupRequired.observe(viewLifecycleOwner, this::showErrorSnackbar)
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {

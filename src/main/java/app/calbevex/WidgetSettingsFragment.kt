@@ -6,14 +6,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.preference.ListPreference
-import androidx.preference.PreferenceFragmentCompat
 import app.widget.viewmodel.WidgetConfigViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import radar.ProductInfo
 
 @AndroidEntryPoint
-class WidgetSettingsFragment : PreferenceFragmentCompat() {
+class WidgetSettingsFragment : BasePreferenceFragment() {
     @Inject
     lateinit var radarWidgetConfigurationViewModelFactory: WidgetConfigViewModel.WidgetConfigFactory
 
@@ -22,7 +21,7 @@ class WidgetSettingsFragment : PreferenceFragmentCompat() {
      * set appWidgetId, so the non-null assertion holds there.
      */
     private val viewModel: WidgetConfigViewModel by viewModels {
-        WidgetConfigViewModel.create(radarWidgetConfigurationViewModelFactory, appWidgetId!!)
+        WidgetConfigViewModel.provideFactory(radarWidgetConfigurationViewModelFactory, appWidgetId!!)
     }
 
     private var appWidgetId: Int? = null
@@ -35,7 +34,7 @@ class WidgetSettingsFragment : PreferenceFragmentCompat() {
             val products = ProductInfo.entries
             // Values and titles come from the same list in the same order, so entry i's title
             // matches value i.
-            productPref.entryValues = products.map { it.product.value }.toTypedArray()
+            productPref.entryValues = products.map { it.product.code }.toTypedArray()
             productPref.entries = products.map { getString(it.titleRes) }.toTypedArray()
         }
 

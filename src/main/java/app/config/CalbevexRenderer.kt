@@ -30,7 +30,7 @@ object CalbevexRenderer {
         sectionData: ChartConfig,
         data: CalbevexEntity,
     ): Bitmap {
-        val now = TimeUtils.currentTimeMillis()
+        val now = DateTimeUtils.currentTimeMillis()
         val fraction = elapsedFraction(now, data.date!!.time, sectionData.timeSpan)
         return if (fraction != null) {
             drawNowLine(context, calbevex, sectionData, fraction)

@@ -42,7 +42,7 @@ class RadarWidgetUpdater(
         val views = RemoteViews(application.packageName, R.layout.widget_radar)
 
         views.setImageViewResource(R.id.image_view, imageRes)
-        WidgetRadarProvider.pushViews(application, views, widgetId)
+        WidgetRadarProvider.updateViews(application, views, widgetId)
     }
 
     private fun showWidgetIcon(loading: Boolean, widgetId: Int) {
@@ -69,7 +69,7 @@ class RadarWidgetUpdater(
             val productCode: String = prefs.getRadarProductCode()
             // Fetch radar metadata for the selected product
             val widgetMetaData =
-                repository.fetchWidgetMetaData(RadarProduct.lookup.findByCode(
+                repository.fetchWidgetMetaData(RadarProduct.findByCode(
                     productCode)) ?: return FetchResult.RESULT_FAILED
 
             // A null frame throws at the !! below and is reported as RESULT_FAILED.

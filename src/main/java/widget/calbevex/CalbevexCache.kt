@@ -14,7 +14,7 @@ import java.util.Date
 import java.util.Locale
 
 abstract class CalbevexCache {
-    companion object {
+    companion object helper {
         private fun cacheFile(context: Context): File {
             // One fixed file is shared by loadSnapshot and saveSnapshot.
             return File(context.cacheDir, "widget-radar.png")
@@ -66,7 +66,7 @@ abstract class CalbevexCache {
                                 // Row i starts below the header, at headerHeight + i * rowHeight.
                                 val h = layout.headerHeight() + i * layout.rowHeight()
                                 result = BitmapUtils.mergeVertically(
-                                    result,
+                                    result!!,
                                     Bitmap.createBitmap(
                                         bitmap,
                                         0,
@@ -99,7 +99,7 @@ abstract class CalbevexCache {
                             if (mask[i]) {
                                 val h = layout.headerHeight() + i * layout.rowHeight()
                                 result = BitmapUtils.mergeVertically(
-                                    result,
+                                    result!!,
                                     Bitmap.createBitmap(
                                         bmp,
                                         0,

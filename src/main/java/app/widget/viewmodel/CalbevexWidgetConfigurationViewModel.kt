@@ -132,7 +132,7 @@ class CalbevexWidgetConfigurationViewModel @AssistedInject constructor(
      */
     private fun updateWidget() {
         Logger.log("Prefs changed, updating widget")
-        WidgetUpdateJobIntentService.enqueueWork(application, 1, widgetId)
+        WidgetUpdateJobIntentService.enqueue(application, 1, widgetId)
     }
 
     private fun storeWidgetConfig() {

@@ -14,6 +14,7 @@ import logging.Logger
 import app.widget.WidgetDataHelper
 import model.WidgetLocation
 import dagger.assisted.Assisted
+import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
 import eu.lansario.weather.R
 import app.weather.model.ForecastData as Locality
@@ -37,6 +38,7 @@ class WidgetConfigViewModel2 @AssistedInject constructor(
     @Assisted private val widgetId: Int,
 ) : ViewModel() {
 
+    @AssistedFactory
     interface ConfigAssistedFactory {
 
         fun create(widgetId: Int): WidgetConfigViewModel2

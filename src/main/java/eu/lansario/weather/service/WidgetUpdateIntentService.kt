@@ -205,14 +205,14 @@ class WidgetUpdateIntentService : WidgetUpdateServiceBase(WidgetUpdateIntentServ
             return
         }
         val location = LocationHelper.getLocation(this)
-        val marked = LocationMarkerRenderer.drawLocationMarker(location, snapshot.image)
+        val marked = LocationMarkerRenderer.drawLocationMarker(location, snapshot.getImage())
         val cropRadar = prefs.getCropRadar()
         // The marker is drawn on the full snapshot before any cropping, so it is placed in
         // full-image coordinates.
         val finalBitmap = if (cropRadar) LocationMarkerRenderer.cropCalbevex(marked) else marked
         WidgetRadarProvider.views.showRadar(
             this,
-            CalbevexSnapshot(finalBitmap, snapshot.dateTime),
+            CalbevexSnapshot(finalBitmap, snapshot.getDateTime()),
             appWidgetId
         )
     }

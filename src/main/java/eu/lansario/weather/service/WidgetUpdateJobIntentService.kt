@@ -211,14 +211,14 @@ class WidgetUpdateJobIntentService : WidgetUpdateJobServiceBase() {
                 // The marker is drawn first, so the optional crop below applies to the marked
                 // image.
                 var image: Bitmap = LocationMarkerRenderer.drawLocationMarker(location,
-                    snapshot.image)
+                    snapshot.getImage())
 
                 if (prefs.isRadarCropEnabled()) {
                     image = LocationMarkerRenderer.cropCalbevex(image)
                 }
 
                 WidgetRadarProvider.showRadar(this,
-                    CalbevexSnapshot(image, snapshot.dateTime),
+                    CalbevexSnapshot(image, snapshot.getDateTime()),
                     appWidgetId)
             } else {
                 WidgetRadarProvider.showPlaceholder(this, appWidgetId)

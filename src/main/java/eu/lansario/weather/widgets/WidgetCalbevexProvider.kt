@@ -41,7 +41,7 @@ class WidgetCalbevexProvider : CalbevexProviderBase() {
             WidgetDataHelper.getOrCreateSettings(context, database, appWidgetId)
             // Binds the click intents on an empty layout first, so the buttons respond before any
             // data has arrived.
-            WidgetViews.refreshWidget(context, appWidgetManager, appWidgetId)
+            views.refreshWidget(context, appWidgetManager, appWidgetId)
             startUpdateService(context, appWidgetId)
         }
     }
@@ -82,7 +82,7 @@ class WidgetCalbevexProvider : CalbevexProviderBase() {
         }
     }
 
-    companion object WidgetViews {
+    companion object views {
         private fun buildOpenAppIntent(
             context: Context,
             appWidgetId: Int
@@ -206,8 +206,8 @@ class WidgetCalbevexProvider : CalbevexProviderBase() {
 
         fun showIconState(
             context: Context,
-            isLoading: Boolean,
             isCloudy: Boolean,
+            isLoading: Boolean,
             appWidgetId: Int
         ) {
             val views = RemoteViews(context.packageName, R.layout.widget_precipitation)

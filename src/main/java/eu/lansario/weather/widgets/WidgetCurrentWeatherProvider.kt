@@ -20,7 +20,7 @@ import app.config.StringUtils
 import app.config.WeatherIcon
 import app.consent.mode.CurrentWeatherItem
 import app.consent.mode.CurrentWeatherList
-import app.consent.mode.WindCondition
+import app.consent.mode.ConsentMode as WindCondition
 import app.consent.mode.WindHelper
 import app.location.LocationHelper
 import app.calbevex.FragmentType
@@ -66,7 +66,7 @@ class WidgetCurrentWeatherProvider : WidgetProviderBase() {
         for (appWidgetId in appWidgetIds) {
             Logger.info("Performing update of Current Weather widget :$appWidgetId")
             // Makes sure the widget's location row exists before rendering.
-            WidgetDataHelper.instance.getOrCreateLocation(context, db, appWidgetId)
+            WidgetDataHelper.getOrCreateLocation(context, db, appWidgetId)
             updateWidget(context, db, appWidgetManager, appWidgetId)
             // Queues a fetch job for each widget after its render.
             scheduleUpdate(context, appWidgetId)
@@ -74,14 +74,14 @@ class WidgetCurrentWeatherProvider : WidgetProviderBase() {
     }
 
     private fun scheduleUpdate(context: Context, widgetId: Int) {
-        WidgetUpdateJobIntentService.enqueueWork(
+        WidgetUpdateJobIntentService.enqueue(
             context,
             3,
             widgetId
         )
     }
 
-    companion object {
+    companion object renderer {
         private fun buildUpdateIntent(context: Context, widgetId: Int): PendingIntent {
             val intent = Intent(context, WidgetUpdateIntentService::class.java)
                 .putExtra("widgetId", widgetId)
@@ -104,7 +104,7 @@ class WidgetCurrentWeatherProvider : WidgetProviderBase() {
 
         private fun buildOpenAppIntent(context: Context, db: WidgetDatabase, widgetId: Int): PendingIntent {
             // This may create the location row for the widget as a side effect.
-            val fragmentIndex = if (WidgetDataHelper.instance.getOrCreateLocation(context, db, widgetId).showCalbevex()) {
+            val fragmentIndex = if (WidgetDataHelper.getOrCreateLocation(context, db, widgetId).showCalbevex()) {
                 // The receiver gets the enum ordinal, so reordering FragmentType changes which
                 // screen opens.
                 FragmentType.CALBEVEX_FRAGMENT.ordinal
@@ -198,7 +198,7 @@ class WidgetCurrentWeatherProvider : WidgetProviderBase() {
                     } else {
                         // The !! throws if the arrow drawable cannot be loaded as a bitmap.
                         val src = BitmapUtils.loadDrawableBitmap(context, R.drawable.ic_arrow_up)!!
-                        views.setImageViewBitmap(R.id.wind_accessory, BitmapUtils.rotate(src, angle))
+                        views.setImageViewBitmap(R.id.wind_accessory, BitmapUtils.rotate(src, angle.toFloat()))
                         views.setViewVisibility(R.id.wind_accessory, View.VISIBLE)
                     }
                 }
@@ -211,7 +211,7 @@ class WidgetCurrentWeatherProvider : WidgetProviderBase() {
             if (isCalm || item.windDirection == null) {
                 views.setViewVisibility(R.id.wind_speed, View.GONE)
             } else {
-                views.setTextViewText(R.id.wind_speed, WindHelper.formatSpeed(item.windSpeed, metric))
+                views.setTextViewText(R.id.wind_speed, WindHelper.formatSpeed(item.windSpeed.toFloat(), metric))
                 views.setViewVisibility(R.id.wind_speed, View.VISIBLE)
             }
         }
@@ -256,7 +256,7 @@ class WidgetCurrentWeatherProvider : WidgetProviderBase() {
         ) {
             val views = RemoteViews(context.getPackageName(), R.layout.weather_appwidget)
 
-            val widgetLocation = WidgetDataHelper.instance.getOrCreateLocation(context, db, widgetId)
+            val widgetLocation = WidgetDataHelper.getOrCreateLocation(context, db, widgetId)
             val stationName = widgetLocation.getStationName()
             val wwAllowed = widgetLocation.showSynopN()
             val windAllowed = widgetLocation.showWind()
@@ -332,7 +332,7 @@ class WidgetCurrentWeatherProvider : WidgetProviderBase() {
         private fun resolveStation(
             context: Context,
             currentWeather: CurrentWeatherList?,
-            stationName: String,
+            stationName: String?,
             useCurrentLocation: Boolean
         ): CurrentWeatherItem? {
             // A missing list means no station, which leads to the error layout.
@@ -364,7 +364,7 @@ class WidgetCurrentWeatherProvider : WidgetProviderBase() {
             return currentWeather.items.first()
         }
 
-        private fun stationByName(currentWeather: CurrentWeatherList, stationName: String): CurrentWeatherItem? {
+        private fun stationByName(currentWeather: CurrentWeatherList, stationName: String?): CurrentWeatherItem? {
             // Compares stationId with the stored station name. If nothing matches, the result is
             // null and the widget shows the error layout.
             return currentWeather.items.firstOrNull { it.stationId == stationName }

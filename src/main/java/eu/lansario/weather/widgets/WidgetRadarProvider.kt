@@ -51,7 +51,7 @@ class WidgetRadarProvider : RadarProviderBase() {
             WidgetDataHelper.getOrCreateConfig(database, appWidgetId)
             // Refreshes even when the fetch is skipped, so the buttons still work. A tap on
             // updateButton is not gated by isUpdateAllowed.
-            WidgetViews.refreshWidget(context, appWidgetManager, appWidgetId)
+            views.refreshWidget(context, appWidgetManager, appWidgetId)
             if (isUpdateAllowed(context)) {
                 startUpdateService(context, appWidgetId)
             } else {
@@ -127,7 +127,7 @@ class WidgetRadarProvider : RadarProviderBase() {
         }
     }
 
-    companion object WidgetViews {
+    companion object views {
         private fun buildOpenAppIntent(
             context: Context,
             appWidgetId: Int
@@ -211,7 +211,7 @@ class WidgetRadarProvider : RadarProviderBase() {
             val views = RemoteViews(context.packageName, R.layout.widget_radar)
             // The bitmap is parcelled with the RemoteViews, so a very large image can exceed the
             // binder transaction limit.
-            views.setImageViewBitmap(R.id.radarImage, radarData.image)
+            views.setImageViewBitmap(R.id.radarImage, radarData.getImage())
             views.setTextViewText(R.id.time, radarData.formatDateTime(context))
             // Same icon as the idle state in showStatusIcon.
             views.setImageViewResource(R.id.updateButton, R.drawable.png_widget_weather_dark_cloudy)
