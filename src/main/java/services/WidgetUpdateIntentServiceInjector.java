@@ -1,21 +1,23 @@
 package services;
 
-import api.WebService;
 import app.analytics.AnalyticsTracker;
 import app.forecast.CurrentWeatherRepository;
 import app.forecast.RadarRepository;
 import app.settings.SettingsStore;
+
 import eu.lansario.weather.db.CalbevexDatabase;
 import eu.lansario.weather.db.RuntimeDatabase;
 import eu.lansario.weather.db.WidgetDatabase;
-import okhttp3.OkHttpClient;
 import eu.lansario.weather.service.WidgetUpdateIntentService;
 
-/**
- * Sets the injected fields of {@link WidgetUpdateIntentService}; DataLoader is the radar repository.
- */
+import api.WebService;
+
+import okhttp3.OkHttpClient;
+
+/** Sets the injected members of {@link WidgetUpdateIntentService}. */
 public final class WidgetUpdateIntentServiceInjector {
-  private WidgetUpdateIntentServiceInjector() {}
+  private WidgetUpdateIntentServiceInjector() {
+  }
 
   public static void injectSettingsStore(WidgetUpdateIntentService instance, SettingsStore prefs) {
     instance.prefs = prefs;
