@@ -298,7 +298,7 @@ class CalbevexFragment2 : WeatherBaseFragment() {
             messageText!!.visibility = View.VISIBLE
 
             val spannable = SpannableStringBuilder(
-                getString(R.string.newCalbevexData, DateTimeUtils.getUpdateInterval())
+                getString(R.string.newCalbevexData, DateTimeUtils.formatDuration(requireContext(), CalbevexImage.UPDATE_INTERVAL_MILLIS))
             )
 
             // Bold runs from index 4 to the end, so the first four characters stay regular.
@@ -516,11 +516,11 @@ class CalbevexFragment2 : WeatherBaseFragment() {
     }
 
     private fun setUpdatedTime(updatedTime: Date) {
-        updatedText!!.text = AppUtils.formatUpdateTime(requireActivity(), updatedTime)
+        updatedText!!.text = AppUtils.formatRelativeDate(requireActivity(), updatedTime)
     }
 
     private fun setLastUpdated(lastUpdatedTime: Date) {
-        lastUpdatedText!!.text = AppUtils.formatTime(lastUpdatedTime)
+        lastUpdatedText!!.text = AppUtils.formatTimeOfDay(lastUpdatedTime)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -618,7 +618,7 @@ class CalbevexFragment2 : WeatherBaseFragment() {
         // controller is released before the chart references are cleared.
         rootLayout!!.removeView(imageView)
         imageView = null
-        calbevexController?.release()
+        calbevexController?.clearGestureListeners()
         // Runs after the controller is released, so the charts have already been let go before the
         // static pools they drew jobs from are swapped out.
         resetChartJobPools()
