@@ -4,16 +4,22 @@ import android.app.Application
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.room.Room
 import app.config.TemperatureInfoWindow
 import app.forecast.LocalApi
+import app.map.MarkerItem
+import app.map.WeatherMapController2
 import app.settings.SettingsStore
 import app.widget.viewmodel.PrecipitationHistoryViewModel
 import app.widget.viewmodel.PrecipitationViewModel
 import com.github.mikephil.charting.charts.BarChart
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
 import dagger.hilt.android.components.FragmentComponent
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder
 import dagger.hilt.android.internal.managers.FragmentComponentManager
@@ -38,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.util.ReflectionHelpers
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
@@ -53,7 +60,11 @@ class PrecipitationRulesTest {
     private val zone = TimeZone.getDefault()
 
     @After
-    fun restoreZone() = TimeZone.setDefault(zone)
+    fun restore() {
+        TimeZone.setDefault(zone)
+        runtimeDb.close()
+        userDb.close()
+    }
 
     private fun waitFor(millis: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
@@ -95,6 +106,34 @@ class PrecipitationRulesTest {
         // an hour later it fetches again; a failed fetch posts no data (the retry snackbar)
         runBlocking { prefs.setLongSetting2(stamped - TimeUnit.HOURS.toMillis(1)) }
         assertNull(refreshed(PrecipitationViewModel(prefs, runtimeDb, userDb, api.service)))
+    }
+
+    @Test
+    fun eachStationShowsTheSumOfTheChosenWindowAndItsInfoWindowOpensItsHistory() {
+        api.write("precipitation.json", """{"features":[${station("1", "Hurbanovo", 0.5, 12.5)},${station("2", "Poprad", 0.0, 3.0)}]}""")
+        val stations = runBlocking { api.service.fetchPrecipitation() }.stationData
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.setContentView(FrameLayout(activity).apply { id = R.id.map_container })
+        val controller = WeatherMapController2(activity)
+        controller.initMapFragment(activity.findViewById(R.id.map_container), activity.supportFragmentManager, "map") {}
+        var opened: String? = null
+        controller.setLocalitySelectedListener { opened = it }
+        waitFor(200) { false }
+        lateinit var map: GoogleMap
+        (activity.supportFragmentManager.findFragmentById(R.id.map_container) as SupportMapFragment).getMapAsync { map = it }
+        val items = { ReflectionHelpers.getField<Set<MarkerItem>>(ReflectionHelpers.getField(controller, "clusterManager"), "items") }
+
+        // the spinner's windows; a station without a value for the window shows 0
+        val windows = app.resources.getIntArray(R.array.precipitation_hour_lengths).toList()
+        assertEquals(listOf(1, 3, 6, 12, 24), windows)
+        val expected = listOf(listOf(0.5, 0.0), listOf(0.0, 0.0), listOf(1.0, 1.0), listOf(2.0, 2.0), listOf(12.5, 3.0))
+        assertEquals(expected, windows.map { hours -> controller.showStations(stations, hours); items().map { it.value } })
+
+        waitFor(200) { false }
+        val hurbanovo = map.getMarkers().single { it.title == "Hurbanovo" }
+        map.tapMarker(hurbanovo)
+        map.tapInfoWindow()
+        assertEquals("1", opened)
     }
 
     /** Builds the history fragment's view model as the app's component does. */
