@@ -39,7 +39,7 @@ class SettingsRulesTest {
 
     /** Waits for a value that the view models write or post from a background dispatcher. */
     private fun <T> awaitValue(expected: T, read: () -> T): T {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (read() != expected && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()

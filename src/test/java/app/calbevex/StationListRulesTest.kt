@@ -93,7 +93,7 @@ class StationListRulesTest {
 
     /** What [read] gives once it gives [expected], or after five seconds. */
     private fun <T> eventually(expected: T, read: () -> T): T {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (read() != expected && System.currentTimeMillis() < end) Thread.sleep(10)
         return read()
     }

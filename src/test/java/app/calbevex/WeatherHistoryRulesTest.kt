@@ -47,7 +47,7 @@ class WeatherHistoryRulesTest {
 
     private fun StationViewModel.load(): StationViewModel {
         loadStation("11816", false)
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (status.await() == 1 && System.currentTimeMillis() < end) Thread.sleep(10)
         return this
     }

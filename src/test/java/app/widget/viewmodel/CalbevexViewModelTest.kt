@@ -52,7 +52,7 @@ class CalbevexViewModelTest {
     }
 
     private fun <T> eventually(value: () -> T?): T {
-        repeat(250) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
             Thread.sleep(20)

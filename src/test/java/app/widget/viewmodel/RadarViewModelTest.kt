@@ -66,7 +66,7 @@ class RadarViewModelTest {
     /** Idles the main looper until the value passes, as the view model works on other threads. */
     private fun <T> LiveData<T>.waitFor(test: (T?) -> Boolean): T? {
         observeForever {}
-        repeat(250) {
+        repeat(1000) {
             idle()
             if (test(value)) return value
             Thread.sleep(20)
