@@ -66,6 +66,14 @@ object AppHost {
         }
     }
 
+    /** The texts the window shows now. */
+    fun shownTexts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        view is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
     /** One line a view: class, id, bounds, visibility and text, indented by depth. */
     fun viewTree(view: View, depth: Int = 0, out: StringBuilder = StringBuilder()): String {
         val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
