@@ -131,8 +131,8 @@ object AppUtils {
     /**
      * Возвращает "true", если текущая ориентация — ландшафтная.
      */
-    fun isLandscape(resources: Resources): Boolean {
-        return resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+    fun Resources.isLandscape(): Boolean {
+        return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
     /**

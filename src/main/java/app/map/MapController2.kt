@@ -327,7 +327,7 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
         val resources = context.resources
         // In landscape the left padding is 40 dp, otherwise 0. The bottom always gets 50 dp.
         map.setPadding(
-            if (AppUtils.isLandscape(resources)) AppUtils.dpToPx(context, 40) else 0,
+            if (AppUtils.run { resources.isLandscape() }) AppUtils.dpToPx(context, 40) else 0,
             0,
             0,
             AppUtils.dpToPx(context, 50)
