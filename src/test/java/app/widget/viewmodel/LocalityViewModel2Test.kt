@@ -92,6 +92,7 @@ class LocalityViewModel2Test {
         val vm = viewModel()
         vm.refreshLocalities()
         awaitLast(ResourceStatus.SUCCESS, localities = 2)
+        waitFor { states.last().data?.localities?.firstOrNull()?.forecasts?.size == 2 }
         val tabs = states.last().data!!.localities
         assertEquals(listOf(slovakia, mountains), tabs.map { it.locality })
         val days = tabs[0].forecasts
