@@ -10,6 +10,8 @@ import android.location.LocationManager
 import android.os.Looper
 import androidx.room.Room
 import app.config.FetchResult
+import app.config.LocationMarkerRenderer
+import app.config.MapTiles
 import app.forecast.LocalApi
 import app.geo.GeoPoint
 import app.model.Locality
@@ -32,7 +34,7 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlin.concurrent.thread
 
-/** The meteogram widget's image: the rows the user chose, the locality it shows. */
+/** The meteogram widget's image: the rows the user chose, the locality it shows; the radar widget's marker and crop. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +64,25 @@ class WidgetImagesTest {
             CalbevexType.CALBEVEX_ALAEF_3_DAYS)!!
         assertEquals(1 + 3 * 80, alaef.height)
         assertEquals(listOf(2, 3, 7), listOf(41, 121, 201).map { alaef.band(it) })
+    }
+
+    @Test
+    fun theRadarImageIsMarkedAtTheDeviceAndCroppedOnlyWhenLarge() {
+        val image = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888)
+        val bounds = MapTiles.getMapBounds()
+        val centre = Location("").apply {
+            latitude = (bounds.northEast.latitude + bounds.southWest.latitude) / 2
+            longitude = (bounds.northEast.longitude + bounds.southWest.longitude) / 2
+        }
+        val marked = LocationMarkerRenderer.drawLocationMarker(centre, image)
+        assertEquals(Color.RED, marked.getPixel(400, 200))
+        assertEquals(0, LocationMarkerRenderer.drawLocationMarker(Location("").apply { latitude = 10.0 }, image).getPixel(400, 200))
+
+        val cropped = LocationMarkerRenderer.cropCalbevex(marked)
+        assertEquals(listOf(510, 280), listOf(cropped.width, cropped.height))
+        assertEquals(Color.RED, cropped.getPixel(400 - 210, 200 - 110))
+        val small = Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)
+        assertEquals(small, LocationMarkerRenderer.cropCalbevex(small))
     }
 
     @Test
