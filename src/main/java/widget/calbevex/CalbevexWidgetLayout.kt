@@ -20,7 +20,7 @@ object CalbevexWidgetLayout {
     ): RemoteViews {
         val views = RemoteViews(context.packageName, R.layout.view_widget_calbevex)
 
-        Logger.info("Orientation landscape: " + AppUtils.isLandscape(context.resources))
+        Logger.info("Orientation landscape: " + AppUtils.run { context.resources.isLandscape() })
         // Throws if the stored type is null or matches no CalbevexType.
         val type = CalbevexType.fromValue(data.calbevexType!!)!!
 
