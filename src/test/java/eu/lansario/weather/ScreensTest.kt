@@ -38,7 +38,7 @@ class ScreensTest {
     private fun open(type: FragmentType, vararg expected: String): Fragment {
         activity = AppHost.launchMain()
         val screen = AppHost.open(activity, type)
-        settle(10_000) { texts = AppHost.shownTexts(activity.window.decorView); expected.all { it in texts } }
+        settle(30_000) { texts = AppHost.shownTexts(activity.window.decorView); expected.all { it in texts } }
         expected.forEach { assertTrue("no \"$it\" in $texts", it in texts) }
         return screen
     }

@@ -6,6 +6,7 @@ import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import androidx.core.app.JobIntentService
 import app.config.AppUtils
 import app.settings.SettingsStore
 import com.google.firebase.messaging.RemoteMessage
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 /** What each push topic does, and the app-upgrade hook. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +76,8 @@ class PushMessagesTest {
 
     @Test
     fun aWarningsUpdateQueuesTheWarningsDownload() {
+        // JobIntentService keeps the job scheduler of the first application it met
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(JobIntentService::class.java, "sClassWorkEnqueuer").clear()
         receive("/topics/warningsUpdate")
         val jobs = app.getSystemService(JobScheduler::class.java).allPendingJobs
         assertEquals(listOf(10), jobs.map { it.id })
