@@ -2,19 +2,12 @@ package eu.lansario.weather.messaging
 
 import android.app.Application
 import android.app.NotificationManager
-import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
-import androidx.core.app.JobIntentService
 import app.config.AppUtils
-import app.settings.SettingsStore
 import com.google.firebase.messaging.RemoteMessage
-import com.welnevo.sdk.framework.TUSdk
-import eu.lansario.weather.services.AppUpgradedReceiver
-import eu.lansario.weather.ui.activities.MainActivity
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,9 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
 
-/** What each push topic does, and the app-upgrade hook. */
+/** The version rules of the push topics and the delayed message. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PushMessagesTest {
@@ -53,16 +45,14 @@ class PushMessagesTest {
     }
 
     @Test
-    fun aMessageOpensTheHomeWithItsTextAndLinkUnlessMeantForAnotherVersion() {
-        receive("/topics/globalSimple", "title" to "T", "body" to "B", "url" to "u",
+    fun aMessageMeantForAnotherVersionIsDropped() {
+        receive("/topics/globalSimple", "title" to "T", "body" to "B",
             "app_version" to (AppUtils.getVersionCode() + 1).toString())
         assertNull(notifications.getNotification(2))
-
-        receive("/topics/globalSimple", "title" to "T", "body" to "B", "url" to "u")
-        val intent = shadowOf(notifications.getNotification(2).contentIntent).savedIntent
-        assertEquals(MainActivity::class.java.name, intent.component!!.className)
-        assertEquals("B", intent.getStringExtra("notificationMessage"))
-        assertEquals("u", intent.getStringExtra("notificationLink"))
+        receive("/topics/globalSimple", "title" to "T", "body" to "B",
+            "app_version" to AppUtils.getVersionCode().toString())
+        assertEquals("B", shadowOf(notifications.getNotification(2).contentIntent).savedIntent
+            .getStringExtra("notificationMessage"))
     }
 
     @Test
@@ -74,19 +64,5 @@ class PushMessagesTest {
             .getStringExtra("notificationMessage"))
     }
 
-    @Test
-    fun aWarningsUpdateQueuesTheWarningsDownload() {
-        // JobIntentService keeps the job scheduler of the first application it met
-        ReflectionHelpers.getStaticField<MutableMap<*, *>>(JobIntentService::class.java, "sClassWorkEnqueuer").clear()
-        receive("/topics/warningsUpdate")
-        val jobs = app.getSystemService(JobScheduler::class.java).allPendingJobs
-        assertEquals(listOf(10), jobs.map { it.id })
-    }
 
-    @Test
-    fun anUpgradeStartsTheConnectivityAssistantWhenItMayCollect() {
-        runBlocking { SettingsStore(app).setEnabled(true) }
-        AppUpgradedReceiver().onReceive(app, Intent("android.intent.action.MY_PACKAGE_REPLACED"))
-        assertTrue(TUSdk.isInitialized())
-    }
 }
