@@ -51,7 +51,8 @@ class ForecastFragment : BaseFragment3() {
 
         // Observing with viewLifecycleOwner removes these observers when the view is destroyed. A
         // recreated view then gets exactly one pair of them.
-        viewModel.selectedLocality.observe(viewLifecycleOwner) { selectTabFor(it) }
+        // The forecasts may arrive before the saved locality, so its arrival shows them too.
+        viewModel.selectedLocality.observe(viewLifecycleOwner) { selectTabFor(it); handleUiState(viewModel.forecasts.value) }
         viewModel.forecasts.observe(viewLifecycleOwner) { handleUiState(it) }
     }
 

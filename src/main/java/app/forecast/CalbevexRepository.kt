@@ -73,9 +73,10 @@ class CalbevexRepository(private val application: Application, private val webSe
 
                 if (calbevex != null) {
 
-                    // One cache file per type code, so types handled in the same call don't
-                    // overwrite each other.
-                    val output = File(application.cacheDir, "calbevex-download-$type")
+                    // One cache file per type and call, so neither the types of one call nor two
+                    // calls that overlap (the screen and its pages each start one) overwrite each
+                    // other's download.
+                    val output = File.createTempFile("calbevex-download-$type", null, application.cacheDir)
                     val url = ApiUrls.baseUrl + calbevex.baseUrl + calbevex.link
                     val hasSucceeded = ImageDownloader.downloadToFile(okHttpClient, url, output)
                     if (hasSucceeded) {
@@ -83,6 +84,7 @@ class CalbevexRepository(private val application: Application, private val webSe
                         WidgetDataHelper.saveCalbevex(application, runtimeDatabase.forecastDao, type, calbevex.timestamp, output)
                     } else {
                         Logger.warn("Loading calbevex image from $url failed")
+                        output.delete()
                     }
                     // The returned value is the result of the last type that had an entry in the
                     // list; types without one leave it unchanged.

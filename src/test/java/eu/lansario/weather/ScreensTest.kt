@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import weather.chart.CalbevexType
 
 /** Each drawer screen, opened as a user opens it, shows what the weather server sends. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +50,13 @@ class ScreensTest {
         return map!!
     }
 
+    @Test
+    fun meteogramChartsOfTheChosenLocality() {
+        api.write("meteograms.json", CalbevexType.entries.joinToString(",", "{\"1\":[", "]}") {
+            """{"typ":"${it.code}","fname":"${it.code}.png","dt":$now,"base_url":"/img/"}""" })
+        CalbevexType.entries.forEach { api.image("img/${it.code}.png") }
+        open(FragmentType.CALBEVEX_FRAGMENT, "Bratislava", "⬤ Temperature", "⬤ Wind speed")
+    }
 
     @Test
     fun currentWeatherOfEachStation() {
