@@ -2,7 +2,6 @@ package app.calbevex
 
 import android.app.Application
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -12,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.room.Room
 import app.config.TemperatureInfoWindow
 import app.forecast.LocalApi
+import app.forecast.waitFor
 import app.map.MarkerItem
 import app.map.WeatherMapController2
 import app.settings.SettingsStore
@@ -41,7 +41,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.util.ReflectionHelpers
@@ -64,16 +63,6 @@ class PrecipitationRulesTest {
         TimeZone.setDefault(zone)
         runtimeDb.close()
         userDb.close()
-    }
-
-    private fun waitFor(millis: Long = 10_000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return false
     }
 
     private fun station(id: String, name: String, rr1h: Double, rr24h: Double) =

@@ -91,7 +91,7 @@ class StationListRulesTest {
         assertEquals("36 km/h", rows.texts(R.id.date)[0])
     }
 
-    /** What [read] gives once it gives [expected], or after five seconds. */
+    /** What [read] gives once it gives [expected], or after twenty seconds. */
     private fun <T> eventually(expected: T, read: () -> T): T {
         val end = System.currentTimeMillis() + 20000
         while (read() != expected && System.currentTimeMillis() < end) Thread.sleep(10)

@@ -50,3 +50,14 @@ fun <T> LiveData<T>.await(): T? {
     shadowOf(Looper.getMainLooper()).idle()
     return value
 }
+
+/** Runs the main looper until [done] holds, for at most [millis] ms; tells whether it came to hold. */
+fun waitFor(millis: Long = 10_000, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return true
+        Thread.sleep(20)
+    }
+    return false
+}

@@ -1,13 +1,13 @@
 package app.widget.viewmodel
 
 import android.app.Application
-import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.room.Room
 import app.data.Resource
 import app.data.ResourceStatus
 import app.forecast.LocalApi
+import app.forecast.waitFor
 import app.settings.SettingsStore
 import app.ui.cards.ForecastAdapter
 import eu.lansario.weather.R
@@ -23,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -51,17 +50,6 @@ class LocalityViewModel2Test {
     }
 
     private fun viewModel() = LocalityViewModel2(app, api.service, prefs, db).also { it.forecasts.observeForever { r -> states += r } }
-
-    /** Runs the main looper until [done] holds; the view model works on the IO dispatcher. */
-    private fun waitFor(millis: Long = 10_000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
 
     private fun awaitLast(status: ResourceStatus, from: Int = 0, localities: Int? = null) {
         if (!waitFor { states.drop(from).any { it.status == status } && (localities == null || states.last().data?.localities?.size == localities) }) {

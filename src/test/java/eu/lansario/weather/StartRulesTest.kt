@@ -84,6 +84,32 @@ class StartRulesTest {
     }
 
     @Test
+    fun aStartWithNewBundledLocalitiesReplacesTheRowsButKeepsFavouritesAndWidgetIds() {
+        AppHost.startApp()
+        val localities = app.calbevexDatabase.calbevexDao()
+        val (favourite, withWidget, stale) = runBlocking(Dispatchers.IO) {
+            localities.getAll().also { (favourite, withWidget, stale) ->
+                localities.setFlag(favourite.id, true)
+                localities.setWidgetId(withWidget.id, 42)
+                app.calbevexDatabase.openHelper.writableDatabase.execSQL("UPDATE locality SET name = 'old' WHERE id = ?", arrayOf(stale.id))
+                store.setLocalitiesVersion(store.getLocalitiesVersion() - 1)
+            }
+        }
+
+        app.setupComplete.value = false
+        app.onCreate()
+        AppHost.startApp()
+
+        runBlocking(Dispatchers.IO) {
+            assertTrue(localities.getItem(favourite.id)!!.flagged)
+            assertEquals(42, localities.getItem(withWidget.id)!!.widgetId)
+            assertEquals(stale.name, localities.getItem(stale.id)!!.name)
+            assertEquals(1, localities.getAll().count { it.isFavorite })
+        }
+        assertEquals(app.resources.getInteger(R.integer.localities_version), runBlocking { store.getLocalitiesVersion() })
+    }
+
+    @Test
     fun aDrawerItemShowsItsScreenWhichTheNextStartOpensAgainUnlessTheIntentNamesAnother() {
         laterStart()
         val activity = launchMain()

@@ -15,11 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/**
- * The bundled localities in CalbevexDatabase. LansarioApplication does not compile yet, so the
- * first-run import and the version-change rule of its loadLocations/updateWidgets are run here
- * through the same CalbevexStore calls.
- */
+/** The bundled localities in CalbevexDatabase: where they lie, how they are found and removed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LocalitiesTest {
@@ -29,18 +25,6 @@ class LocalitiesTest {
 
     @After
     fun close() = db.close()
-
-    // updateWidgets: remember favourites and widget ids, replace every row, put them back.
-    private fun reload(store: CalbevexStore) {
-        val localities = store.getAll()
-        val favoriteIds = localities.filter { it.isFavorite }.map { it.id }
-        val widgetAssignments = localities.filter { it.widgetId > 0 }.map { it.id to it.widgetId }
-        val newLocalities = LocalityParser.loadLocalities(app)
-        store.deleteAll()
-        store.insertAll(newLocalities)
-        favoriteIds.forEach { store.setFavorite(it, true) }
-        widgetAssignments.forEach { (id, widgetId) -> store.setWidgetId(id, widgetId) }
-    }
 
     @Test
     fun firstRunImportsTheBundledLocalitiesInsideSlovakia() {
@@ -56,24 +40,8 @@ class LocalitiesTest {
         val kosice = store.search("kosi").single()
         assertEquals("Košice", kosice.niceName)
         assertEquals(kosice.id, store.getItem(kosice.number)!!.id)
-    }
 
-    @Test
-    fun versionChangeReplacesRowsButKeepsFavouritesAndWidgetIds() {
-        store.insertAll(LocalityParser.loadLocalities(app))
-        val (favourite, withWidget, stale) = store.getAll()
-        store.setFlag(favourite.id, true)
-        store.setWidgetId(withWidget.id, 42)
-        db.openHelper.writableDatabase.execSQL("UPDATE locality SET name = 'old' WHERE id = ?", arrayOf(stale.id))
-
-        reload(store)
-
-        assertTrue(store.getItem(favourite.id)!!.flagged)
-        assertEquals(42, store.getItem(withWidget.id)!!.widgetId)
-        assertEquals(stale.name, store.getItem(stale.id)!!.name)
-        assertEquals(1, store.getAll().count { it.isFavorite })
-
-        store.remove(stale.id)
-        assertNull(store.getItem(stale.id))
+        store.remove(kosice.id)
+        assertNull(store.getItem(kosice.id))
     }
 }

@@ -22,6 +22,7 @@ import androidx.room.Room
 import app.config.FetchResult
 import app.forecast.LocalApi
 import app.forecast.RadarRepository
+import app.forecast.waitFor
 import app.geo.GeoPoint
 import app.settings.SettingsStore
 import app.weather.model.CurrentWeatherEntity
@@ -69,15 +70,6 @@ class WidgetRulesTest {
     fun freshJobQueue() {
         // JobIntentService keeps the job scheduler of the first application it met
         ReflectionHelpers.getStaticField<MutableMap<*, *>>(JobIntentService::class.java, "sClassWorkEnqueuer").clear()
-    }
-
-    /** Polls until [done], running what the main looper was given meanwhile. */
-    private fun waitFor(millis: Long = 5000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     /** Runs [block] on another thread while the main looper runs, as the location lookup needs. */
