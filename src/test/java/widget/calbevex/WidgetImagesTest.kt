@@ -20,15 +20,16 @@ import app.widget2.CalbevexImageLoader
 import eu.lansario.weather.db.CalbevexDatabase
 import kotlinx.coroutines.runBlocking
 import model.Meteogram2
+import eu.lansario.weather.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 import weather.chart.CalbevexType
 import java.io.File
 import java.io.FileOutputStream
@@ -38,9 +39,10 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class WidgetImagesTest {
     @get:Rule val api = LocalApi()
-    private val app: Application = RuntimeEnvironment.getApplication()
+    private val app: Application = AppHost.application()
 
     /** A 780 x 620 image whose bands of [height] px from [top] have the colours 1, 2, 3 ... */
     private fun banded(top: Int, height: Int): Bitmap = Bitmap.createBitmap(780, 620, Bitmap.Config.ARGB_8888).apply {

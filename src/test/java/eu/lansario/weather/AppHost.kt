@@ -1,6 +1,8 @@
 package eu.lansario.weather
 
+import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +16,7 @@ import eu.lansario.weather.ui.activities.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /** The program as it starts in its host: the Application's setup, then MainActivity and its drawer. */
@@ -28,9 +31,21 @@ object AppHost {
         } while (!done() && System.currentTimeMillis() < end)
     }
 
+    /**
+     * The Application, created after native graphics have set up their JNI helpers on this (main)
+     * thread. Those helpers are set up by the first thread that needs them, and two threads doing
+     * it at once abort the process; the app's start has background threads draw, so the test
+     * classes with NATIVE graphics start their application lazily (@LazyApplication) and get it here.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Application> application(): T {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
+        return RuntimeEnvironment.getApplication() as T
+    }
+
     /** The Application, once its setup has posted that it is complete. */
     fun startApp(): LansarioApplication {
-        val app = RuntimeEnvironment.getApplication() as LansarioApplication
+        val app = application<LansarioApplication>()
         settle(30000) { app.setupComplete.value == true }
         check(app.setupComplete.value == true) { "the application's setup did not complete" }
         return app

@@ -2,6 +2,7 @@ package eu.lansario.weather.widgets
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.app.job.JobScheduler
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
@@ -29,6 +30,7 @@ import app.weather.model.CurrentWeatherEntity
 import app.weather.model.ForecastData
 import app.widget.WidgetDataHelper
 import app.widget2.RadarWidgetUpdater
+import eu.lansario.weather.AppHost
 import eu.lansario.weather.R
 import eu.lansario.weather.configuration.CurrentWeatherWidgetConfigurationActivity
 import eu.lansario.weather.db.RuntimeDatabase
@@ -44,9 +46,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.util.ReflectionHelpers
@@ -60,9 +62,10 @@ import kotlin.concurrent.thread
 /** The rules of the widgets: when the radar widget may fetch, restored ids, which station a widget shows, the radar tint, what a settings screen returns and stores. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class WidgetRulesTest {
     @get:Rule val api = LocalApi()
-    private val app = RuntimeEnvironment.getApplication()
+    private val app = AppHost.application<Application>()
     private val widgets = AppWidgetManager.getInstance(app)
     private val jobs = app.getSystemService(JobScheduler::class.java)
 
