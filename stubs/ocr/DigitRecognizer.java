@@ -4,7 +4,6 @@ package ocr;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,7 +36,6 @@ public final class DigitRecognizer {
     }
 
     private static final int SEARCH_RADIUS = 8;
-    private static final int MAX_LINE_PIXELS = 4000;
 
     /**
      * The text of the line of glyphs nearest to (x, y), within a few pixels; "" when there is
@@ -48,48 +46,54 @@ public final class DigitRecognizer {
         if (seed == null) {
             return "";
         }
-        // The line: ink reachable from the seed across gaps of up to two columns, same rows
-        int left = seed[0], right = seed[0], bottom = seed[1];
-        boolean[] seen = new boolean[bitmap.getWidth() * bitmap.getHeight()];
-        ArrayDeque<int[]> queue = new ArrayDeque<>();
-        queue.add(seed);
-        seen[seed[1] * bitmap.getWidth() + seed[0]] = true;
-        int count = 0;
-        while (!queue.isEmpty() && count++ < MAX_LINE_PIXELS) {
-            int[] p = queue.poll();
-            left = Math.min(left, p[0]);
-            right = Math.max(right, p[0]);
-            bottom = Math.max(bottom, p[1]);
-            for (int dy = -1; dy <= 1; dy++) {
-                for (int dx = -3; dx <= 3; dx++) {
-                    int nx = p[0] + dx, ny = p[1] + dy;
-                    if (nx >= 0 && ny >= 0 && nx < bitmap.getWidth() && ny < bitmap.getHeight()
-                            && !seen[ny * bitmap.getWidth() + nx] && isInk(bitmap.getPixel(nx, ny))) {
-                        seen[ny * bitmap.getWidth() + nx] = true;
-                        queue.add(new int[]{nx, ny});
-                    }
-                }
+        // The label's rows: of the bands of HEIGHT rows that hold the seed, the one its glyphs match best
+        String best = "";
+        int bestDiff = Integer.MAX_VALUE;
+        for (int top = seed[1] - HEIGHT + 1; top <= seed[1]; top++) {
+            StringBuilder text = new StringBuilder();
+            int diff = readLine(bitmap, seed[0], top, text, digitsOnly);
+            if (diff < bestDiff) {
+                bestDiff = diff;
+                best = text.toString();
             }
         }
-        // Every glyph ends on the line's bottom row; split it into glyphs at blank columns
-        int top = bottom - HEIGHT + 1;
-        StringBuilder text = new StringBuilder();
+        return best;
+    }
+
+    /**
+     * Reads the glyphs of the label that holds column x in rows top..top+HEIGHT-1: by the font,
+     * each glyph is a run of columns with ink, and the glyphs of one label stand one blank column
+     * apart. Returns the pixels that differ from the font, a glyph that matches none counting
+     * as all of its own.
+     */
+    private static int readLine(Bitmap bitmap, int x, int top, StringBuilder text, boolean digitsOnly) {
+        int left = x, right = x;
+        while (left > 0 && (columnHasInk(bitmap, left - 1, top) || left > 1 && columnHasInk(bitmap, left - 2, top))) {
+            left--;
+        }
+        int last = bitmap.getWidth() - 1;
+        while (right < last && (columnHasInk(bitmap, right + 1, top) || right + 1 < last && columnHasInk(bitmap, right + 2, top))) {
+            right++;
+        }
+        int diff = 0;
         int column = left;
         while (column <= right) {
-            if (!columnHasInk(bitmap, column, top, bottom)) {
+            if (!columnHasInk(bitmap, column, top)) {
                 column++;
                 continue;
             }
             int start = column;
-            while (column <= right && columnHasInk(bitmap, column, top, bottom)) {
+            while (column <= right && columnHasInk(bitmap, column, top)) {
                 column++;
             }
-            char c = match(bitmap, start, column - start, top);
+            int[] glyphDiff = new int[1];
+            char c = match(bitmap, start, column - start, top, glyphDiff);
+            diff += glyphDiff[0];
             if (c != '?' || !digitsOnly) {
                 text.append(c);
             }
         }
-        return text.toString();
+        return diff;
     }
 
     private static int[] findInk(Bitmap bitmap, int x, int y) {
@@ -114,8 +118,8 @@ public final class DigitRecognizer {
         return Color.alpha(pixel) > 127 && Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 3 * 96;
     }
 
-    private static boolean columnHasInk(Bitmap bitmap, int x, int top, int bottom) {
-        for (int y = Math.max(0, top); y <= bottom; y++) {
+    private static boolean columnHasInk(Bitmap bitmap, int x, int top) {
+        for (int y = Math.max(0, top); y < Math.min(bitmap.getHeight(), top + HEIGHT); y++) {
             if (isInk(bitmap.getPixel(x, y))) {
                 return true;
             }
@@ -123,8 +127,8 @@ public final class DigitRecognizer {
         return false;
     }
 
-    /** The font glyph of this width that differs from the pixels in the fewest places. */
-    private static char match(Bitmap bitmap, int left, int width, int top) {
+    /** The font glyph of this width that differs from the pixels in the fewest places; diff[0] gets how many. */
+    private static char match(Bitmap bitmap, int left, int width, int top, int[] diffs) {
         char best = '?';
         int bestDiff = Integer.MAX_VALUE;
         for (Map.Entry<Character, String[]> glyph : GLYPHS.entrySet()) {
@@ -136,7 +140,7 @@ public final class DigitRecognizer {
             for (int row = 0; row < HEIGHT; row++) {
                 for (int col = 0; col < width; col++) {
                     int y = top + row;
-                    boolean ink = y >= 0 && isInk(bitmap.getPixel(left + col, y));
+                    boolean ink = y >= 0 && y < bitmap.getHeight() && isInk(bitmap.getPixel(left + col, y));
                     if (ink != (rows[row].charAt(col) == '#')) {
                         diff++;
                     }
@@ -147,6 +151,11 @@ public final class DigitRecognizer {
                 best = glyph.getKey();
             }
         }
-        return bestDiff <= 3 ? best : '?';
+        if (bestDiff > 3) {
+            diffs[0] = width * HEIGHT;
+            return '?';
+        }
+        diffs[0] = bestDiff;
+        return best;
     }
 }

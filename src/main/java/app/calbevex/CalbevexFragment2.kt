@@ -552,13 +552,12 @@ class CalbevexFragment2 : WeatherBaseFragment() {
             requireContext(),
             temperatureChart!!,
             precipitationChart!!,
-            windChart!!,
             pressureChart!!,
+            windChart!!,
             dateCalbevexFormatter,
             { weatherViewModel.setHighlight(it) },
             { locationViewModel.clearSelectedStep() }
         )
-        // This list order differs from the controller's constructor order (pressure before wind).
         charts = listOf(temperatureChart!!, precipitationChart!!, pressureChart!!, windChart!!)
         temperatureLegendText = view.findViewById(R.id.temperatureLegendText)
         temperatureSecondaryLegendText = view.findViewById(R.id.temperatureSecondaryLegendText)

@@ -39,15 +39,15 @@ object MeteogramImages {
         return file
     }
 
-    /** A meteogram with known series: temperature -5..4 (hidden at step 5), cloud layers 25/50/80 %, a bar of
+    /** A meteogram with known series: temperature -15..-6 (hidden at step 5), cloud layers 25/50/80 %, a bar of
      * rain and snow at step 2, pressure rising 0.5 hPa a step from 990, wind 5 m/s gusting 10 from the east. */
     fun meteogram(): Bitmap = blank().also { b ->
-        label(b, "30", rowTop(0)); label(b, "-10", rowTop(0) + 79)
+        label(b, "20", rowTop(0)); label(b, "-20", rowTop(0) + 79)
         label(b, "10", rowTop(2) + 5); label(b, "0", rowTop(2) + 76)
         label(b, "1030", rowTop(3)); label(b, "990", rowTop(3) + 79)
         label(b, "20", rowTop(4)); label(b, "0", rowTop(4) + 79)
         for (step in 0..72) {
-            // temperature -5..4 (0.5 degree a pixel); step 5 hidden
+            // temperature -15..-6 (0.5 degree a pixel); step 5 hidden
             if (step != 5) dot(b, 0, step, 79 - (step % 10 + 5) * 2, CalbevexParser.TEMPERATURE_COLOR)
             dot(b, 1, step, 15, 0xFF0064FF.toInt()); dot(b, 1, step, 39, 0xFF00FF00.toInt()); dot(b, 1, step, 59, 0xFFFF3232.toInt())
             dot(b, 3, step, 79 - step, CalbevexParser.PRESSURE_COLOR)

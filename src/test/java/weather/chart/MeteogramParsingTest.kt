@@ -34,7 +34,7 @@ class MeteogramParsingTest {
 
         listOf(data.temperature, data.cloudiness, data.precipitation, data.pressure, data.auxiliary.speed, data.windDirection)
             .forEach { assertEquals(73, it.size) }
-        assertEquals(-2f, data.temperature[3].value, 0.01f)
+        assertEquals(-12f, data.temperature[3].value, 0.01f)
         assertEquals(data.temperature[4].value, data.temperature[5].value, 0f)
         assertEquals(10800L, data.temperature[3].timeSec)
         with(data.cloudiness[7]) {

@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import app.calbevex.FragmentType
 import app.forecast.LocalApi
 import app.settings.SettingsStore
+import com.github.mikephil.charting.charts.CombinedChart
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.material.navigation.NavigationView
@@ -12,6 +13,7 @@ import eu.lansario.weather.ui.activities.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import weather.chart.CalbevexType
+import weather.chart.MeteogramImages
+import java.io.File
 
 /** Each drawer screen, opened as a user opens it, shows what the weather server sends. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +59,13 @@ class ScreensTest {
         api.write("meteograms.json", CalbevexType.entries.joinToString(",", "{\"1\":[", "]}") {
             """{"typ":"${it.code}","fname":"${it.code}.png","dt":$now,"base_url":"/img/"}""" })
         CalbevexType.entries.forEach { api.image("img/${it.code}.png") }
-        open(FragmentType.CALBEVEX_FRAGMENT, "Bratislava", "⬤ Temperature", "⬤ Wind speed")
+        MeteogramImages.save(MeteogramImages.meteogram(), File(api.root, "img/${CalbevexType.CALBEVEX_ALADIN_3_DAYS.code}.png"))
+        val page = open(FragmentType.CALBEVEX_FRAGMENT, "Bratislava", "⬤ Temperature", "⬤ Wind speed").requireView()
+        // the first page draws the image's series, each in the chart under its legend
+        fun chart(id: Int) = page.findViewById<CombinedChart>(id).data
+        assertEquals(-15f, chart(R.id.temperature_chart).lineData.dataSets[0].getEntryForIndex(0).y, 0.01f)
+        assertEquals(990f, chart(R.id.pressure_chart).lineData.dataSets[0].getEntryForIndex(0).y, 0.01f)
+        assertNotNull(chart(R.id.wind_chart).barData)
     }
 
     @Test
