@@ -4,8 +4,8 @@ package model
  * Settings row of a meteogram widget (`widgetCalbevexData` in WidgetDatabase): the meteogram type,
  * the locality, one location flag and six flags for the rows of the meteogram image. Its writers
  * name the values in several ways, matched by position and type (the settings screen's order:
- * use default location, today only, sun values, temperature, apparent temperature, precipitation,
- * precipitation probability):
+ * use current location, then the rows 0-5 of the image: temperature, cloud cover, precipitation,
+ * pressure, wind speed, wind direction):
  * calbevexType = title; locationId = localityId = refreshInterval;
  * isTemperatureEnabled = useCurrentLocation = showGrid;
  * isPressureEnabled = firstDisplayOption = showWind; isHumidityEnabled = second = showPrecipitation;

@@ -7,7 +7,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
+import androidx.preference.Preference
 import app.forecast.LocalApi
 import eu.lansario.weather.AppHost.settle
 import eu.lansario.weather.configuration.CurrentWeatherWidgetConfigurationActivity
@@ -111,6 +113,9 @@ class WidgetsTest {
             Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 23)).setup()
         settle(2000)
         val fragment = settings.get().supportFragmentManager.fragments.first() as PreferenceFragmentCompat
+        // a new widget's row holds the bundled default locality, which it keeps without current location
+        assertEquals("Bratislava", fragment.findPreference<Preference>(app.getString(R.string.pref_key_mgram_location))!!.summary.toString())
+        fragment.findPreference<CheckBoxPreference>(app.getString(R.string.pref_key_mgram_default_location))!!.isChecked = false
         fragment.findPreference<ListPreference>(app.getString(R.string.pref_key_mgram_type))!!.value =
             CalbevexType.CALBEVEX_ECMWF_10_DAYS.code
         shadowOf(settings.get()).clickMenuItem(android.R.id.home)
