@@ -1,10 +1,12 @@
 package eu.lansario.weather
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.preference.CheckBoxPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.calbevex.FragmentType
@@ -29,6 +31,7 @@ import eu.lansario.weather.ui.activities.WeatherHistoryActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -83,6 +86,7 @@ class ActivitiesTest {
 
     @Test
     fun appSettingsFromTheAboutScreenOpenTheConsentPlatform() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val settings = startedFrom(FragmentType.ABOUT_APP_FRAGMENT, AppConfigurationActivity::class.java) { _, screen ->
             screen.requireView().findViewById<View>(R.id.btnSettings).performClick()
         }
@@ -90,6 +94,15 @@ class ActivitiesTest {
         val asked = ChoiceCmp.getDisplayRequests()
         fragment.findPreference<androidx.preference.Preference>(app.getString(R.string.prefs_about))!!.performClick()
         assertEquals(asked + 1, ChoiceCmp.getDisplayRequests())
+
+        // unticking the location consent gives the location permissions up (when the process ends);
+        // the device's permission controller, which takes that request, does not run in this host
+        shadowOf(app).declareActionUnbindable("android.permission.PermissionControllerService")
+        val consent = fragment.findPreference<CheckBoxPreference>(app.getString(R.string.consent_preference))!!
+        consent.isChecked = true
+        consent.performClick()
+        settle()
+        assertFalse(consent.isChecked)
     }
 
     @Test
