@@ -17,10 +17,10 @@ import app.geo.GeoPoint
 import app.model.Locality
 import app.settings.SettingsStore
 import app.widget2.CalbevexImageLoader
+import eu.lansario.weather.AppHost
 import eu.lansario.weather.db.CalbevexDatabase
 import kotlinx.coroutines.runBlocking
 import model.Meteogram2
-import eu.lansario.weather.AppHost
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
