@@ -38,6 +38,15 @@ class LocalApi : TemporaryFolder() {
 
     fun remove(path: String) = File(root, path).delete()
 
+    /** The three radar products with 30 frames each, frame i taken at [time] (i), and their images. */
+    fun radar(time: (Int) -> Long) {
+        val frames = { p: String -> (0 until 30).joinToString(",") { """{"id":"$p$it.png","dt":${time(it)}}""" } }
+        write("radar.json", """[{"product":"data.cappi2km","base_url":"/cappi/","frames":[${frames("c")}]},
+            {"product":"data.cmax","base_url":"/cmax/","frames":[${frames("m")}]},
+            {"product":"data.lightning","base_url":"/linet/","frames":[${frames("l")}]}]""")
+        for (i in 0 until 30) listOf("cappi/c", "cmax/m", "linet/l").forEach { image("$it$i.png") }
+    }
+
     companion object {
         val PNG: ByteArray = Base64.getDecoder()
             .decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==")

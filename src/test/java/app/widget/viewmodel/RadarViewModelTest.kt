@@ -49,16 +49,10 @@ class RadarViewModelTest {
         RadarRepository(app, api.service, api.client, db, prefs)
     }
 
-    private fun frames(prefix: String) =
-        (0 until 30).joinToString(",") { """{"id":"$prefix$it.png","dt":${1600000000 + 60 * it}}""" }
-
     @Before
     fun data() {
         // 30 frames a minute apart per product; the server answers newest first
-        api.write("radar.json", """[{"product":"data.cappi2km","base_url":"/cappi/","frames":[${frames("c")}]},
-            {"product":"data.cmax","base_url":"/cmax/","frames":[${frames("m")}]},
-            {"product":"data.lightning","base_url":"/linet/","frames":[${frames("l")}]}]""")
-        for (i in 0 until 30) listOf("cappi/c", "cmax/m", "linet/l").forEach { api.image("$it$i.png") }
+        api.radar { 1600000000L + 60 * it }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -87,11 +87,7 @@ class ScreensTest {
 
     @Test
     fun radarFramesOnTheMap() {
-        val frames = { p: String -> (0 until 30).joinToString(",") { """{"id":"$p$it.png","dt":${now - 300 * it}}""" } }
-        api.write("radar.json", """[{"product":"data.cappi2km","base_url":"/cappi/","frames":[${frames("c")}]},
-            {"product":"data.cmax","base_url":"/cmax/","frames":[${frames("m")}]},
-            {"product":"data.lightning","base_url":"/linet/","frames":[${frames("l")}]}]""")
-        for (i in 0 until 30) listOf("cappi/c", "cmax/m", "linet/l").forEach { api.image("$it$i.png") }
+        api.radar { now - 300L * it }
         val map = open(FragmentType.RADAR_FRAGMENT, "CAPPI 2 km").map(R.id.map)
         settle(5_000) { map.getGroundOverlays().isNotEmpty() }
         assertTrue(map.getGroundOverlays().isNotEmpty())
