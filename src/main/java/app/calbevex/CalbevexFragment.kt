@@ -59,10 +59,10 @@ import weather.chart.CalbevexPagerAdapter
 import weather.chart.CalbevexType
 
 class CalbevexFragment : BaseFragment() {
-    private val calbevexViewModel by viewModels<CalbevexViewModel>()
+    private val calbevexViewModel by activityViewModels<CalbevexViewModel>()
     /**
      * Scoped to the activity, so its navigation events are shared with other fragments of the same
-     * activity. The other two view models are scoped to this fragment.
+     * activity. The settings view model is scoped to this fragment.
      */
     private val locationViewModel by activityViewModels<WeatherViewModel>()
     private val settingsViewModel by viewModels<SettingsViewModel2>()

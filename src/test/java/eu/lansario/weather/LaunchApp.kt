@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
@@ -23,6 +24,7 @@ import java.io.File
  * LansarioApplication and MainActivity run, the drawer screen named (a FragmentType or the start of
  * its name: calbevex, current, text, radar, precip, warnings, about) opens, and `target/launch-NAME.png` and `target/launch-NAME.txt` get the
  * screenshot and the view tree. Without a screen or an activity it does nothing.
+ * `-Dqualifiers=+night` starts it in the dark theme.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +37,7 @@ class LaunchApp {
         val screen = System.getProperty("screen")
         val activityName = System.getProperty("activity")
         assumeTrue(screen != null || activityName != null)
+        System.getProperty("qualifiers")?.let(RuntimeEnvironment::setQualifiers)
         val server = LocalWeatherServer(File(System.getProperty("data", "data")), 0).start()
         ApiUrls.baseUrl = server.baseUrl
         try {

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import weather.chart.CalbevexType
 import weather.chart.MeteogramImages
 import java.io.File
@@ -55,6 +56,7 @@ class ScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "night")
     fun meteogramChartsOfTheChosenLocality() {
         api.write("meteograms.json", CalbevexType.entries.joinToString(",", "{\"1\":[", "]}") {
             """{"typ":"${it.code}","fname":"${it.code}.png","dt":$now,"base_url":"/img/"}""" })
@@ -66,6 +68,8 @@ class ScreensTest {
         assertEquals(-15f, chart(R.id.temperature_chart).lineData.dataSets[0].getEntryForIndex(0).y, 0.01f)
         assertEquals(990f, chart(R.id.pressure_chart).lineData.dataSets[0].getEntryForIndex(0).y, 0.01f)
         assertNotNull(chart(R.id.wind_chart).barData)
+        // the screen's dark-theme flag reaches its pages: the cloud layers are drawn (dark theme, option ticked)
+        assertEquals(3, chart(R.id.precipitation_chart).lineData?.dataSetCount)
     }
 
     @Test
