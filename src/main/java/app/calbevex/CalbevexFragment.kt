@@ -270,10 +270,6 @@ class CalbevexFragment : BaseFragment() {
         calbevexViewModel.getLocationLiveData().observe(viewLifecycleOwner) { }
     }
 
-    private fun disableLocationUpdates() {
-        calbevexViewModel.selectClosestLocation(false)
-    }
-
     /**
      * registerForActivityResult must be called before the fragment reaches CREATED. A property
      * initializer runs during construction, which meets that rule.
@@ -498,7 +494,8 @@ class CalbevexFragment : BaseFragment() {
             if (!LocationUtils2.isLocationEnabled2(requireContext())) {
                 requestLocationSettings()
             } else {
-                disableLocationUpdates()
+                calbevexViewModel.selectClosestLocation(true)
+                observeData()
             }
         }
     }
