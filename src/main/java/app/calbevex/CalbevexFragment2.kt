@@ -122,7 +122,7 @@ class CalbevexFragment2 : WeatherBaseFragment() {
 
         // Observe calbevex updates
         calbevexViewModel.getCalbevex(sectionName!!).observe(viewLifecycleOwner) { request ->
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 // Building the chart data or bitmap happens on the IO dispatcher; every view
                 // update below switches back to Main. Because of launchWhenStarted, the work is
                 // suspended while the fragment is below STARTED.
