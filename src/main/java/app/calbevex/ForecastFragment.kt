@@ -253,10 +253,12 @@ class ForecastFragment : BaseFragment3() {
     private fun showForecastFor(data: ForecastResponse, selectedLocality: String) {
         emptyView!!.visibility = View.GONE
 
-        // The list only changes when the response has an entry for the selected locality.
+        // The list shows the selected locality's entry, or the empty view when the response has none.
         val forecast = data.localities.firstOrNull { it.locality == selectedLocality }
         if (forecast != null) {
             adapter!!.setItems(forecast.forecasts)
+        } else {
+            showEmptyState()
         }
     }
 
