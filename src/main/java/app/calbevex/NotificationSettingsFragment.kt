@@ -6,6 +6,7 @@ import android.Manifest
 import android.app.Activity.RESULT_CANCELED
 import android.app.Activity.RESULT_OK
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 
@@ -119,6 +120,7 @@ class NotificationSettingsFragment :
             LocationUtils2.hasFineLocationPermission(requireContext())
 
         val notificationPermissionGranted =
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED
 
@@ -133,6 +135,7 @@ class NotificationSettingsFragment :
         // The notification grant is read again here because `granted` refers to whatever
         // permission was launched, which may be a location one.
         val notificationPermissionGranted =
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED
         updateVisibility(
