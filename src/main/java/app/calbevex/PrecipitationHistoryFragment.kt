@@ -155,15 +155,17 @@ class PrecipitationHistoryFragment : BaseFragment() {
         chart.marker = mv
 
         chart.data = barData
-        // dataValues must not be empty, because first() and last() throw on an empty list. If the
+        // Day lines are only set up when dataValues is not empty. If the
         // values are not ordered by time, timeSpan can be zero or negative, and then no day lines
         // are drawn.
-        val timeSpan = data.dataValues.last().timestamp.time -
-                data.dataValues.first().timestamp.time
-        setupDayLines(
-            chart, data.dataValues.first().timestamp.time,
-            timeSpan
-        )
+        if (data.dataValues.isNotEmpty()) {
+            val timeSpan = data.dataValues.last().timestamp.time -
+                    data.dataValues.first().timestamp.time
+            setupDayLines(
+                chart, data.dataValues.first().timestamp.time,
+                timeSpan
+            )
+        }
         chart.postInvalidate()
 
         setLoadingVisible(false)
@@ -209,6 +211,7 @@ class PrecipitationHistoryFragment : BaseFragment() {
             throw IllegalArgumentException("Must provide stationId")
         }
 
+        axisLimitLines.clear()
         chart = view.findViewById(R.id.stationStatsChart)
         failedLayout = view.findViewById(R.id.errorStationStatsLayout)
         chartLayout = view.findViewById(R.id.stationStatsChartLayout)
