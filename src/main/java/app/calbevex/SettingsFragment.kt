@@ -70,6 +70,9 @@ class SettingsFragment : BasePreferenceFragment() {
         viewModel.themeModeFlow.observe(viewLifecycleOwner, ::applyNightMode)
         viewModel.darkModeFlow.observe(viewLifecycleOwner, ::showConsentSnackbar)
         sharedViewModel.stationsResult.observe(viewLifecycleOwner, ::resetConsentCheckbox)
+        themePreference!!.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+            onSummaryClicked(it)
+        }
         privacyPreference?.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             showConsentDialog(it)
         }
@@ -134,7 +137,7 @@ class SettingsFragment : BasePreferenceFragment() {
         } else {
             R.string.consent_disabled
         }
-        if (consented) {
+        if (!consented) {
             consentCheckBox?.isChecked = false
             toggledPreference?.isVisible = false
         }
