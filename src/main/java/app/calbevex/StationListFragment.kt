@@ -423,6 +423,7 @@ class StationListFragment : BaseFragment() {
     private fun openWeatherMap() {
         if (!hasSuccessfulData()) {
             showLocationError()
+            return
         }
         val intent: Intent = Intent(activity, CurrentWeatherMapActivity::class.java)
         startActivity(intent)
