@@ -616,6 +616,7 @@ class WeatherMapFragment : BaseFragment() {
     }
 
     private fun observeLocationResult() {
+        radarViewModel.weatherData.removeObservers(viewLifecycleOwner)
         radarViewModel.weatherData.observe(viewLifecycleOwner,
             object : Observer<LocationResult2?> {
                 override fun onChanged(result: LocationResult2?) {
