@@ -452,12 +452,12 @@ class CalbevexCharts(private val context: Context,
             // higher.
             val precipitationAmountBars = createPrecipitationAmountBars(precipitationAmountEntries).apply { scaleWindAxes(windSpeedEntries, precipitationAmountEntries, kmhUnits) }
 
-            // Only the first entry's pressure decides whether the chart is shown. Every later
-            // entry then needs a pressure too, or the !! throws and the catch ends the update.
+            // Only the first entry's pressure decides whether the chart is shown. Later entries
+            // without a pressure are left out of the pressure line.
             if (weatherHistory.firstOrNull()?.pressure != null)
             {
-                val pressureEntries = weatherHistory.map {
-                    Entry(TimeUnit.MILLISECONDS.toSeconds(it.timestamp.time - referenceTimestamp).toFloat(), it.pressure!!)
+                val pressureEntries = weatherHistory.mapNotNull {
+                    it.pressure?.let { pressure -> Entry(TimeUnit.MILLISECONDS.toSeconds(it.timestamp.time - referenceTimestamp).toFloat(), pressure) }
                 }.apply { scalePressureAxes(this) }
 
                 val pressureDataSet = createPressureDataSet(pressureEntries)
