@@ -469,8 +469,8 @@ internal class CalbevexChartsController(
         var total = 0f
         for (point in calbevexData!!.precipitation) {
             val ms = baseTimeMillis + TimeUnit.SECONDS.toMillis(point.timeSec)
-            // Both day boundaries are exclusive.
-            if (ms > dayStart.time.time && ms < nextDayStart.time.time) {
+            // The day start is inclusive and the next day start is exclusive.
+            if (ms >= dayStart.time.time && ms < nextDayStart.time.time) {
                 total += point.rain + point.snow
             }
         }
@@ -565,8 +565,8 @@ internal class CalbevexChartsController(
             aladinThreeDays =
                 CalbevexType.fromValue(calbevexImageData.modelType) == CalbevexType.CALBEVEX_ALADIN_3_DAYS
 
-            // This is assigned before any chart is built. If a later step throws, isDataLoaded()
-            // reports true while the charts keep their previous data.
+            // This is assigned before any chart is built. If a later step throws, it is cleared
+            // again so isDataLoaded() reports false.
             calbevexData = parser.parse(calbevexImageData.source, entity)
             val parsed = calbevexData!!
 
@@ -588,8 +588,8 @@ internal class CalbevexChartsController(
             // largest combined amount.
             updateTemperatureAxisRange(precipitationEntries)
 
-            // This is true only when some point has snow above zero. Rain alone leaves it false.
-            hasPrecipitation = parsed.precipitation.any { it.snow > 0f }
+            // This is true when some point has rain or snow above zero.
+            hasPrecipitation = parsed.precipitation.any { it.rain > 0f || it.snow > 0f }
 
             val cloudinessTotalData = createPrecipitationBarData(
                 calbevexImageData.config,
@@ -717,6 +717,7 @@ internal class CalbevexChartsController(
                 chart.invalidate()
             }
         } catch (e: Exception) {
+            calbevexData = null
             Logger.error("Failed to show calbevex data ${e.message}")
         }
     }
