@@ -116,11 +116,10 @@ object BitmapUtils {
     }
 
     fun saveAsPng(imageFile: File, bitmap: Bitmap) {
-        val fos = FileOutputStream(imageFile)
-
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-        fos.close()
-        fos.flush()
+        FileOutputStream(imageFile).use { fos ->
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            fos.flush()
+        }
 
     }
 }
