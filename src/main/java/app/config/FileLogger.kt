@@ -39,9 +39,9 @@ class FileLogger(private val context: Context) : Timber.Tree() {
             val formattedLogMessage = SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US).format(
                 Date()
             ) + " " + logLevel + "/" + tag + ": " + message + "\n"
-            val fileOutputStream = FileOutputStream(logFile, true)
-            fileOutputStream.write(formattedLogMessage.toByteArray(Charsets.UTF_8))
-            fileOutputStream.close()
+            FileOutputStream(logFile, true).use { fileOutputStream ->
+                fileOutputStream.write(formattedLogMessage.toByteArray(Charsets.UTF_8))
+            }
         } catch (e: Exception) {
             // Failures go to logcat only, so logging never throws to the caller.
             Log.e(TAG, "Error while logging into file : $e")
