@@ -13,7 +13,7 @@ object ImageDownloader {
 
     @Throws(IOException::class)
     fun downloadToFile(client: OkHttpClient, url: String, imageFile: File): Boolean {
-        return downloadToStream(client, url, imageFile.outputStream())
+        return imageFile.outputStream().use { downloadToStream(client, url, it) }
     }
 
     // works with any OutputStream, e.g. a FileOutputStream or a ByteArrayOutputStream
@@ -23,11 +23,16 @@ object ImageDownloader {
         // is closed.
         val response = client.newCall(Request.Builder().url(url).build()).execute()
 
-        val sink: BufferedSink = outputStream.sink().buffer()
-        sink.writeAll(response.body!!.source())
-        sink.close()
-
-        response.body!!.close()
+        try {
+            val sink: BufferedSink = outputStream.sink().buffer()
+            try {
+                sink.writeAll(response.body!!.source())
+            } finally {
+                sink.close()
+            }
+        } finally {
+            response.body!!.close()
+        }
 
         return response.isSuccessful
     }
