@@ -70,7 +70,9 @@ object LocalityParser {
         val factory = XmlPullParserFactory.newInstance()
         factory.isNamespaceAware = false
         val parser = factory.newPullParser()
-        parser.setInput(context.resources.openRawResource(R.raw.localities), "UTF-8")
-        return parseLocalities(parser)
+        return context.resources.openRawResource(R.raw.localities).use {
+            parser.setInput(it, "UTF-8")
+            parseLocalities(parser)
+        }
     }
 }
