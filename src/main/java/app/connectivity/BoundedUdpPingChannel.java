@@ -1,7 +1,9 @@
 package app.connectivity;
 
 import java.nio.channels.DatagramChannel;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Caps sending at batchSize × batchCount recorded keys, for example 10 × 3 = 30.
@@ -27,9 +29,8 @@ public final class BoundedUdpPingChannel
     @Override
     public final void recordPacket(PingPacket packet) {
     sentPackets.add(packet);
-      // Arrays compare by identity, so every recorded packet adds a new set entry, even one with a
-      // repeated sequence and round.
-      int[] key = {packet.sequence, packet.round};
+      // Lists compare by value, so a repeated sequence and round maps to the same set entry.
+      List<Object> key = Arrays.asList(packet.sequence, packet.round);
     seenKeys.add(key);
   }
 
