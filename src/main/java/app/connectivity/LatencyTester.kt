@@ -25,6 +25,7 @@ class LatencyTester(
 
     fun testEndpoints(endpointList: List<Endpoint>) {
         Logger.debug(TAG, "start() called with: endpointList = ${endpointList.map { it.url }}")
+        results.clear()
         listener?.onTestsStarting()
         for (endpoint in endpointList) {
             // executing each endpoint separately
@@ -80,9 +81,8 @@ class LatencyTester(
             listener?.onResult(testResult)
         }
         Logger.debug(TAG, "Test completed")
-        // results is never cleared, so this list also holds results from every earlier call on
-        // this instance.
-        listener?.onTestsCompleted(results)
+        // results is cleared at the start of each call, so this list holds only this call's results.
+        listener?.onTestsCompleted(ArrayList(results))
     }
 
     private fun runLatencyTest(
