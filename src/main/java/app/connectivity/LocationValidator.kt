@@ -23,8 +23,8 @@ class LocationValidator(
         }
     }
 
-    // True while the location is still recent enough to be used
-    fun isExpired(location: DeviceLocation) = location.isRecent(dateTimeRepository, getSettings())
+    // True once the location is no longer recent enough to be used
+    fun isExpired(location: DeviceLocation) = !location.isRecent(dateTimeRepository, getSettings())
 
     fun getSettings() = configRepository.getConfig().locationConfig
 
