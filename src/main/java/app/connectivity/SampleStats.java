@@ -49,6 +49,8 @@ public final class SampleStats {
 
   public SampleStats(int capacity, long startTime, long endTime) {
     this.capacity = capacity;
+    this.startTime = startTime;
+    this.endTime = endTime;
     this.count = capacity;
     this.minValue = -32768.0;
     this.maxValue = -32768.0;
