@@ -9,6 +9,7 @@ import java.util.Locale
 import java.util.Objects
 import java.util.Random
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONException
 
 /**
@@ -179,6 +180,8 @@ class VideoTestJob(
      */
     var lastError: String = "unknown"
 
+    private val resultSent = AtomicBoolean(false)
+
     override val testType: String
         get() = "VIDEO"
 
@@ -291,7 +294,7 @@ class VideoTestJob(
     override fun onStopJob(taskId: Long, taskName: String) {
         Logger.error(logTag, "[$taskName:$taskId] Stop job")
         currentTest?.videoTest?.stop()
-        sendResult()
+        if (resultSent.compareAndSet(false, true)) sendResult()
         super.onStopJob(taskId, taskName)
         finishedLatch.countDown()
     }
@@ -345,6 +348,11 @@ class VideoTestJob(
             }
             cumulative += probability
             index++
+        }
+        if (index < 0) {
+            super.onTestFinished(taskId, taskName)
+            if (resultSent.compareAndSet(false, true)) sendResult()
+            return
         }
         val item: VideoConfigItem = items[index]
         val testLength = videoConfig.testLength
@@ -658,6 +666,6 @@ class VideoTestJob(
         finishedLatch.await()
         // The base class is told the test finished before the result or failure is sent.
         super.onTestFinished(taskId, taskName)
-        sendResult()
+        if (resultSent.compareAndSet(false, true)) sendResult()
     }
 }
