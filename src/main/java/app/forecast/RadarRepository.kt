@@ -55,7 +55,9 @@ class RadarRepository(
                     if (!mainFile.exists()) {
                         mainFile.createNewFile()
                     }
-                    ImageDownloader.downloadToFile(okHttpClient, meta.url!!, mainFile)
+                    if (!ImageDownloader.downloadToFile(okHttpClient, meta.url!!, mainFile)) {
+                        throw IOException("Failed to download ${meta.url}")
+                    }
                     meta.localPath = Uri.fromFile(mainFile).toString()
 
                     if (meta.overlayFileName != null) {
@@ -63,7 +65,9 @@ class RadarRepository(
                         if (!overlayFile.exists()) {
                             overlayFile.createNewFile()
                         }
-                        ImageDownloader.downloadToFile(okHttpClient, meta.overlayUrl!!, overlayFile)
+                        if (!ImageDownloader.downloadToFile(okHttpClient, meta.overlayUrl!!, overlayFile)) {
+                            throw IOException("Failed to download ${meta.overlayUrl}")
+                        }
                         meta.overlayLocalPath = Uri.fromFile(overlayFile).toString()
                     }
 
