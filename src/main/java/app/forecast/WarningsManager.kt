@@ -322,7 +322,8 @@ class WarningsManager(
                     // Blocks this thread for at most the timeout (20 seconds when forced,
                     // otherwise 5). The observer releases it early on the first settled, non-null
                     // fix.
-                    latch.await(timeout, TimeUnit.SECONDS)
+                    if (!latch.await(timeout, TimeUnit.SECONDS))
+                        throw TimeoutException()
                     if (lastLocation != null) {
                         currentLocation = lastLocation!!.toLatLng()
                     }
