@@ -45,7 +45,7 @@ class ForegroundWatcher(val listener: ForegroundListener) : Application.Activity
         // stop does not report background.
         if (currentActivity?.get() == activity) {
             // if flag is true (app is in foreground) dispatch event and change global state to background
-            if (ForegroundState.isForeground) {
+            if (ForegroundState.isForeground && !activity.isChangingConfigurations) {
                 listener.onBackground()
                 ForegroundState.isForeground = false
             }
