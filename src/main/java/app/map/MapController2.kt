@@ -323,6 +323,7 @@ class MapController2(private val context: Context) : OnMapReadyCallback {
         // update handles from an earlier map.
         primaryOverlay = null
         secondaryOverlay = null
+        userMarker = null
 
         val resources = context.resources
         // In landscape the left padding is 40 dp, otherwise 0. The bottom always gets 50 dp.
