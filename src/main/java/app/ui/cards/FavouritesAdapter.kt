@@ -222,10 +222,10 @@ class FavouritesAdapter(
      */
     fun updateFavourites(newFavourites: List<Favorite>) {
         val added = newFavourites.filter { nf -> favourites.none { it.stationId == nf.stationId } }
-        added.forEach { f -> notifyItemChanged(items.indexOfFirst { it.stationId == f.stationId }) }
+        added.forEach { f -> items.indexOfFirst { it.stationId == f.stationId }.takeIf { it >= 0 }?.let { notifyItemChanged(it) } }
 
         val removed = favourites.filter { of -> newFavourites.none { it.stationId == of.stationId } }
-        removed.forEach { f -> notifyItemChanged(items.indexOfFirst { it.stationId == f.stationId }) }
+        removed.forEach { f -> items.indexOfFirst { it.stationId == f.stationId }.takeIf { it >= 0 }?.let { notifyItemChanged(it) } }
 
         // notifyItemChanged only schedules a rebind, and bindFavourite reads this field then. It
         // must be assigned before the next layout pass.
