@@ -181,6 +181,7 @@ class StationListAdapter(
                 visibleStations.indexOfFirst { it.stationId == favorite.stationId }
             // -1 means the dropped favorite has no visible row, so there is nothing to remove.
             if (index != -1) {
+                visibleStations.removeAt(index)
                 notifyItemRemoved(index)
                 --length
             }
