@@ -285,9 +285,9 @@ object WidgetDataHelper {
         }
 
         // At least one entry in currentWeatherData must match a station by stationId. The empty
-        // checks above don't guarantee that, and with no match the `!!` throws. The list's
+        // checks above don't guarantee that, and with no match null is returned. The list's
         // timestamp is the newest item's, e.g. items at 1000 and 1600 give 1600.
-        val latestTimestamp = weatherItems.maxByOrNull { it.timestamp }!!.timestamp
+        val latestTimestamp = weatherItems.maxByOrNull { it.timestamp }?.timestamp ?: return null
 
         return CurrentWeatherList(weatherItems.toMutableList(), latestTimestamp)
     }
