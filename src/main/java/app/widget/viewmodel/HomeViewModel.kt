@@ -245,8 +245,8 @@ class HomeViewModel(
     }
 
     private fun readTimeWindows(config: RemoteConfig) {
-        val begin = config.getLong(application.getString(R.string.remote_config_end_key))
-        val finish = config.getLong(application.getString(R.string.remote_config_begin_key))
+        val begin = config.getLong(application.getString(R.string.remote_config_begin_key))
+        val finish = config.getLong(application.getString(R.string.remote_config_end_key))
         updateDaylight(begin, finish)
     }
 
