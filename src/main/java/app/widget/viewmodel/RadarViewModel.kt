@@ -252,8 +252,10 @@ class RadarViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // A request made while another load is running is dropped, not queued. The flag is
             // cleared after both success and failure.
-            if (radarLoading) return@launch
-            radarLoading = true
+            synchronized(this@RadarViewModel) {
+                if (radarLoading) return@launch
+                radarLoading = true
+            }
 
             try {
                 val loaded = repository.refreshRadar(productType, frameCount, frameSize)
@@ -263,18 +265,20 @@ class RadarViewModel(
                 Logger.log("Failed to load radar metadata: ${error.message}")
                 radarLoadedLive.postValue(false)
             }
-            radarLoading = false
+            synchronized(this@RadarViewModel) { radarLoading = false }
         }
     }
 
     private fun startAnimation() {
+        animationJob?.cancel()
+        animationRunning = true
         animationJob = viewModelScope.launch(Dispatchers.IO) {
             if (frameIndexLive.value == null) {
                 Logger.log("Cannot start animation, currentFrameIndex.value is null")
+                animationRunning = false
                 return@launch
             }
 
-            animationRunning = true
             animationStateLive.postValue(true)
             // Runs until stopAnimation cancels the job; each delay is where cancellation takes
             // effect.
