@@ -117,13 +117,13 @@ class SettingsRulesTest {
         assertEquals(listOf(false, true), answers)
         assertEquals(null, shadowOf(app).nextStartedActivity)
 
-        // A granted request is announced and the stored consent flag is cleared.
+        // A granted request is announced and stored.
         val theme = ThemeViewModel(app, AnalyticsTracker(), store)
-        runBlocking { store.setDarkMode(true) }
+        runBlocking { store.setDarkMode(false) }
         theme.onDarkModeChanged(true)
         theme.darkModeFlow.await(true)
         val key = app.getString(R.string.settings_key_dark_mode)
-        assertFalse(awaitValue(false) { PreferenceManager.getDefaultSharedPreferences(app).getBoolean(key, true) })
+        assertTrue(awaitValue(true) { PreferenceManager.getDefaultSharedPreferences(app).getBoolean(key, false) })
     }
 
     @Test

@@ -50,7 +50,7 @@ class ThemeViewModel @Inject constructor(
         darkModeFlow.postValue(darkMode)
         if (darkMode) {
             viewModelScope.launch(Dispatchers.Default) {
-                prefs.setDarkMode(false)
+                prefs.setDarkMode(darkMode)
             }
         }
     }
