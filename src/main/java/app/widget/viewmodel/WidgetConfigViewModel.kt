@@ -75,14 +75,12 @@ class WidgetConfigViewModel @AssistedInject constructor(
         }
     }
 
-    private fun saveConfig() {
-        CoroutineScope(SupervisorJob() + Dispatchers.Default).launch {
-            Logger.log("Storing config for widget id: $widgetId")
-            // Only widgetId is set; every other field keeps its WidgetConfig default.
-            val config = WidgetConfig()
-            config.widgetId = widgetId
-            WidgetDataHelper.saveConfig(database, config)
-        }
+    private suspend fun saveConfig() {
+        Logger.log("Storing config for widget id: $widgetId")
+        // Only widgetId is set; every other field keeps its WidgetConfig default.
+        val config = WidgetConfig()
+        config.widgetId = widgetId
+        WidgetDataHelper.saveConfig(database, config)
     }
 
     @AssistedFactory
