@@ -35,7 +35,7 @@ class CalbevexImageLoader(
     private fun getCalbevexUrl(context: Context, type: String?, localityId: Int): String = runBlocking {
         service.getMeteograms(localityId).first { it.type == type }
             .let { url -> url.baseUrl + url.link }
-            .let { url -> if (!url.startsWith("http://")) ApiUrls.baseUrl() + "/" + url else url }
+            .let { url -> if (!url.startsWith("http://") && !url.startsWith("https://")) ApiUrls.baseUrl() + "/" + url else url }
     }
 
     /**
