@@ -1,6 +1,7 @@
 package eu.lansario.weather.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import app.geo.GeoPoint
 import java.util.Date
@@ -10,6 +11,7 @@ import java.util.Date
  */
 @Entity(tableName = "precipitationStation")
 data class PrecipitationStation (
+    @PrimaryKey(autoGenerate = true)
     var id: Int = 0,
 
     var type: String? = null,
