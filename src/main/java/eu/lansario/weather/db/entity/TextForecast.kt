@@ -1,6 +1,7 @@
 package eu.lansario.weather.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 
@@ -9,6 +10,7 @@ import java.util.Date
  */
 @Entity(tableName = "textForecast")
 data class TextForecast(
+    @PrimaryKey(autoGenerate = true)
     var id: Int = 0,
 
     var localityId: Long? = null,
