@@ -172,6 +172,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
         if (frameLayout?.childCount == 0) {
             try {
                 val adUnitId: String = getString(R.string.banner_ad_unit)
+                this.adView?.destroy()
                 val adView = MaxBannerAd(this, adUnitId)
                 this.adView = adView
                 // Reserves the banner height, converted from dp to pixels, before the ad content
@@ -412,7 +413,8 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
     }
 
     private fun applyConsent(canRequestAds: Boolean) {
-        initAppLovin()
+        AppLovinPrivacySettings.setHasUserConsent(canRequestAds, application)
+        if (canRequestAds) initAppLovin()
 
         mainViewModel.refreshAdVisibility()
     }
@@ -479,7 +481,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
         // The privacy flags are written only when no user consent is stored yet. An existing
         // stored value is left unchanged.
         if (!AppLovinPrivacySettings.hasUserConsent(application)) {
-            AppLovinPrivacySettings.setHasUserConsent(true, application)
+            AppLovinPrivacySettings.setHasUserConsent(false, application)
             AppLovinPrivacySettings.setIsAgeRestrictedUser(false, application)
             AppLovinPrivacySettings.setDoNotSell(false, application)
         }
@@ -531,6 +533,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
         // Request code 2 matches the one used in onLocationChanged.
         if (requestCode == 2)
         {
+            if (grantResults.isEmpty()) return
             for (permission in grantResults) {
                 // A single denied result shows the snackbar and stops. Recreate runs only if no
                 // result was a denial.
