@@ -58,9 +58,9 @@ class StepSelector(context: Context, attrs: AttributeSet) : View(context, attrs)
 
         val newIndex = indexFromX(event.x)
 
-        // Only the enabled state of the current selection is checked; selectedIndex is not updated
+        // Only the enabled state of the touched step is checked; selectedIndex is not updated
         // here, so the view changes only through setSelected.
-        if (newIndex != selectedIndex && selectedIndex < enabledFlags.size && enabledFlags[selectedIndex]) {
+        if (newIndex != selectedIndex && newIndex < enabledFlags.size && enabledFlags[newIndex]) {
             listener?.onStepSelected(newIndex)
         }
     }
