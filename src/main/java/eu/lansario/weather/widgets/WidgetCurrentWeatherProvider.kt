@@ -143,9 +143,14 @@ class WidgetCurrentWeatherProvider : WidgetProviderBase() {
             loading: Boolean
         ) {
             val appWidgetManager = AppWidgetManager.getInstance(context)
-            // Every push goes through renderAndUpdate, so the click intents are bound again each
-            // time the views are replaced.
-            renderAndUpdate(context, db, appWidgetManager, views, widgetId, false)
+            // Every push binds the click intents again. A loading push only patches the shown
+            // views, so the displayed weather data stays.
+            if (loading) {
+                bindClickActions(context, db, views, widgetId, loading)
+                appWidgetManager.partiallyUpdateAppWidget(widgetId, views)
+            } else {
+                renderAndUpdate(context, db, appWidgetManager, views, widgetId, false)
+            }
         }
 
         private fun showIcon(context: Context, db: WidgetDatabase, iconRes: Int, widgetId: Int) {
