@@ -48,9 +48,9 @@ public abstract class BitmapDataParser {
         // span with stepHours 3 gives 16, so 17 columns are read. A stepHours of zero throws
         // ArithmeticException.
         long hours = TimeUnit.MILLISECONDS.toHours(chartConfig.getTimeSpanMillis()) / chartConfig.getStepHours();
-        // Spacing comes from the unpadded row width, while columns are offset from plotRect.left.
+        // Spacing comes from the padded plot width, and columns are offset from plotRect.left.
         // When hours is 0 this is Infinity, step 0 times it is NaN, and the int cast gives x = 0.
-        float stepWidth = (float) rect.width() / hours;
+        float stepWidth = (float) plotRect.width() / hours;
         if (0 <= hours) {
             long step = 0;
             while (true) {
@@ -205,7 +205,7 @@ public abstract class BitmapDataParser {
         Rect rect = new Rect(chartConfig.getChartLeft(), chartConfig.getChartTop() + (chartConfig.getRowHeight() + chartConfig.getRowSpacing()) * rowIndex, chartConfig.getChartLeft() + chartConfig.getChartWidth(), chartConfig.getChartTop() + ((chartConfig.getRowHeight() + chartConfig.getRowSpacing()) * rowIndex) + chartConfig.getRowHeight());
         Rect plotRect = new Rect(rect.left + chartConfig.getPlotPaddingLeft(), rect.top, rect.right - chartConfig.getPlotPaddingRight(), rect.bottom);
         long hours = TimeUnit.MILLISECONDS.toHours(chartConfig.getTimeSpanMillis()) / chartConfig.getStepHours();
-        float stepWidth = (float) rect.width() / hours;
+        float stepWidth = (float) plotRect.width() / hours;
         int labelX = rect.left - chartConfig.getLabelOffsetX();
         int labelY = rect.top - chartConfig.getLabelOffsetY();
         // The scale bounds are read by OCR from the labels left of the row's top and bottom edges.
@@ -250,7 +250,7 @@ public abstract class BitmapDataParser {
         Rect rect = new Rect(chartConfig.getChartLeft(), chartConfig.getChartTop() + ((chartConfig.getRowHeight() + chartConfig.getRowSpacing()) * 2), chartConfig.getChartLeft() + chartConfig.getChartWidth(), chartConfig.getChartTop() + ((chartConfig.getRowHeight() + chartConfig.getRowSpacing()) * 2) + chartConfig.getRowHeight());
         Rect plotRect = new Rect(rect.left + chartConfig.getPlotPaddingLeft(), rect.top, rect.right - chartConfig.getPlotPaddingRight(), rect.bottom);
         long hours = TimeUnit.MILLISECONDS.toHours(chartConfig.getTimeSpanMillis()) / chartConfig.getStepHours();
-        float stepWidth = (float) rect.width() / hours;
+        float stepWidth = (float) plotRect.width() / hours;
         int labelX = rect.left - chartConfig.getLabelOffsetX();
         int top = rect.top;
         try {
@@ -266,7 +266,7 @@ public abstract class BitmapDataParser {
         minValue = (int) Float.parseFloat(parser.readText(new Point(labelX, rect.bottom - 4), bitmap, true));
         if (0 <= hours) {
             long step = 0;
-            // The scan state is not reset between columns
+            // The scan state is reset after each column
             boolean skipTop = false;
             boolean inBar = false;
             float rain = 0.0f;
@@ -332,6 +332,10 @@ public abstract class BitmapDataParser {
                 // current values, so the list holds hours + 1 entries.
                 if (!added) {
                     arrayList.add(new PrecipDataPoint(seconds, rain, snow));
+                    skipTop = false;
+                    inBar = false;
+                    rain = 0.0f;
+                    snow = 0.0f;
                 }
                 if (step == hours) {
                     break;
@@ -350,7 +354,7 @@ public abstract class BitmapDataParser {
         Rect rect = new Rect(chartConfig.getChartLeft(), chartConfig.getChartTop() + ((chartConfig.getRowHeight() + chartConfig.getRowSpacing()) * 4), chartConfig.getChartLeft() + chartConfig.getChartWidth(), chartConfig.getChartTop() + ((chartConfig.getRowHeight() + chartConfig.getRowSpacing()) * 4) + chartConfig.getRowHeight());
         Rect plotRect = new Rect(rect.left + chartConfig.getPlotPaddingLeft(), rect.top, rect.right - chartConfig.getPlotPaddingRight(), rect.bottom);
         long hours = TimeUnit.MILLISECONDS.toHours(chartConfig.getTimeSpanMillis()) / chartConfig.getStepHours();
-        float stepWidth = (float) rect.width() / hours;
+        float stepWidth = (float) plotRect.width() / hours;
         int labelX = rect.left - chartConfig.getLabelOffsetX();
         int labelY = rect.top - chartConfig.getLabelOffsetY();
         // Both wind lists share this one scale read from the row labels.
@@ -416,7 +420,7 @@ public abstract class BitmapDataParser {
         Rect rect = new Rect(chartConfig.getChartLeft(), chartConfig.getChartTop() + ((chartConfig.getRowHeight() + chartConfig.getRowSpacing()) * 5), chartConfig.getChartLeft() + chartConfig.getChartWidth(), chartConfig.getChartTop() + ((chartConfig.getRowHeight() + chartConfig.getRowSpacing()) * 5) + chartConfig.getRowHeight());
         Rect plotRect = new Rect(rect.left + chartConfig.getPlotPaddingLeft(), rect.top, rect.right - chartConfig.getPlotPaddingRight(), rect.bottom);
         long hours = TimeUnit.MILLISECONDS.toHours(chartConfig.getTimeSpanMillis()) / chartConfig.getStepHours();
-        float stepWidth = (float) rect.width() / hours;
+        float stepWidth = (float) plotRect.width() / hours;
         if (0 <= hours) {
             long step = 0;
             while (true) {
