@@ -55,7 +55,7 @@ abstract class CalbevexCache {
                             else -> bitmap.width
                         }
 
-                        result = Bitmap.createBitmap(bitmap, 0, 0, width1, 1)
+                        result = Bitmap.createBitmap(bitmap, 0, 0, width1, layout.headerHeight())
                         // mask needs at least five entries because expandMask reads indices 0 to
                         // 4.
                         val expandedMask = expandMask(mask)

@@ -64,7 +64,7 @@ class WidgetImagesTest {
         // ALAEF: seven rows; the third flag stands for rows 4 to 6, the fifth moves up to row 3
         val alaef = CalbevexCache.composeMaskedBitmap(banded(20, 80), arrayOf(false, true, false, true, true), false,
             CalbevexType.CALBEVEX_ALAEF_3_DAYS)!!
-        assertEquals(1 + 3 * 80, alaef.height)
+        assertEquals(20 + 3 * 80, alaef.height)
         assertEquals(listOf(2, 3, 7), listOf(41, 121, 201).map { alaef.band(it) })
     }
 
