@@ -2,6 +2,7 @@ package app.widget.viewmodel
 
 import android.app.Application
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -41,7 +42,7 @@ class PermissionViewModel3(
      */
     private fun determinePermissionName(): String? {
         val ctx = application.applicationContext
-        val notiOk = ContextCompat.checkSelfPermission(
+        val notiOk = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
             ctx,
             android.Manifest.permission.POST_NOTIFICATIONS
         ) == PackageManager.PERMISSION_GRANTED
@@ -53,7 +54,7 @@ class PermissionViewModel3(
 
     private fun determinePermissionTextRes(): Int? {
         val ctx = application.applicationContext
-        val notiOk = ContextCompat.checkSelfPermission(
+        val notiOk = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
             ctx,
             android.Manifest.permission.POST_NOTIFICATIONS
         ) == PackageManager.PERMISSION_GRANTED
