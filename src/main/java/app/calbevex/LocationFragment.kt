@@ -68,6 +68,7 @@ class LocationFragment : BaseFragment() {
     )
 
     private fun observeCurrentLocation() {
+        currentLocationViewModel.weatherData.removeObservers(viewLifecycleOwner)
         currentLocationViewModel.weatherData.observe(viewLifecycleOwner) { locationResult ->
             currentLocation = locationResult?.location
             refreshMapSettings()
