@@ -165,8 +165,10 @@ class CalbevexMapFragment : BaseFragment() {
 
     private fun onLocateClicked(view: View?) = requestLocation()
 
-    private fun observeLocation() =
+    private fun observeLocation() {
+        locationViewModel.weatherData.removeObservers(viewLifecycleOwner)
         locationViewModel.weatherData.observe(viewLifecycleOwner, ::updateLocation)
+    }
 
     private fun updateLocation(data: LocationResult2?) {
         // A null result clears the last location, so moveToLocation then shows the unavailable
