@@ -265,6 +265,7 @@ class PrecipitationMapFragment : BaseFragment() {
     }
 
     private fun observeUserLocation() {
+        locationViewModel.weatherData.removeObservers(viewLifecycleOwner)
         locationViewModel.weatherData.observe(viewLifecycleOwner) {
             lastLocation = it?.location
             refreshLocationState()
