@@ -281,6 +281,7 @@ class StationListFragment : BaseFragment() {
     }
 
     private fun observeLocation() {
+        viewModel.locationProvider.removeObservers(viewLifecycleOwner)
         viewModel.locationProvider.observe(viewLifecycleOwner) { handleLocation(it) }
     }
 
