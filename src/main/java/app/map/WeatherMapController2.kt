@@ -114,6 +114,7 @@ class WeatherMapController2(private val context: Context) : OnMapReadyCallback {
 
     private fun setupMap(googleMap: GoogleMap) {
         googleMap.clear()
+        selectedMarker = null
         val ui = googleMap.uiSettings
         ui.setRotateGesturesEnabled(false)
         ui.setMapToolbarEnabled(false)
