@@ -64,6 +64,13 @@ class StationListRulesTest {
 
         cards.updateFavorites(listOf(Favorite(stationId = "2")))
         assertEquals(listOf("Hurbanovo"), cards.texts(R.id.station_name))
+        // dropping two shown favourites announces each removal at its row in the shrinking list
+        cards.updateFavorites(listOf(Favorite(stationId = "1"), Favorite(stationId = "3")))
+        val removed = mutableListOf<Int>()
+        cards.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(start: Int, count: Int) { removed += start } })
+        cards.updateFavorites(emptyList())
+        assertEquals(listOf(0, 0), removed)
 
         val rows = FavouritesAdapter(true)
         rows.setItems(stations)

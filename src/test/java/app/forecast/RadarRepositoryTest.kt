@@ -8,6 +8,7 @@ import eu.lansario.weather.db.RuntimeDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
@@ -50,6 +51,13 @@ class RadarRepositoryTest {
         assertEquals(listOf(29, 24, 19, 14, 9, 4).map { "f$it.png" }, frames.map { it.fileName })
         frames.forEach { assertArrayEquals(LocalApi.PNG, File(Uri.parse(it.localPath).path!!).readBytes()) }
         assertEquals("f29.png", repository.fetchWidgetMetaData(RadarProduct.PRODUCT_CAPPI_2KM)!!.radarFrames!![0].id)
+    }
+
+    @Test
+    fun aFrameImageTheServerDoesNotHaveFailsTheRefreshAndStaysUnloaded() {
+        api.remove("radar/cappi/f19.png")
+        assertFalse(refresh())
+        assertNull(db.textForecastDao.getAll().single { it.fileName == "f19.png" }.localPath)
     }
 
     @Test

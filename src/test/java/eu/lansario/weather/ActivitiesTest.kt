@@ -103,6 +103,14 @@ class ActivitiesTest {
         consent.performClick()
         settle()
         assertFalse(consent.isChecked)
+
+        // with background location held, asking for it keeps the consent ticked and the option shown
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        fragment.findPreference<androidx.preference.Preference>(app.getString(R.string.consent_default))!!.performClick()
+        val background = fragment.findPreference<androidx.preference.Preference>(app.getString(R.string.allow_location_background))!!
+        background.performClick()
+        settle()
+        assertTrue(consent.isChecked && background.isVisible)
     }
 
     @Test

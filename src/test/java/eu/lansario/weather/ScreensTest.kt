@@ -8,6 +8,7 @@ import com.github.mikephil.charting.charts.CombinedChart
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
 import eu.lansario.weather.AppHost.settle
 import eu.lansario.weather.ui.activities.MainActivity
 import kotlinx.coroutines.runBlocking
@@ -86,7 +87,12 @@ class ScreensTest {
         api.write("textforecast.json", """[{"section_key":"${app.getString(R.string.pref_locality_NO00002_key)}",
             "section_name":"Slovakia","section_forecasts":[{"predpoved":"Sunny all day","dt_ts":$now,"dt":"","den":"",
             "type":"text","situacia":"High pressure","vydal":"SHMU"}]}]""")
-        open(FragmentType.TEXT_FORECAST_FRAGMENT, "Slovakia", "Sunny all day")
+        val page = open(FragmentType.TEXT_FORECAST_FRAGMENT, "Slovakia", "Sunny all day").requireView()
+        // a locality the server sends nothing for shows the empty view, not the previous one's text
+        page.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val empty = app.getString(R.string.data_not_yet_retrieved)
+        settle(5_000) { texts = AppHost.shownTexts(activity.window.decorView); empty in texts }
+        assertTrue("no \"$empty\" in $texts", empty in texts && "Sunny all day" !in texts)
     }
 
     @Test

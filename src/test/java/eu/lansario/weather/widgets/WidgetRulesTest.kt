@@ -159,6 +159,10 @@ class WidgetRulesTest {
         assertEquals("Bratislava", shown(false))
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertEquals("Bratislava", shown(true))
+        // a refresh-icon push keeps the shown weather, also when the home screen rebuilds the widget
+        offMain { WidgetCurrentWeatherProvider.showRefreshIcon(app, provider.db, true, id) }
+        shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(id)
+        assertEquals("5.0°", shadowOf(widgets).getViewFor(id).findViewById<TextView>(R.id.temperature).text.toString())
     }
 
     @Test
