@@ -150,8 +150,9 @@ class PrecipitationRulesTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         val hours = listOf(1710108000L, 1710111600L, 1710115200L, 1710118800L) // 22:00 to 01:00 UTC
         val values = listOf(0.0, 2.5, 0.4, 1.0)
-        api.write("precipitation-history.json", """[{"station":{"base_id":"b","typ":"z","station_id":"11","name":"Hurbanovo",
-            "region":"r","povodie_id":"p","lat":47.9,"lon":18.2},"data":[${hours.indices.joinToString {
+        val station = """{"station":{"base_id":"b","typ":"z","station_id":"11","name":"Hurbanovo",
+            "region":"r","povodie_id":"p","lat":47.9,"lon":18.2},"data":["""
+        api.write("precipitation-history.json", """[$station${hours.indices.joinToString {
             """{"dt_ts":${hours[it]},"RR1H":${values[it]},"RR3H":0,"RR6H":0,"RR12H":0,"RR24H":0}""" }}]}]""")
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
         host.factory = object : PrecipitationHistoryViewModel.Factory {
@@ -180,6 +181,11 @@ class PrecipitationRulesTest {
         fragment.onOptionsItemSelected(RoboMenuItem(R.id.action_refresh))
         assertTrue(waitFor { chart.data !== first })
         assertEquals(1, chart.xAxis.limitLines.size)
+        // a history without values draws an empty chart
+        api.write("precipitation-history.json", "[$station]}]")
+        fragment.onOptionsItemSelected(RoboMenuItem(R.id.action_refresh))
+        assertTrue(waitFor { chart.data.dataSets.single().entryCount == 0 })
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.stationStatsChartLayout).visibility)
         api.remove("precipitation-history.json")
         fragment.onOptionsItemSelected(RoboMenuItem(R.id.action_refresh))
         assertTrue(waitFor { view.findViewById<View>(R.id.errorStationStatsLayout).visibility == View.VISIBLE })

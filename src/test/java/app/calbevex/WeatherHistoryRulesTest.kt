@@ -85,6 +85,13 @@ class WeatherHistoryRulesTest {
             DateAxisFormatter(app, temperature.viewPortHandler)).setData(dry, false)
         assertEquals(listOf(View.GONE, View.GONE, View.GONE, View.GONE), listOf(pressure, precipitation, titles[0], titles[1]).map { it.visibility })
         assertEquals(listOf(5f), wind.line().map { it.second })
+
+        // A later reading without pressure is left out of the pressure line only.
+        val gap = listOf(data.dataList[0], data.dataList[1].copy(pressure = null))
+        CalbevexCharts(app, temperature, precipitation, humidity, pressure, wind, titles[0], titles[1],
+            DateAxisFormatter(app, temperature.viewPortHandler)).setData(gap, false)
+        assertEquals(listOf(10f, 12f), temperature.line().map { it.second })
+        assertEquals(listOf(1010f), pressure.line().map { it.second })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package weather.chart
 
 import android.app.Application
+import android.graphics.Color
 import app.ocr.OcrReader
 import app.weather.model.CalbevexEntity
 import eu.lansario.weather.R
@@ -30,7 +31,8 @@ class MeteogramParsingTest {
         }
         val image = CalbevexEncoder(app).createChartCalbevex(entity)!!
         val parser = CalbevexParser(OcrReader(app)).apply { prepare() }
-        val data = parser.parse(image.source, CalbevexEntity().apply { startTime = image.startTime; modelType = image.modelType })
+        val served = CalbevexEntity().apply { startTime = image.startTime; modelType = image.modelType }
+        val data = parser.parse(image.source, served)
 
         listOf(data.temperature, data.cloudiness, data.precipitation, data.pressure, data.auxiliary.speed, data.windDirection)
             .forEach { assertEquals(73, it.size) }
@@ -47,6 +49,11 @@ class MeteogramParsingTest {
         assertEquals(5f, data.auxiliary.speed[0].value, 0.01f)
         assertEquals(10f, data.auxiliary.rain[0].value, 0.01f)
         assertEquals(90f, data.windDirection[1].value, 0.01f)
+
+        // a bar without its closing black pixel does not carry into the next step
+        val open = parser.parse(MeteogramImages.meteogram().apply { MeteogramImages.dot(this, 2, 2, 79, Color.WHITE) }, served)
+        assertEquals(5.5f, open.precipitation[2].rain, 0.01f)
+        assertEquals(0f, open.precipitation[3].rain, 0f)
     }
 
     @Test
