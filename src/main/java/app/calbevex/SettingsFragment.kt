@@ -68,7 +68,7 @@ class SettingsFragment : BasePreferenceFragment() {
         viewModel.themeModeSnapshot.observe(viewLifecycleOwner, ::showThemeDialog)
         viewModel.themeModeLive.observe(viewLifecycleOwner, ::updateThemeSummary)
         viewModel.themeModeFlow.observe(viewLifecycleOwner, ::applyNightMode)
-        viewModel.darkModeFlow.observe(viewLifecycleOwner, ::showConsentSnackbar)
+        viewModel.consentEvent.observe(viewLifecycleOwner, ::showConsentSnackbar)
         sharedViewModel.stationsResult.observe(viewLifecycleOwner, ::resetConsentCheckbox)
         themePreference!!.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             onSummaryClicked(it)
@@ -118,7 +118,7 @@ class SettingsFragment : BasePreferenceFragment() {
     }
 
     private fun onConsentChanged(enabled: Boolean) {
-        viewModel.onDarkModeChanged(enabled)
+        viewModel.onConsentChanged(enabled)
     }
 
     private fun updateThemeSummary(mode: MapMode) {
@@ -178,7 +178,7 @@ class SettingsFragment : BasePreferenceFragment() {
             R.style.LocationConsentDialog
         ).show(childFragmentManager, DIALOG_LOCATION)
         else {
-            viewModel.setDarkMode(enabled)
+            viewModel.setLocationConsent(enabled)
             val context = requireContext()
             LocationPermissions.revokeLocationPermission(context)
         }

@@ -524,7 +524,7 @@ class SettingsStore(
 
     suspend fun setAppThemeMode(value: String) = setString(key(R.string.prefs_theme_mode_key), value)
 
-    suspend fun setDarkMode(value: Boolean) = setBoolean(key(R.string.settings_key_dark_mode), value)
+    suspend fun setLocationConsent(value: Boolean) = setBoolean(key(R.string.settings_key_dark_mode), value)
 
     suspend fun isFileLoggingEnabled(): Boolean = getBoolean(key(R.string.settings_key_file_logging), false)
 

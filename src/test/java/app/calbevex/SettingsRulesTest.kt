@@ -119,9 +119,9 @@ class SettingsRulesTest {
 
         // A granted request is announced and stored.
         val theme = ThemeViewModel(app, AnalyticsTracker(), store)
-        runBlocking { store.setDarkMode(false) }
-        theme.onDarkModeChanged(true)
-        theme.darkModeFlow.await(true)
+        runBlocking { store.setLocationConsent(false) }
+        theme.onConsentChanged(true)
+        theme.consentEvent.await(true)
         val key = app.getString(R.string.settings_key_dark_mode)
         assertTrue(awaitValue(true) { PreferenceManager.getDefaultSharedPreferences(app).getBoolean(key, false) })
     }

@@ -20,7 +20,7 @@ class ThemeViewModel @Inject constructor(
     val themeModeSnapshot = SingleEventLiveData<MapMode>()
     val themeModeLive = MutableLiveData<MapMode>()
     val themeModeFlow = SingleEventLiveData<MapMode>()
-    val darkModeFlow = SingleEventLiveData<Boolean>()
+    val consentEvent = SingleEventLiveData<Boolean>()
 
     init {
         viewModelScope.launch(Dispatchers.Default) {
@@ -33,8 +33,8 @@ class ThemeViewModel @Inject constructor(
         }
     }
 
-    fun setDarkMode(darkMode: Boolean) {
-        viewModelScope.launch(Dispatchers.Default) { prefs.setDarkMode(darkMode) }
+    fun setLocationConsent(consented: Boolean) {
+        viewModelScope.launch(Dispatchers.Default) { prefs.setLocationConsent(consented) }
     }
 
     fun setThemeMode(themeMode: MapMode) {
@@ -45,12 +45,12 @@ class ThemeViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.Default) { prefs.setAppThemeMode(themeMode.name) }
     }
 
-    fun onDarkModeChanged(darkMode: Boolean) {
+    fun onConsentChanged(consented: Boolean) {
         // postValue, so this can be called from any thread.
-        darkModeFlow.postValue(darkMode)
-        if (darkMode) {
+        consentEvent.postValue(consented)
+        if (consented) {
             viewModelScope.launch(Dispatchers.Default) {
-                prefs.setDarkMode(darkMode)
+                prefs.setLocationConsent(consented)
             }
         }
     }
