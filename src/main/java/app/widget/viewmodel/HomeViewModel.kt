@@ -125,8 +125,8 @@ class HomeViewModel(
         }
     }
 
-    fun clearCaches() {
-        clearPreferenceKeys()
+    fun subscribeTopics() {
+        subscribeAllTopics()
     }
 
     /**
@@ -182,7 +182,7 @@ class HomeViewModel(
         }
     }
 
-    private fun clearPreferenceKeys() {
+    private fun subscribeAllTopics() {
         TopicKeys.allTopics.forEach {
             TopicSubscriber.get(application).subscribe(it)
         }

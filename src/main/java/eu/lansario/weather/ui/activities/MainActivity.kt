@@ -285,7 +285,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
 
         // Play services are initialised only when the availability check passes.
         if (checkPlayServices()) {
-            viewModel.clearCaches()
+            viewModel.subscribeTopics()
         }
 
         // on first start take the station from the intent and handle a notification
