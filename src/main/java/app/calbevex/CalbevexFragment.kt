@@ -94,7 +94,7 @@ class CalbevexFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         searchAdapter = StationArrayAdapter(requireActivity(), R.layout.dropdown_item_dark, R.id.label)
-        calbevexViewModel.setHasLocationPermission(AppUtils.isDarkMode(requireContext()))
+        calbevexViewModel.setDarkMode(AppUtils.isDarkMode(requireContext()))
         calbevexViewModel.getSearchResults().observe(viewLifecycleOwner) { result ->
             searchAdapter!!.setItems(result.orEmpty())
         }

@@ -42,7 +42,7 @@ class CalbevexViewModel(
     private var selectedCalbevexType = ForecastMetric.TEMPERATURE
 
     private var lastUpdateTime = 0L
-    private var hasLocationPermission = false
+    private var darkMode = false
     private var autoUpdateEnabled = true
     private var updateRunning = false
 
@@ -191,7 +191,7 @@ class CalbevexViewModel(
                 entity,
                 showTemp,
                 showPrecip,
-                showWind && hasLocationPermission,
+                showWind && darkMode,
                 showClouds,
                 autoUpdateEnabled,
                 showSunrise,
@@ -335,8 +335,8 @@ class CalbevexViewModel(
         lastUpdateTime = ms
     }
 
-    fun setHasLocationPermission(hasLocationPermission: Boolean) {
-        this.hasLocationPermission = hasLocationPermission
+    fun setDarkMode(darkMode: Boolean) {
+        this.darkMode = darkMode
     }
 
     fun setShareCalbevexTypes(calbevexTypes: List<String>) {
@@ -471,8 +471,8 @@ class CalbevexViewModel(
 
     fun getShareableTypes(): LiveData<List<CalbevexEntity>> = shareableTypes
 
-    fun getHasLocationPermission(): Boolean {
-        return hasLocationPermission
+    fun isDarkMode(): Boolean {
+        return darkMode
     }
 
     companion object
