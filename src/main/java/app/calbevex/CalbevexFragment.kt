@@ -137,7 +137,7 @@ class CalbevexFragment : BaseFragment() {
             }
         }
 
-        settingsViewModel.stationsData.observe(viewLifecycleOwner) {
+        settingsViewModel.locationPermissionRequest.observe(viewLifecycleOwner) {
             AppUtils.showLocationPermissionRationale(this, coordinatorLayout!!, permissionLauncher)
         }
 

@@ -93,7 +93,7 @@ class CalbevexMapFragment : BaseFragment() {
 
         // Any value emitted here shows the location permission rationale; the value itself is
         // never read.
-        chartViewModel.stationsData.observe(viewLifecycleOwner, ::onMapAction)
+        chartViewModel.locationPermissionRequest.observe(viewLifecycleOwner, ::onMapAction)
     }
 
     override fun onDestroyView() {

@@ -109,8 +109,8 @@ class LocationFragment : BaseFragment() {
                 }
             }
         }
-        // Every emission of stationsData shows the rationale again.
-        localitySelectionViewModel.stationsData.observe(viewLifecycleOwner) { _ ->
+        // Every emission of locationPermissionRequest shows the rationale again.
+        localitySelectionViewModel.locationPermissionRequest.observe(viewLifecycleOwner) { _ ->
             AppUtils.showLocationPermissionRationale(this, coordinatorLayout!!, requestPermissionLauncher)
         }
     }

@@ -214,7 +214,7 @@ class PrecipitationMapFragment : BaseFragment() {
             setLongClickListener { onAddLocationRequested(it) }
         }
 
-        stationViewModel.stationsData.observe(viewLifecycleOwner){onPermissionRequested(it)}
+        stationViewModel.locationPermissionRequest.observe(viewLifecycleOwner){onPermissionRequested(it)}
     }
 
     companion object {

@@ -69,7 +69,7 @@ class SettingsFragment : BasePreferenceFragment() {
         viewModel.themeModeLive.observe(viewLifecycleOwner, ::updateThemeSummary)
         viewModel.themeModeFlow.observe(viewLifecycleOwner, ::applyNightMode)
         viewModel.consentEvent.observe(viewLifecycleOwner, ::showConsentSnackbar)
-        sharedViewModel.stationsResult.observe(viewLifecycleOwner, ::resetConsentCheckbox)
+        sharedViewModel.consentDialogClosed.observe(viewLifecycleOwner, ::resetConsentCheckbox)
         themePreference!!.onPreferenceClickListener = Preference.OnPreferenceClickListener {
             onSummaryClicked(it)
         }

@@ -203,7 +203,7 @@ class StationListFragment : BaseFragment() {
             updateAdapters(stations!!.data!!)
         }
 
-        historyViewModel.stationsData.observe(viewLifecycleOwner) { met ->
+        historyViewModel.locationPermissionRequest.observe(viewLifecycleOwner) { met ->
             requestLocationPermission(met)
         }
     }

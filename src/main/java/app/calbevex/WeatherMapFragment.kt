@@ -332,7 +332,7 @@ class WeatherMapFragment : BaseFragment() {
         })
         // Emissions must be non-null. True dismisses the retry snackbar and false shows it.
         mainViewModel.getLoadSucceeded().observe(viewLifecycleOwner, { a: Boolean? -> updateSnackbar(a!!) })
-        locationViewModel.stationsData.observe(viewLifecycleOwner) {
+        locationViewModel.locationPermissionRequest.observe(viewLifecycleOwner) {
             requestLocationSettings()
         }
 

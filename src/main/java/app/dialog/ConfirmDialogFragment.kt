@@ -25,11 +25,11 @@ class ConfirmDialogFragment : DialogFragment() {
     private val viewModel by viewModels<SettingsViewModel2>({ requireParentFragment() })
 
     private fun onPositiveClick(dialogInterface: DialogInterface, which: Int) {
-        // Stored stations are cleared and auto update is enabled before the restart, so the
+        // The location permission is asked for and data collection is enabled before the restart, so the
         // restarted app starts from that state.
         with(viewModel) {
-            stationsData.clearValue()
-            setAutoUpdateEnabled()
+            locationPermissionRequest.clearValue()
+            enableDataCollection()
         }
         AppRestarter.restartApp(requireContext())
     }
@@ -38,12 +38,12 @@ class ConfirmDialogFragment : DialogFragment() {
         dismiss()
         // Dismissing and cancelling both post Unit, so the parent hears about every way the dialog
         // closes without the positive button.
-        viewModel.stationsResult.value = Unit
+        viewModel.consentDialogClosed.value = Unit
     }
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        viewModel.stationsResult.value = Unit
+        viewModel.consentDialogClosed.value = Unit
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -50,10 +50,10 @@ class LinkMessageDialog : DialogFragment() {
             .setMessage(HtmlCompat.fromHtml(getString(R.string.reset_message), HtmlCompat.FROM_HTML_MODE_LEGACY))
             .setCancelable(true)
             .setPositiveButton(R.string.reset_delete_button_label) { _, _ ->
-                viewModel.stationsData.clearValue()
-                // Runs after the stations are cleared, then the activity is reloaded through
+                viewModel.locationPermissionRequest.clearValue()
+                // Runs after the location permission is asked for, then the activity is reloaded through
                 // BaseActivity.reload. Confirm does not call dismiss itself.
-                viewModel.setAutoUpdateEnabled()
+                viewModel.enableDataCollection()
                 BaseActivity.reload(this@LinkMessageDialog.requireContext())
             }
             .setNegativeButton(R.string.reset_cancel_button_label) { _, _ ->

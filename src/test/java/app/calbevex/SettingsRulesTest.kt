@@ -129,7 +129,7 @@ class SettingsRulesTest {
     @Test
     fun theConsentDialogsAndTheHiddenToggleSwitchTheCollectionThatTheStatusShows() {
         assertFalse(WelneVo.isDataCollectionEnabled(app))
-        SettingsViewModel2(store).setAutoUpdateEnabled()
+        SettingsViewModel2(store).enableDataCollection()
         assertTrue(awaitValue(true) { WelneVo.isDataCollectionEnabled(app) })
 
         val about = SettingsViewModel(app, store, FileLogger(app))

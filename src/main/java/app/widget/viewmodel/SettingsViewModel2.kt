@@ -11,13 +11,13 @@ class SettingsViewModel2 @Inject constructor(
     val prefs: SettingsStore,
 ) : ViewModel() {
 
-    val stationsData = SingleEventLiveData<Boolean>()
-    val stationsResult = SingleEventLiveData<Unit>()
+    val locationPermissionRequest = SingleEventLiveData<Boolean>()
+    val consentDialogClosed = SingleEventLiveData<Unit>()
 
     /**
-     * Only ever enables auto-update; the write is cancelled if the ViewModel is cleared first.
+     * Only ever enables data collection; the write is cancelled if the ViewModel is cleared first.
      */
-    fun setAutoUpdateEnabled() {
+    fun enableDataCollection() {
         viewModelScope.launch {
             prefs.setEnabled(true)
         }

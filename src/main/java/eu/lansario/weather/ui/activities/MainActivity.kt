@@ -120,7 +120,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
         laterButton = findViewById(R.id.button_later)
         laterButton!!.setOnClickListener(View.OnClickListener { v: View -> onLaterButtonClick(v) })
 
-        weatherViewModel.stationsData.observe(this) { _: Boolean? -> this.onLocationChanged() }
+        weatherViewModel.locationPermissionRequest.observe(this) { _: Boolean? -> this.onLocationChanged() }
 
         setSupportActionBar(toolbar)
 
