@@ -421,7 +421,7 @@ class WarningsFragment : BaseFragment() {
             } else {
                 // first argument is a style resource for the dialog
                 val dialog = PermissionRationaleDialog.newInstance(
-                    2132017203,
+                    R.style.AppTheme_Dialog_Alert,
                     permission
                 )
                 val ft = childFragmentManager.beginTransaction()

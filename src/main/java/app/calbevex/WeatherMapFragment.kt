@@ -249,12 +249,12 @@ class WeatherMapFragment : BaseFragment() {
 
         mapController!!.setLongClickListener { geoPoint: GeoPoint ->
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                LocationInputDialog.newInstance(geoPoint, 2132017202).show(childFragmentManager, "add_location")
+                LocationInputDialog.newInstance(geoPoint, R.style.AppTheme_Dialog).show(childFragmentManager, "add_location")
             }
         }
         mapController!!.setRemoveListener { location: UserLocation ->
             if (location.id != null) {
-                UserLocationDialog.newInstance(location, 2132017202).show(childFragmentManager, "remove_location")
+                UserLocationDialog.newInstance(location, R.style.AppTheme_Dialog).show(childFragmentManager, "remove_location")
             }
         }
     }
@@ -279,9 +279,9 @@ class WeatherMapFragment : BaseFragment() {
                 mapController?.setPrimaryOpacity(getMapPadding(dark))
                 mapController?.setSecondaryOpacity(getMapPadding(dark))
                 if (dark) {
-                    trafficChip!!.setChipIconResource(2131231096)
+                    trafficChip!!.setChipIconResource(R.drawable.ic_map_traffic_dark)
                 } else {
-                    trafficChip!!.setChipIconResource(2131231095)
+                    trafficChip!!.setChipIconResource(R.drawable.ic_map_traffic_light)
                 }
             }
         })
@@ -605,7 +605,7 @@ class WeatherMapFragment : BaseFragment() {
         if (!LocationUtils2.hasFineLocationPermission(requireContext())) {
             // Without permission, a consent dialog is shown instead of going straight to the
             // location flow.
-            ConfirmDialogFragment.newInstance(2132017202).show(childFragmentManager, "location-consent")
+            ConfirmDialogFragment.newInstance(R.style.AppTheme_Dialog).show(childFragmentManager, "location-consent")
         } else {
             if (LocationUtils2.isLocationEnabled2(requireContext())) {
                 showCurrentLocation()
@@ -763,7 +763,7 @@ class WeatherMapFragment : BaseFragment() {
     }
 
     private fun updateThemeIcon(systemDark: Boolean) {
-        themeIcon!!.setImageResource(if (systemDark) 2131231115 else 2131231116)
+        themeIcon!!.setImageResource(if (systemDark) R.drawable.ic_map_theme_dark else R.drawable.ic_map_theme_light)
     }
 
     private fun updateThemeLabel(theme: MapTheme) {
@@ -772,9 +772,9 @@ class WeatherMapFragment : BaseFragment() {
 
     private fun updateLocationChipIcon(value: Boolean) {
         if (value) {
-            locationChip!!.setChipIconResource(2131231076)
+            locationChip!!.setChipIconResource(R.drawable.ic_map_location_on)
         } else {
-            locationChip!!.setChipIconResource(2131231075)
+            locationChip!!.setChipIconResource(R.drawable.ic_map_location_off)
         }
     }
 
@@ -803,7 +803,7 @@ class WeatherMapFragment : BaseFragment() {
      * The wrapper's theme resource is the one used for the cloned inflater in onCreateView.
      */
     private fun createThemedContext(): Context {
-        return ContextThemeWrapper(context, 2132017208)
+        return ContextThemeWrapper(context, R.style.AppTheme_WeatherMap)
     }
 
     companion object
