@@ -152,7 +152,7 @@ class CalbevexFragment : BaseFragment() {
             requireContext(),
             Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
-        val locationEnabled = LocationUtils2.isLocationEnabled2(requireContext())
+        val locationEnabled = LocationUtils2.isLocationEnabled(requireContext())
         // onActivityResult runs before onResume, so a locality picked on the map is stored first
         // and applied here. It replaces the refresh for this resume only, and clearing it makes
         // the next resume load normally again.
@@ -280,7 +280,7 @@ class CalbevexFragment : BaseFragment() {
                 // Permission alone is not enough. With location services off, the settings
                 // resolution is requested and its result arrives in onActivityResult under
                 // REQUEST_CHECK_SETTINGS.
-                if (LocationUtils2.isLocationEnabled2(requireContext())) {
+                if (LocationUtils2.isLocationEnabled(requireContext())) {
                     calbevexViewModel.selectClosestLocation(true)
                     observeData()
                 } else {
@@ -491,7 +491,7 @@ class CalbevexFragment : BaseFragment() {
             ConfirmDialogFragment.newInstance(R.style.WeatherTheme_Dialog_Alert).show(childFragmentManager, "location-consent")
         } else {
             // Start loading station
-            if (!LocationUtils2.isLocationEnabled2(requireContext())) {
+            if (!LocationUtils2.isLocationEnabled(requireContext())) {
                 requestLocationSettings()
             } else {
                 calbevexViewModel.selectClosestLocation(true)

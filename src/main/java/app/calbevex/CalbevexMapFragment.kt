@@ -199,7 +199,7 @@ class CalbevexMapFragment : BaseFragment() {
             ConfirmDialogFragment.newInstance(R.style.LocationConsentDialog)
                 .show(childFragmentManager, Companion.TAG_CONSENT_DIALOG)
         } else {
-            if (LocationUtils2.isLocationEnabled2(context)) {
+            if (LocationUtils2.isLocationEnabled(context)) {
                 moveToLocation()
             } else {
                 checkLocationSettings()
@@ -210,7 +210,7 @@ class CalbevexMapFragment : BaseFragment() {
     private fun onPermissionResult(isGranted: Boolean) {
         if (isGranted) {
             val context = requireContext()
-            if (LocationUtils2.isLocationEnabled2(context)) {
+            if (LocationUtils2.isLocationEnabled(context)) {
                 observeLocation()
             } else {
                 checkLocationSettings()

@@ -217,7 +217,7 @@ class LocationFragment : BaseFragment() {
         if (!LocationUtils.hasFineLocationPermission(requireContext())) {
             val confirmDialog = ConfirmDialogFragment.newInstance(R.string.msg_location_disabled_user_denied)
             confirmDialog.show(childFragmentManager, "location-consent")
-        } else if (LocationUtils.isLocationEnabled2(requireContext())) {
+        } else if (LocationUtils.isLocationEnabled(requireContext())) {
             loadNearbyStations()
         } else {
             startLocationUpdates()
@@ -230,7 +230,7 @@ class LocationFragment : BaseFragment() {
 
     private fun onPermissionResult(isGranted: Boolean) {
         if (isGranted) {
-            if (LocationUtils.isLocationEnabled2(requireContext())) {
+            if (LocationUtils.isLocationEnabled(requireContext())) {
                 observeCurrentLocation()
             } else {
                 startLocationUpdates()

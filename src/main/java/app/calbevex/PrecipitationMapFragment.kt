@@ -319,7 +319,7 @@ class PrecipitationMapFragment : BaseFragment() {
         if (granted) {
             // With permission but location switched off, a settings change is requested instead of
             // observing.
-            if (LocationUtils2.isLocationEnabled2(requireContext()))
+            if (LocationUtils2.isLocationEnabled(requireContext()))
                 observeUserLocation()
             else
                 requestLocationSettings()
@@ -359,7 +359,7 @@ class PrecipitationMapFragment : BaseFragment() {
             ConfirmDialogFragment.newInstance(R.style.AppTheme_Dialog)
                 .show(childFragmentManager, "location-consent")
         } else {
-            if (LocationUtils2.isLocationEnabled2(requireContext())) {
+            if (LocationUtils2.isLocationEnabled(requireContext())) {
                 moveMapToLocation()
             } else {
                 requestLocationSettings()

@@ -230,7 +230,7 @@ class StationListFragment : BaseFragment() {
         }
 
         // Location is off, so a settings resolution is requested. The sort waits for the next fix.
-        if (!LocationUtils2.isLocationEnabled2(requireContext())) {
+        if (!LocationUtils2.isLocationEnabled(requireContext())) {
             pendingLocationCheck = true
             requestLocationSettings()
             return false
@@ -329,7 +329,7 @@ class StationListFragment : BaseFragment() {
         // Once permission is granted, location is observed directly if enabled. Otherwise the
         // settings check is requested first.
         if (isGranted) {
-            if (LocationUtils2.isLocationEnabled2(requireContext())) {
+            if (LocationUtils2.isLocationEnabled(requireContext())) {
                 observeLocation()
             } else {
                 requestLocationSettings()

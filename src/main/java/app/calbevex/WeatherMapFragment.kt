@@ -126,7 +126,7 @@ class WeatherMapFragment : BaseFragment() {
             // Permission granted: if location services are on, start observing at once. Otherwise
             // run the settings check, which may launch a resolution that returns through
             // onActivityResult with request code 2.
-            if (LocationUtils2.isLocationEnabled2(requireContext())) {
+            if (LocationUtils2.isLocationEnabled(requireContext())) {
                 observeLocationResult()
             } else {
                 requestLocationUpdates()
@@ -607,7 +607,7 @@ class WeatherMapFragment : BaseFragment() {
             // location flow.
             ConfirmDialogFragment.newInstance(R.style.AppTheme_Dialog).show(childFragmentManager, "location-consent")
         } else {
-            if (LocationUtils2.isLocationEnabled2(requireContext())) {
+            if (LocationUtils2.isLocationEnabled(requireContext())) {
                 showCurrentLocation()
             } else {
                 requestLocationUpdates()

@@ -80,7 +80,7 @@ object LocationUtils2 {
         ) == PackageManager.PERMISSION_GRANTED
     }
 
-    fun isLocationEnabled2(context: Context): Boolean {
+    fun isLocationEnabled(context: Context): Boolean {
         // LocationManager.isLocationEnabled is only available from Android 9 (P), so older
         // versions read the secure LOCATION_MODE setting instead. A missing setting defaults to 0,
         // which is LOCATION_MODE_OFF.

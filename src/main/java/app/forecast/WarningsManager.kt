@@ -295,7 +295,7 @@ class WarningsManager(
             }
 
 
-            val isLocationEnabled = LocationUtils2.isLocationEnabled2(application)
+            val isLocationEnabled = LocationUtils2.isLocationEnabled(application)
             val hasLocationPermission = LocationUtils2.hasFineLocationPermission(application)
             val warnClosestRegion = prefs.getWarnClosestRegion()
             Logger.debug(
