@@ -183,7 +183,7 @@ class CalbevexFragment : BaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_favourite -> {
-                calbevexViewModel.toggleLocationFavourite2()
+                calbevexViewModel.toggleLocationFavourite()
                 true
             }
 

@@ -134,7 +134,7 @@ class CalbevexViewModel(
             override fun onFinished() {
                 Timber.d("Timeout")
                 awaitingLocation = false
-                checkTimedUpdateNeeded2()
+                checkTimedUpdateNeeded()
             }
         }, 2000)
         timeoutTimer!!.start()
@@ -214,19 +214,19 @@ class CalbevexViewModel(
             val lastLocation = repository.currentCalbevex
 
             if (closest == null || lastLocation == null) {
-                checkTimedUpdateNeeded2()
+                checkTimedUpdateNeeded()
             } else {
                 if (lastLocation.id != closest.id) {
                     // New location was found
                     updateLocality(closest.number)
                 } else {
-                    checkTimedUpdateNeeded2()
+                    checkTimedUpdateNeeded()
                 }
             }
         }
     }
 
-    private fun checkTimedUpdateNeeded2() {
+    private fun checkTimedUpdateNeeded() {
         viewModelScope.launch(Dispatchers.Default) {
             Timber.i("checkTimedUpdateNeeded()")
 
@@ -294,7 +294,7 @@ class CalbevexViewModel(
 
             // Without permission no fix is requested; only the stored data's age is checked.
             if (!hasLocationPermission) {
-                checkTimedUpdateNeeded2()
+                checkTimedUpdateNeeded()
                 return@launch
             }
 
@@ -307,7 +307,7 @@ class CalbevexViewModel(
                     startTimeout()
                 }
             } else {
-                checkTimedUpdateNeeded2()
+                checkTimedUpdateNeeded()
             }
         }
     }
@@ -361,7 +361,7 @@ class CalbevexViewModel(
         this.autoUpdateEnabled = autoUpdateEnabled
     }
 
-    fun toggleLocationFavourite2() {
+    fun toggleLocationFavourite() {
         viewModelScope.launch(Dispatchers.Default) {
             Timber.i("toggleLocationFavourite()")
             repository.refreshCurrentCalbevex()

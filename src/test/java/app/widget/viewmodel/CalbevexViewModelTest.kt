@@ -100,10 +100,10 @@ class CalbevexViewModelTest {
         viewModel.updateLocality(kosice)
         eventually { viewModel.getCurrentLocation().value?.takeIf { it.id == kosice } }
 
-        viewModel.toggleLocationFavourite2()
+        viewModel.toggleLocationFavourite()
         assertEquals(true, eventually { viewModel.getFavouriteLocation().value }.favourite)
         assertEquals(true, calbevexDb.calbevexDao().getItem(kosice)!!.flagged)
-        viewModel.toggleLocationFavourite2()
+        viewModel.toggleLocationFavourite()
         assertEquals(false, eventually { viewModel.getFavouriteLocation().value?.takeIf { !it.favourite } }.favourite)
     }
 
