@@ -47,7 +47,7 @@ class CurrentWeatherRepository(
     }
 
     private suspend fun stored(): CurrentWeatherList? = WidgetDataHelper.buildCurrentWeather(
-        prefs.getLongSetting1(), db.localityDao().getWeatherData(), db.localityDao().getStations())
+        prefs.getCurrentWeatherUpdateTime(), db.localityDao().getWeatherData(), db.localityDao().getStations())
 
     /**
      * Fetches the stations and their readings, stores and publishes them. On failure the stored

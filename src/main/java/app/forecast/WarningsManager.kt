@@ -384,7 +384,7 @@ class WarningsManager(
             loadingLiveData.postValue(false)
 
             prefs.setUpdateFailed(false)
-            prefs.setLastUpdateTime(System.currentTimeMillis())
+            prefs.setWarningsUpdateTime(System.currentTimeMillis())
 
             val combinedWarnings = toWarningEntries(regions)
             val mergedEntries = mergeWarningsWithDb(combinedWarnings)

@@ -77,16 +77,16 @@ class SettingsStore(
     suspend fun getStringSet(key: String, defaultValue: Set<String>): Set<String>? =
         preferences.getStringSet(key, defaultValue)
 
-    suspend fun getLongSetting1(): Long =
+    suspend fun getCurrentWeatherUpdateTime(): Long =
         getLong(application.getString(R.string.key_1405), 0)
 
-    suspend fun setLongSetting1(value: Long) =
+    suspend fun setCurrentWeatherUpdateTime(value: Long) =
         setLong(application.getString(R.string.key_1405), value)
 
-    suspend fun getLongSetting2(): Long =
+    suspend fun getPrecipitationUpdateTime(): Long =
         getLong(application.getString(R.string.key_1321), 0)
 
-    suspend fun setLongSetting2(value: Long) =
+    suspend fun setPrecipitationUpdateTime(value: Long) =
         setLong(application.getString(R.string.key_1321), value)
 
     suspend fun getLongSetting3(): Long =
@@ -95,22 +95,22 @@ class SettingsStore(
     suspend fun setLongSetting3(value: Long) =
         setLong(application.getString(R.string.key_1327), value)
 
-    suspend fun getLongSetting4(): Long =
+    suspend fun getTextForecastUpdateTime(): Long =
         getLong(application.getString(R.string.key_1401), 0)
 
-    suspend fun setLongSetting4(value: Long) =
+    suspend fun setTextForecastUpdateTime(value: Long) =
         setLong(application.getString(R.string.key_1401), value)
 
-    suspend fun getLongSetting5(): Long =
+    suspend fun getWarningsUpdateTime(): Long =
         getLong(application.getString(R.string.key_1488), 0)
 
-    suspend fun setLongSetting5(value: Long) =
+    suspend fun setWarningsUpdateTime(value: Long) =
         setLong(application.getString(R.string.key_1488), value)
 
-    suspend fun getLongSetting6(): Long =
+    suspend fun getPromoShownTimestamp(): Long =
         getLong(application.getString(R.string.key_1049), 0)
 
-    suspend fun setLongSetting6(value: Long) =
+    suspend fun setPromoShownTimestamp(value: Long) =
         setLong(application.getString(R.string.key_1049), value)
 
     suspend fun getLongSetting7(): Long =
@@ -149,28 +149,28 @@ class SettingsStore(
     suspend fun setIntSetting1(value: Int) =
         setInt(application.getString(R.string.key_1057), value)
 
-    suspend fun getIntSetting2(): Int =
+    suspend fun getCalbevexLocationIndex(): Int =
         getInt(application.getString(R.string.key_1064), 0)
 
-    suspend fun setIntSetting2(value: Int) =
+    suspend fun setCalbevexLocationIndex(value: Int) =
         setInt(application.getString(R.string.key_1064), value)
 
-    suspend fun getIntSetting3(): Int =
+    suspend fun getSavedTab(): Int =
         getInt(application.getString(R.string.key_1265), 0)
 
-    suspend fun setIntSetting3(value: Int) =
+    suspend fun setSavedTab(value: Int) =
         setInt(application.getString(R.string.key_1265), value)
 
-    suspend fun getIntSetting4(): Int =
+    suspend fun getAppOpenCount(): Int =
         getInt(application.getString(R.string.key_1403), 0)
 
-    suspend fun setIntSetting4(value: Int) =
+    suspend fun setAppOpenCount(value: Int) =
         setInt(application.getString(R.string.key_1403), value)
 
-    suspend fun getIntSetting5(): Int =
+    suspend fun getLastVersionCode(): Int =
         getInt(application.getString(R.string.key_1450), 0)
 
-    suspend fun setIntSetting5(value: Int) =
+    suspend fun setLastVersionCode(value: Int) =
         setInt(application.getString(R.string.key_1450), value)
 
     suspend fun getIntSetting6(): Int =
@@ -264,7 +264,7 @@ class SettingsStore(
     suspend fun setBooleanSetting10(value: Boolean) =
         setBoolean(application.getString(R.string.key_1234), value)
 
-    suspend fun getBooleanSetting11(): Boolean =
+    suspend fun getCalbevexPreferGps(): Boolean =
         getBoolean(
             application.getString(R.string.key_1050),
             application.resources.getBoolean(R.bool.default_1050)
@@ -312,7 +312,7 @@ class SettingsStore(
             application.resources.getBoolean(R.bool.default_1079)
         )
 
-    suspend fun getBooleanSetting19(): Boolean =
+    suspend fun getWarningNotifications(): Boolean =
         getBoolean(
             application.getString(R.string.key_1072),
             application.resources.getBoolean(R.bool.default_1072)
@@ -324,16 +324,16 @@ class SettingsStore(
             application.resources.getBoolean(R.bool.default_1073)
         )
 
-    suspend fun getBooleanSetting21(): Boolean =
+    suspend fun getCalbevexAutoUpdate(): Boolean =
         getBoolean(
             application.getString(R.string.key_1240),
             application.resources.getBoolean(R.bool.default_1240)
         )
 
-    suspend fun getBooleanSetting22(): Boolean =
+    suspend fun getWarningsForceUpdate(): Boolean =
         getBoolean(application.getString(R.string.key_1807), false)
 
-    suspend fun setBooleanSetting22(value: Boolean) =
+    suspend fun setWarningsForceUpdate(value: Boolean) =
         setBoolean(application.getString(R.string.key_1807), value)
 
     suspend fun getBooleanSetting23(): Boolean =
@@ -360,13 +360,13 @@ class SettingsStore(
     suspend fun setBooleanSetting25(value: Boolean) =
         setBoolean(application.getString(R.string.key_1224), value)
 
-    suspend fun getBooleanSetting26(): Boolean =
+    suspend fun getCalbevexAutoRefresh(): Boolean =
         getBoolean(
             application.getString(R.string.key_1237),
             application.resources.getBoolean(R.bool.default_1237)
         )
 
-    suspend fun setBooleanSetting26(value: Boolean) =
+    suspend fun setCalbevexAutoRefresh(value: Boolean) =
         setBoolean(application.getString(R.string.key_1237), value)
 
     suspend fun getBooleanSetting27(): Boolean =
@@ -544,10 +544,6 @@ class SettingsStore(
 
     suspend fun setSentBytesBaseline(value: Long) = setLong(key(R.string.settings_key_sent_bytes), value)
 
-    suspend fun getAppOpenCount(): Int = getIntSetting4()
-
-    suspend fun getSavedTab(): Int = getIntSetting3()
-
     suspend fun getLocalitiesVersion(): Int = getInt(key(R.string.settings_key_localities_version), 0)
 
     suspend fun setLocalitiesVersion(value: Int) = setInt(key(R.string.settings_key_localities_version), value)
@@ -620,25 +616,16 @@ class SettingsStore(
 
     suspend fun setUpdateFailed(value: Boolean) = setBoolean(key(R.string.settings_key_update_failed), value)
 
-    suspend fun getLastUpdateTime(): Long = getLongSetting5()
-
-    suspend fun setLastUpdateTime(value: Long) = setLongSetting5(value)
-
     suspend fun isPermissionHintDismissed(): Boolean = getBoolean(key(R.string.settings_key_permission_hint_dismissed), false)
 
     suspend fun setPermissionHintDismissed(value: Boolean) =
         setBoolean(key(R.string.settings_key_permission_hint_dismissed), value)
 
-    suspend fun getPrecipitationUpdateTime(): Long = getLongSetting2()
-
-    /** When the text forecasts were issued. */
-    suspend fun getLongSetting(): Long = getLongSetting4()
-
     /** The selected text-forecast locality; the first tab's until one is chosen. */
-    suspend fun getString(): String? =
+    suspend fun getForecastLocality(): String? =
         getString(key(R.string.settings_key_forecast_locality), key(R.string.pref_locality_NO00002_key))
 
-    suspend fun setString(value: String) = setString(key(R.string.settings_key_forecast_locality), value)
+    suspend fun setForecastLocality(value: String) = setString(key(R.string.settings_key_forecast_locality), value)
 
     suspend fun getSortMode(): String? = getString(key(R.string.settings_key_sort_mode), null)
 
@@ -646,18 +633,11 @@ class SettingsStore(
 
     suspend fun getRecentStations(): Boolean = getBoolean(key(R.string.settings_key_recent_stations), false)
 
-    /** The current-weather widgets show the data of the last current-weather fetch. */
-    suspend fun getStationId(): Long = getLongSetting1()
-
-    suspend fun getCurrentWeatherLocalityId(): Long = getLongSetting1()
-
     suspend fun isCurrentWeatherDarkTheme(): Boolean = getBoolean(key(R.string.settings_key_current_weather_widget_dark), false)
 
     suspend fun getShowLocation(): Boolean = isCurrentWeatherDarkTheme()
 
     suspend fun isCalbevexDarkTheme(): Boolean = getBoolean(key(R.string.settings_key_calbevex_widget_dark), false)
-
-    suspend fun getLoadLegend(): Boolean = isCalbevexDarkTheme()
 
     suspend fun isRadarCropEnabled(): Boolean = getBoolean(key(R.string.settings_key_radar_crop), false)
 

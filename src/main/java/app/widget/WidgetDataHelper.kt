@@ -234,7 +234,7 @@ object WidgetDataHelper {
         val stationList = list.map { station -> toEntity(station) }
 
         // The fetch time is stored before insertAll, so it is already updated if the insert fails.
-        store.setLongSetting1(System.currentTimeMillis())
+        store.setCurrentWeatherUpdateTime(System.currentTimeMillis())
         dao.insertAll(stationList)
     }
 
@@ -313,7 +313,7 @@ object WidgetDataHelper {
 
         dao.insertAll(stationList)
         // The fetch time is stored only after insertAll returns.
-        store.setLongSetting2(System.currentTimeMillis())
+        store.setPrecipitationUpdateTime(System.currentTimeMillis())
     }
 
     fun toPrecipitationData(dao: PrecipitationStationDao): PrecipitationData {
@@ -395,6 +395,6 @@ object WidgetDataHelper {
         }
 
         // The issue timestamp is stored only after every locality and forecast has been inserted.
-        settings.setLongSetting4(issueTimestamp)
+        settings.setTextForecastUpdateTime(issueTimestamp)
     }
 }

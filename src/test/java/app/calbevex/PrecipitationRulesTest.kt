@@ -93,7 +93,7 @@ class PrecipitationRulesTest {
         assertNull(cached.stationData[0].properties.rr3h)
 
         // an hour later it fetches again; a failed fetch posts no data (the retry snackbar)
-        runBlocking { prefs.setLongSetting2(stamped - TimeUnit.HOURS.toMillis(1)) }
+        runBlocking { prefs.setPrecipitationUpdateTime(stamped - TimeUnit.HOURS.toMillis(1)) }
         assertNull(refreshed(PrecipitationViewModel(prefs, runtimeDb, userDb, api.service)))
     }
 

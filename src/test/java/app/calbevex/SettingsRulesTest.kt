@@ -90,7 +90,7 @@ class SettingsRulesTest {
         // Unchanged options show the meteogram's defaults.
         runBlocking {
             assertEquals(store.getBooleanSetting13(), option(R.string.first_preference).isChecked)
-            assertEquals(store.getBooleanSetting21(), option(R.string.switch_preference).isChecked)
+            assertEquals(store.getCalbevexAutoUpdate(), option(R.string.switch_preference).isChecked)
         }
         (option(R.string.first_preference) as CheckBoxPreference).isChecked = false
         option(R.string.second_preference).isChecked = false
@@ -100,7 +100,7 @@ class SettingsRulesTest {
             assertFalse(store.getBooleanSetting13())
             assertFalse(store.getBooleanSetting14())
             assertFalse(store.getBooleanSetting15())
-            assertFalse(store.getBooleanSetting21())
+            assertFalse(store.getCalbevexAutoUpdate())
             assertTrue(store.getBooleanSetting6())
         }
     }

@@ -119,7 +119,7 @@ class StationListRulesTest {
         model.refresh()
         assertEquals(listOf("Bratislava", "Hurbanovo", "Poprad"), model.names(listOf("Bratislava", "Hurbanovo", "Poprad")))
         assertEquals(3, db.localityDao().getWeatherData().size)
-        assertTrue(runBlocking { store.getLongSetting1() } > 0)
+        assertTrue(runBlocking { store.getCurrentWeatherUpdateTime() } > 0)
 
         model.setSortMode(SortingMode.TEMPERATURE)
         assertEquals(listOf("Hurbanovo", "Bratislava", "Poprad"), model.names(listOf("Hurbanovo", "Bratislava", "Poprad")))

@@ -39,9 +39,9 @@ class SettingsStoreTest {
 
     @Test
     fun namedSettingsShareTheNumberedSettingTheyMean() = runBlocking {
-        store.setLastUpdateTime(1234L)
-        assertEquals(1234L, store.getLongSetting5())
-        store.setLongSetting2(99L)
+        store.setWarningsUpdateTime(1234L)
+        assertEquals(1234L, store.getWarningsUpdateTime())
+        store.setPrecipitationUpdateTime(99L)
         assertEquals(99L, store.getPrecipitationUpdateTime())
         store.setLightningEnabled(true)
         assertTrue(store.isLinetOverlayEnabled())

@@ -97,9 +97,9 @@ class CalbevexViewModel(
 
         // 协程环境
         viewModelScope.launch(Dispatchers.Default) {
-            if (prefs.getBooleanSetting6() && !prefs.getBooleanSetting26()) {
-                val mode = prefs.getIntSetting4()
-                if (mode == 3) {
+            if (prefs.getBooleanSetting6() && !prefs.getCalbevexAutoRefresh()) {
+                val openCount = prefs.getAppOpenCount()
+                if (openCount == 3) {
                     refreshTrigger.postValue(Unit)
                 }
             }
@@ -146,7 +146,7 @@ class CalbevexViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             repository.loadSelectedIndex()
             currentLocation.postValue(repository.currentCalbevex)
-            locationsLiveData.postValue(prefs.getIntSetting2())
+            locationsLiveData.postValue(prefs.getCalbevexLocationIndex())
         }
     }
 
@@ -181,7 +181,7 @@ class CalbevexViewModel(
         val showClouds = prefs.getBooleanSetting6()
         // Refreshed from settings before the request is built, so each posted request carries the
         // current auto-update flag.
-        setAutoUpdateEnabled(prefs.getBooleanSetting21())
+        setAutoUpdateEnabled(prefs.getCalbevexAutoUpdate())
         val showSunrise = prefs.getBooleanSetting8()
         val showAnimations = prefs.getBooleanSetting7()
         val showSunshine = prefs.getBooleanSetting9()
@@ -266,7 +266,7 @@ class CalbevexViewModel(
 
     fun enableAutoRefresh() {
         viewModelScope.launch(Dispatchers.Default) {
-            prefs.setBooleanSetting26(true)
+            prefs.setCalbevexAutoRefresh(true)
         }
     }
 
@@ -298,7 +298,7 @@ class CalbevexViewModel(
                 return@launch
             }
 
-            val preferGps = prefs.getBooleanSetting11()
+            val preferGps = prefs.getCalbevexPreferGps()
 
             if (preferGps) {
                 // The timer and awaitingLocation are also touched by the location map callback,
@@ -314,7 +314,7 @@ class CalbevexViewModel(
 
     fun setLocationIndex(index: Int) {
         viewModelScope.launch(Dispatchers.Default) {
-            prefs.setIntSetting2(index)
+            prefs.setCalbevexLocationIndex(index)
         }
     }
 
@@ -331,7 +331,7 @@ class CalbevexViewModel(
         }
     }
 
-    fun setLastUpdateTime(ms: Long) {
+    fun setWarningsUpdateTime(ms: Long) {
         lastUpdateTime = ms
     }
 
@@ -447,7 +447,7 @@ class CalbevexViewModel(
         return currentLocation
     }
 
-    fun getLastUpdateTime(): Long {
+    fun getWarningsUpdateTime(): Long {
         return lastUpdateTime
     }
 

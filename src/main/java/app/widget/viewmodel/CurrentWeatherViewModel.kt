@@ -118,7 +118,7 @@ class CurrentWeatherViewModel(
     }
 
     private suspend fun isDataStale(): Boolean {
-        val lastUpdate: Date = Date(prefs.getLongSetting1())
+        val lastUpdate: Date = Date(prefs.getCurrentWeatherUpdateTime())
         return DateTimeUtils.isSameHour(lastUpdate, Date())
     }
 

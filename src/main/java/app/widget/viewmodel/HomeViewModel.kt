@@ -178,7 +178,7 @@ class HomeViewModel(
 
     private fun saveTabIndex(index: Int) {
         viewModelScope.launch(Dispatchers.Default) {
-            prefs.setIntSetting3(index)
+            prefs.setSavedTab(index)
         }
     }
 
@@ -220,7 +220,7 @@ class HomeViewModel(
             return
         }
 
-        if (settings.getBooleanSetting22()) {
+        if (settings.getWarningsForceUpdate()) {
             WarnDownloadService.enqueueWork(application)
         }
     }
@@ -228,7 +228,7 @@ class HomeViewModel(
     private suspend fun checkPromo(config: RemoteConfig) {
         val promoTimeKey = application.getString(R.string.remote_config_promo_key)
         val timeStamp = config.getLong(promoTimeKey)
-        val saved = prefs.getLongSetting6()
+        val saved = prefs.getPromoShownTimestamp()
 
         // Each remote timestamp is shown once because it is saved after posting. A missing title
         // returns before saving, so the promo is tried again on the next config load.
@@ -240,7 +240,7 @@ class HomeViewModel(
             val body = config.getString(bodyKey)
 
             postErrorMessage(title, body)
-            prefs.setLongSetting6(timeStamp)
+            prefs.setPromoShownTimestamp(timeStamp)
         }
     }
 
@@ -308,7 +308,7 @@ class HomeViewModel(
     private fun loadInitialData() {
         viewModelScope.launch(Dispatchers.Default) {
             // A visit count of zero means the first launch.
-            if (prefs.getIntSetting4() == 0) {
+            if (prefs.getAppOpenCount() == 0) {
                 postResetSignal()
                 withContext(Dispatchers.Default) {
                     // The clear signal follows the reset signal by 15 seconds on first launch
@@ -341,8 +341,8 @@ class HomeViewModel(
 
     private fun incrementVisits() {
         viewModelScope.launch(Dispatchers.Default) {
-            val count = prefs.getIntSetting4()
-            prefs.setIntSetting4(count + 1)
+            val count = prefs.getAppOpenCount()
+            prefs.setAppOpenCount(count + 1)
         }
     }
 
@@ -369,7 +369,7 @@ class HomeViewModel(
             }
 
             // Raise the flag on every n-th visit.
-            val count = prefs.getIntSetting4()
+            val count = prefs.getAppOpenCount()
             val every = application.resources.getInteger(R.integer.ad_count_every_ads)
             // The resource must be non-zero or the modulo throws. With every = 5, visits 5, 10, 15
             // raise the flag.
@@ -405,7 +405,7 @@ class HomeViewModel(
      * on.
      */
     private suspend fun applyTabVisibility(settings: SettingsStore) {
-        val enabled = settings.getBooleanSetting19()
+        val enabled = settings.getWarningNotifications()
         setTopicSubscribed(enabled)
         if (!enabled) return
         scheduleWarnings(prefs)
@@ -413,7 +413,7 @@ class HomeViewModel(
 
     private suspend fun isOlderThanOneDay(settings: SettingsStore): Boolean {
         val now = System.currentTimeMillis()
-        val lastUpdate = settings.getLongSetting5()
+        val lastUpdate = settings.getWarningsUpdateTime()
         val age = now - lastUpdate
         // toDays truncates, so 23h59m gives 0 and returns false while exactly 24h returns true. A
         // negative age from a clock set back also returns false.
@@ -421,7 +421,7 @@ class HomeViewModel(
     }
 
     private suspend fun loadSavedTab() {
-        val saved = prefs.getIntSetting5()
+        val saved = prefs.getLastVersionCode()
         val version = AppUtils.getVersionCode()
 
         // Posts at most once per app version; the version is stored afterwards so later launches
@@ -431,6 +431,6 @@ class HomeViewModel(
         }
 
         selectedIndexSignal.postValue(saved ?: version)
-        prefs.setIntSetting5(version)
+        prefs.setLastVersionCode(version)
     }
 }

@@ -77,13 +77,13 @@ class LocalityViewModel2(
 
     private fun loadSavedLocality() {
         viewModelScope.launch(Dispatchers.IO) {
-            _selectedLocality.postValue(prefs.getString())
+            _selectedLocality.postValue(prefs.getForecastLocality())
         }
     }
 
     private suspend fun isCacheStale(): Boolean {
         val now = System.currentTimeMillis()
-        val lastUpdate = prefs.getLongSetting()
+        val lastUpdate = prefs.getTextForecastUpdateTime()
         // toHours truncates, so staleness needs at least seven whole hours: 6h59m gives 6 and is
         // not stale, 7h00m gives 7 and is.
         val hours = TimeUnit.MILLISECONDS.toHours(now - lastUpdate)
@@ -114,7 +114,7 @@ class LocalityViewModel2(
         viewModelScope.launch(Dispatchers.IO) {
             // Persisting and reloading are skipped when the same locality is selected again.
             if (_selectedLocality.value != localityName) {
-                prefs.setString(localityName)
+                prefs.setForecastLocality(localityName)
                 _selectedLocality.postValue(localityName)
                 loadForecasts()
             }

@@ -67,7 +67,7 @@ class PermissionViewModel3(
     // True when more than 10 minutes have passed since the stored timestamp.
     private suspend fun wasNotified(): Boolean {
         val now = System.currentTimeMillis()
-        val last = prefs.getLastUpdateTime()
+        val last = prefs.getWarningsUpdateTime()
         // toMinutes truncates, so 10 min 59 s counts as 10 and gives false; only 11 whole minutes
         // or more since the stored time give true.
         return TimeUnit.MILLISECONDS.toMinutes(now - last) > 10L

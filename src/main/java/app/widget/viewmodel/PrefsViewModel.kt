@@ -57,7 +57,7 @@ class PrefsViewModel(
         viewModelScope.launch(Dispatchers.Main) {
             enabled = prefs.getBooleanSetting23()
             active = prefs.getBooleanSetting24()
-            granted = prefs.getBooleanSetting21()
+            granted = prefs.getCalbevexAutoUpdate()
             // Set only after all three flags are read, so readers should wait for loaded before
             // trusting enabled, active or granted.
             loadedMutable.postValue(true)

@@ -60,7 +60,7 @@ class LocalityViewModel2Test {
     @Test
     fun refreshIfStaleSkipsTheFetchUnderSevenHoursAndFetchesFromThen() {
         val now = System.currentTimeMillis()
-        runBlocking { prefs.setLongSetting4(now - TimeUnit.MINUTES.toMillis(6 * 60 + 50)) }
+        runBlocking { prefs.setTextForecastUpdateTime(now - TimeUnit.MINUTES.toMillis(6 * 60 + 50)) }
         val vm = viewModel()
         awaitLast(ResourceStatus.SUCCESS)
 
@@ -69,10 +69,10 @@ class LocalityViewModel2Test {
         assertTrue(states.none { it.status == ResourceStatus.LOADING })
         assertTrue(db.precipitationStationDao().getAllCached().isEmpty())
 
-        runBlocking { prefs.setLongSetting4(now - TimeUnit.HOURS.toMillis(7)) }
+        runBlocking { prefs.setTextForecastUpdateTime(now - TimeUnit.HOURS.toMillis(7)) }
         vm.refreshIfStale()
         awaitLast(ResourceStatus.SUCCESS, localities = 2)
-        assertTrue(runBlocking { prefs.getLongSetting() } >= now)
+        assertTrue(runBlocking { prefs.getTextForecastUpdateTime() } >= now)
     }
 
     @Test

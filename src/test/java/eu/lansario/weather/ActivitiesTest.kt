@@ -51,7 +51,7 @@ class ActivitiesTest {
     private val now = System.currentTimeMillis() / 1000
 
     @Before
-    fun laterStart() = runBlocking { SettingsStore(app).setIntSetting4(1) }
+    fun laterStart() = runBlocking { SettingsStore(app).setAppOpenCount(1) }
 
     private fun stations() {
         api.write("stations.json", """[{"station_id":"11816","station_name":"Bratislava","gps_lat":48.17,"gps_lon":17.1}]""")

@@ -38,7 +38,7 @@ class ScreensTest {
     private lateinit var activity: MainActivity
 
     @Before
-    fun laterStart() = runBlocking { SettingsStore(app).setIntSetting4(1) }
+    fun laterStart() = runBlocking { SettingsStore(app).setAppOpenCount(1) }
 
     /** Opens the screen and waits until the window shows each of [expected]. */
     private fun open(type: FragmentType, vararg expected: String): Fragment {

@@ -43,7 +43,7 @@ class ServicesTest {
 
     @Test
     fun aPushMessageIsNotifiedAndOpensTheHomeWithTheMessage() {
-        runBlocking { SettingsStore(app).setIntSetting4(1) }
+        runBlocking { SettingsStore(app).setAppOpenCount(1) }
         push("from" to "/topics/globalSimple", "title" to "Storm", "body" to "Storm tonight", "url" to "https://example.org")
         val opens = shadowOf(notifications.getNotification(2).contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, opens.component!!.className)

@@ -62,7 +62,7 @@ class StartRulesTest {
         findViewById<NavigationView>(R.id.nav_view).menu.getItem(type.ordinal)
 
     /** Makes this start a later one: the first-start dialogs stay away. */
-    private fun laterStart(visits: Int = 1) = runBlocking { store.setIntSetting4(visits) }
+    private fun laterStart(visits: Int = 1) = runBlocking { store.setAppOpenCount(visits) }
 
     @Test
     fun theHomeIsSetUpOnlyOnceTheApplicationReportsItsSetupComplete() {

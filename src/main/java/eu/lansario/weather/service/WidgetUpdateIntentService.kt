@@ -132,9 +132,9 @@ class WidgetUpdateIntentService : WidgetUpdateServiceBase(WidgetUpdateIntentServ
             WidgetCurrentWeatherProvider.renderer.showErrorState(this, database, appWidgetId)
             return
         }
-        val stationId = prefs.getStationId()
+        val updateTime = prefs.getCurrentWeatherUpdateTime()
         val cw = WidgetDataHelper.buildCurrentWeather(
-            stationId,
+            updateTime,
             db.localityDao().loadAll(),
             db.localityDao().loadNames()
         )
@@ -150,10 +150,10 @@ class WidgetUpdateIntentService : WidgetUpdateServiceBase(WidgetUpdateIntentServ
 
     @Suppress("DEPRECATION")
     private suspend fun updateCalbevex(appWidgetId: Int) {
-        val loadLegend = prefs.getLoadLegend()
+        val darkTheme = prefs.isCalbevexDarkTheme()
         // The loading state is set before the network fetch and cleared only on success. Both
         // failure paths replace it with the status icon.
-        WidgetCalbevexProvider.views.showIconState(this, loadLegend, true, appWidgetId)
+        WidgetCalbevexProvider.views.showIconState(this, darkTheme, true, appWidgetId)
         val config = WidgetDataHelper.getOrCreateSettings(this, database, appWidgetId)
         val loader = CalbevexImageLoader(
             applicationContext,
@@ -165,7 +165,7 @@ class WidgetUpdateIntentService : WidgetUpdateServiceBase(WidgetUpdateIntentServ
         )
         val result = loader.refreshWidget()
         if (result == FetchResult.RESULT_OK) {
-            WidgetCalbevexProvider.views.showIconState(this, loadLegend, false, appWidgetId)
+            WidgetCalbevexProvider.views.showIconState(this, darkTheme, false, appWidgetId)
             val cacheKey = config.getCacheKey()!!
             val file = CalbevexCache.helper.calbevexFile(applicationContext, cacheKey)
             val options = BitmapFactory.Options()
@@ -174,12 +174,12 @@ class WidgetUpdateIntentService : WidgetUpdateServiceBase(WidgetUpdateIntentServ
             options.inMutable = true
             val bitmap = BitmapFactory.decodeFile(file.absolutePath, options)
             if (bitmap != null) {
-                WidgetCalbevexProvider.views.showCalbevex(this, loadLegend, config, bitmap, appWidgetId)
+                WidgetCalbevexProvider.views.showCalbevex(this, darkTheme, config, bitmap, appWidgetId)
             } else {
-                WidgetCalbevexProvider.views.showStatusIcon(this, loadLegend, appWidgetId)
+                WidgetCalbevexProvider.views.showStatusIcon(this, darkTheme, appWidgetId)
             }
         } else {
-            WidgetCalbevexProvider.views.showStatusIcon(this, loadLegend, appWidgetId)
+            WidgetCalbevexProvider.views.showStatusIcon(this, darkTheme, appWidgetId)
         }
     }
 

@@ -132,11 +132,11 @@ class WidgetUpdateJobIntentService : WidgetUpdateJobServiceBase() {
             return
         }
 
-        val localityId = prefs.getCurrentWeatherLocalityId()
+        val updateTime = prefs.getCurrentWeatherUpdateTime()
 
         // Build data
         val currentWeather = WidgetDataHelper.buildCurrentWeather(
-            localityId,
+            updateTime,
             db.localityDao().loadStations(),
             db.localityDao().loadSensors())
 
