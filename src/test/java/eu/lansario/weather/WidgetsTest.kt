@@ -122,5 +122,9 @@ class WidgetsTest {
         runStartedService()
         val view = shadowOf(widgets).getViewFor(23)!!
         assertTrue(view.findViewById<ImageView>(R.id.calbevexWidgetImage).drawable != null)
+        // the loading icon of the next refresh keeps the meteogram shown
+        WidgetCalbevexProvider.showIconState(app, false, true, 23)
+        shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(23)
+        assertTrue(shadowOf(widgets).getViewFor(23)!!.findViewById<ImageView?>(R.id.calbevexWidgetImage)?.drawable != null)
     }
 }

@@ -226,7 +226,12 @@ class WidgetCalbevexProvider : CalbevexProviderBase() {
                     views.setImageViewResource(R.id.updateButton, R.drawable.png_widget_weather_dark_cloudy_alt)
                 }
             }
-            updateViews(context, views, appWidgetId, false)
+            // A loading push only patches the icon, so the shown meteogram stays while it loads.
+            if (isLoading) {
+                AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views)
+            } else {
+                updateViews(context, views, appWidgetId, false)
+            }
         }
 
         private fun bindClickIntents(
