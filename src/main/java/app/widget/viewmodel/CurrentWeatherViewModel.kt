@@ -117,7 +117,7 @@ class CurrentWeatherViewModel(
         }
     }
 
-    private suspend fun isDataStale(): Boolean {
+    private suspend fun isUpdatedThisHour(): Boolean {
         val lastUpdate: Date = Date(prefs.getCurrentWeatherUpdateTime())
         return DateTimeUtils.isSameHour(lastUpdate, Date())
     }
@@ -146,7 +146,7 @@ class CurrentWeatherViewModel(
 
     fun refreshIfStale() {
         viewModelScope.launch(Dispatchers.IO) {
-            if (!isDataStale()) {
+            if (!isUpdatedThisHour()) {
                 refreshWeather()
             }
         }
