@@ -10,7 +10,7 @@ public final class SettingsFragmentInjector {
   }
 
   public static void injectAnalyticsTracker(SettingsFragment instance, AnalyticsTracker analytics) {
-    instance.themeStore = analytics;
+    instance.analytics = analytics;
   }
 
   public static void injectPreferences(SettingsFragment instance, ConsentManager consentManager) {

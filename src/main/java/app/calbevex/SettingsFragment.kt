@@ -25,7 +25,7 @@ import javax.inject.Inject
 @AndroidEntryPoint
 class SettingsFragment : BasePreferenceFragment() {
 
-    @Inject lateinit var themeStore: AnalyticsTracker
+    @Inject lateinit var analytics: AnalyticsTracker
     @Inject lateinit var consentManager: ConsentManager
     private var themePreference: Preference? = null
     private var privacyPreference: Preference? = null
