@@ -49,16 +49,16 @@ class HomeViewModel(
      */
     val onlineState = LansarioApplication.instance.setupComplete.map(::handleOnline)
 
-    val resetSignal = SingleEventLiveData<Any?>()
-    val firstRunSignal = SingleEventLiveData<Any?>()
+    val backgroundLocationInfoSignal = SingleEventLiveData<Any?>()
+    val rateDialogSignal = SingleEventLiveData<Any?>()
     val selectedIndexSignal = SingleEventLiveData<Int>()
     val adSignal = SingleEventLiveData<FragmentType>()
-    val daylightSignal = SingleEventLiveData<Boolean>()
+    val updateDialogSignal = SingleEventLiveData<Boolean>()
     val errorSignal = SingleEventLiveData<UserMessage>()
     val errorMessage = SingleEventLiveData<Int>()
     val tabSelection = MutableLiveData<Boolean>()
-    val clearSignal = SingleEventLiveData<Any?>()
-    val loadingState = MutableLiveData<Boolean>()
+    val consentRequestSignal = SingleEventLiveData<Any?>()
+    val locationBannerVisible = MutableLiveData<Boolean>()
     val adsResult = MediatorLiveData<AdsResult>()
     val itemCount = db.settingsDao().all.map(::countItems)
 
@@ -90,9 +90,9 @@ class HomeViewModel(
     }
 
 
-    fun stopLoading() {
+    fun hideLocationBanner() {
         viewModelScope.launch(Dispatchers.Default) {
-            loadingState.postValue(false)
+            locationBannerVisible.postValue(false)
         }
     }
 
@@ -196,8 +196,8 @@ class HomeViewModel(
         }
     }
 
-    private fun clearClearSignal() {
-        clearSignal.postValue(null)
+    private fun postConsentRequest() {
+        consentRequestSignal.postValue(null)
     }
 
     private fun publishTab(fragmentType: FragmentType) {
@@ -244,21 +244,21 @@ class HomeViewModel(
         }
     }
 
-    private fun readTimeWindows(config: RemoteConfig) {
+    private fun readVersionWindow(config: RemoteConfig) {
         val begin = config.getLong(application.getString(R.string.remote_config_begin_key))
         val finish = config.getLong(application.getString(R.string.remote_config_end_key))
-        updateDaylight(begin, finish)
+        postUpdateDialog(begin, finish)
     }
 
     /**
      * Version code below begin posts true, from begin up to finish posts false, and at or above
      * finish nothing is posted. With begin 10 and finish 20, version 15 posts false.
      */
-    private fun updateDaylight(begin: Long, finish: Long) {
+    private fun postUpdateDialog(begin: Long, finish: Long) {
         val now = AppUtils.getVersionCode().toLong()
         when {
-            now < begin -> daylightSignal.postValue(true)
-            now < finish -> daylightSignal.postValue(false)
+            now < begin -> updateDialogSignal.postValue(true)
+            now < finish -> updateDialogSignal.postValue(false)
         }
     }
 
@@ -309,18 +309,18 @@ class HomeViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             // A visit count of zero means the first launch.
             if (prefs.getAppOpenCount() == 0) {
-                postResetSignal()
+                postBackgroundLocationInfo()
                 withContext(Dispatchers.Default) {
                     // The clear signal follows the reset signal by 15 seconds on first launch
                     // only.
                     delay(15000L)
-                    clearClearSignal()
+                    postConsentRequest()
                 }
             } else {
                 loadSavedTab()
-                pollAdReadiness()
+                pollLocationBanner()
                 initRater()
-                clearClearSignal()
+                postConsentRequest()
             }
 
             // Runs after the zero check, so the first-launch branch is taken only while the count
@@ -346,8 +346,8 @@ class HomeViewModel(
         }
     }
 
-    private fun postResetSignal() {
-        resetSignal.postValue(null)
+    private fun postBackgroundLocationInfo() {
+        backgroundLocationInfoSignal.postValue(null)
     }
 
     private fun initRater() {
@@ -356,14 +356,14 @@ class HomeViewModel(
         }
 
         if (rater.shouldShowPrompt()) {
-            firstRunSignal.postValue(null)
+            rateDialogSignal.postValue(null)
         }
     }
 
-    private fun pollAdReadiness() {
+    private fun pollLocationBanner() {
         viewModelScope.launch(Dispatchers.Default) {
             delay(1000L)
-            // With fine location granted, the loading flag is never raised here.
+            // With fine location granted, the banner is never raised here.
             if (LocationUtils2.hasFineLocationPermission(application)) {
                 return@launch
             }
@@ -374,7 +374,7 @@ class HomeViewModel(
             // The resource must be non-zero or the modulo throws. With every = 5, visits 5, 10, 15
             // raise the flag.
             if (count % every == 0) {
-                loadingState.postValue(true)
+                locationBannerVisible.postValue(true)
             }
         }
     }
@@ -394,7 +394,7 @@ class HomeViewModel(
         if (!success) return
 
         showNotice(config)
-        readTimeWindows(config)
+        readVersionWindow(config)
         viewModelScope.launch {
             checkPromo(config)
         }

@@ -197,7 +197,7 @@ class StartRulesTest {
         val message = activity.dialog("user_message_dialog") as UserMessageDialog
         assertEquals("Storm tonight", message.requireArguments().getString("message_content"))
 
-        activity.mainViewModel.daylightSignal.postValue(true)
+        activity.mainViewModel.updateDialogSignal.postValue(true)
         settle()
         assertTrue(activity.dialog("update_dialog")!!.requireArguments().getBoolean("forced_update"))
         assertTrue(activity.dialog("update_dialog") is UpdateDialogFragment)

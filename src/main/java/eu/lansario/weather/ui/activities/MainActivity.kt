@@ -201,7 +201,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
 
     private fun observeViewModel(viewModel: HomeViewModel) {
         // show the rate dialog
-        viewModel.firstRunSignal.observe(this) { this.showRateDialog() }
+        viewModel.rateDialogSignal.observe(this) { this.showRateDialog() }
 
         // show an error message
         viewModel.errorMessage.observe(this) { message: Int? -> this.showErrorDialog(message) }
@@ -215,7 +215,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
         viewModel.adSignal.observe(this) { fragment: FragmentType? -> fragment?.let { this.handleNavSelection(it) } }
 
         // update dialog
-        viewModel.daylightSignal.observe(this) { forced: Boolean? -> forced?.let { this.showUpdateDialog(it) } }
+        viewModel.updateDialogSignal.observe(this) { forced: Boolean? -> forced?.let { this.showUpdateDialog(it) } }
 
         // to show a message
         viewModel.errorSignal.observe(
@@ -240,7 +240,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
         ) { visibility: Boolean -> this.setAdVisibility(visibility) }
 
         // show the dialogs for background location
-        viewModel.resetSignal.observe(this)
+        viewModel.backgroundLocationInfoSignal.observe(this)
         {
             val infoDialog =
                 BackgroundPermissionInfoDialog.newInstance(
@@ -276,7 +276,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
         }
 
         // show the banner layout or not
-        viewModel.loadingState.observe(this) { visible: Boolean ->
+        viewModel.locationBannerVisible.observe(this) { visible: Boolean ->
             this.onBannerVisibility(visible)
         }
 
@@ -298,7 +298,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
 
         // request the consent
         viewModel
-            .clearSignal
+            .consentRequestSignal
             .observe(this) { this.onConsentRequest() }
     }
 
@@ -395,14 +395,14 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
     }
 
     private fun onConsentButtonClick(view: View) {
-        mainViewModel.stopLoading()
+        mainViewModel.hideLocationBanner()
         val dialog =
             LinkMessageDialog.newInstance(R.style.AppTheme)
             dialog.show(supportFragmentManager, "locationconsent_dialog")
     }
 
     private fun onLaterButtonClick(view: View) {
-        mainViewModel.stopLoading()
+        mainViewModel.hideLocationBanner()
     }
 
     // endregion
