@@ -58,7 +58,6 @@ class BackgroundPermissionInfoDialog : DialogFragment() {
             }
 
         // create dialog
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 }

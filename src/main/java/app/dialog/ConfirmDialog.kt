@@ -46,7 +46,6 @@ class ConfirmDialog : DialogFragment() {
             }
 
         // create dialog
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 }

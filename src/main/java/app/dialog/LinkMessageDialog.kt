@@ -61,8 +61,7 @@ class LinkMessageDialog : DialogFragment() {
             }
 
         // create dialog
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 
     /**
