@@ -177,19 +177,19 @@ class WidgetCalbevexProvider : CalbevexProviderBase() {
          * Shows the calbevex in the widget
          *
          * @param context         the context
-         * @param multiDayData    should the data be rendered based on multi day data
+         * @param isDark          whether the widget uses the dark theme
          * @param appWidgetId     the widgetId
          */
-        fun showCalbevex(context: Context, multiDayData: Boolean, data: Meteogram2, calbevexImage: Bitmap, appWidgetId: Int) {
-            val views: RemoteViews = CalbevexWidgetLayout.createViews(context, multiDayData, data, calbevexImage)
+        fun showCalbevex(context: Context, isDark: Boolean, data: Meteogram2, calbevexImage: Bitmap, appWidgetId: Int) {
+            val views: RemoteViews = CalbevexWidgetLayout.createViews(context, isDark, data, calbevexImage)
             updateViews(context, views, appWidgetId, false)
         }
 
         /**
-         * true shows the fair-day icon, false the dark-day icon.
+         * The dark theme shows the fair-day icon, the light one the dark-day icon.
          */
-        fun showStatusIcon(context: Context, iconDrawableId: Boolean, appWidgetId: Int) {
-            if (iconDrawableId) {
+        fun showStatusIcon(context: Context, isDark: Boolean, appWidgetId: Int) {
+            if (isDark) {
                 setWidgetIcon(context, R.drawable.png_widget_weather_fair_day, appWidgetId)
             } else {
                 setWidgetIcon(context, R.drawable.png_widget_weather_dark_day, appWidgetId)
@@ -206,21 +206,21 @@ class WidgetCalbevexProvider : CalbevexProviderBase() {
 
         fun showIconState(
             context: Context,
-            isCloudy: Boolean,
+            isDark: Boolean,
             isLoading: Boolean,
             appWidgetId: Int
         ) {
             val views = RemoteViews(context.packageName, R.layout.widget_precipitation)
-            // There are four icons: loading/idle crossed with cloudy/not cloudy. The "_alt"
+            // There are four icons: loading/idle crossed with dark/light theme. The "_alt"
             // variants are for the idle state.
             if (isLoading) {
-                if (isCloudy) {
+                if (isDark) {
                     views.setImageViewResource(R.id.updateButton, R.drawable.png_widget_weather_cloudy)
                 } else {
                     views.setImageViewResource(R.id.updateButton, R.drawable.png_widget_weather_dark_cloudy)
                 }
             } else {
-                if (isCloudy) {
+                if (isDark) {
                     views.setImageViewResource(R.id.updateButton, R.drawable.png_widget_weather_cloudy_alt)
                 } else {
                     views.setImageViewResource(R.id.updateButton, R.drawable.png_widget_weather_dark_cloudy_alt)
