@@ -17,7 +17,7 @@ import app.calbevex.WarningsFragment
 import app.calbevex.WeatherMapFragment
 import app.dialog.BackgroundPermissionInfoDialog
 import app.dialog.LinkMessageDialog
-import app.dialog.ThemedOptionsDialog
+import app.dialog.RateDialog
 import app.forecast.LocalApi
 import app.settings.SettingsStore
 import app.topics.TopicKeys
@@ -181,7 +181,7 @@ class StartRulesTest {
         val rater = app.getSharedPreferences("rater", 0)
         rater.edit().putInt("launches", 4).putLong("since", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4)).commit()
         val activity = launchMain()
-        assertTrue(activity.dialog("rate_dialog") is ThemedOptionsDialog)
+        assertTrue(activity.dialog("rate_dialog") is RateDialog)
         alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         settle()
         assertEquals(0, rater.getInt("launches", -1))

@@ -33,7 +33,7 @@ import app.ads.MaxBannerAd
 import alerts.MessageDialogBuilder
 import app.dialog.BackgroundPermissionInfoDialog
 import app.dialog.LinkMessageDialog
-import app.dialog.ThemedOptionsDialog
+import app.dialog.RateDialog
 import app.calbevex.FragmentType
 import app.calbevex.ForecastFragment
 import app.calbevex.CalbevexFragment
@@ -386,7 +386,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
     }
 
     private fun showRateDialog() {
-        val dialogFragment = ThemedOptionsDialog.newInstance(R.style.AppTheme)
+        val dialogFragment = RateDialog.newInstance(R.style.AppTheme)
             dialogFragment.show(supportFragmentManager, "rate_dialog")
     }
 

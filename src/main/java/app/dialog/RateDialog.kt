@@ -17,12 +17,12 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
  * Rating prompt dialog. Each button reports the user's choice to HomeViewModel and does nothing
  * else.
  */
-class ThemedOptionsDialog : BaseThemedOptionsDialog() {
+class RateDialog : BaseRateDialog() {
 
     companion object {
         fun newInstance(@StyleRes theme: Int): DialogFragment {
             val args = Bundle().apply { putInt("style", theme) }
-            return ThemedOptionsDialog().apply { arguments = args }
+            return RateDialog().apply { arguments = args }
         }
     }
 

@@ -1,6 +1,0 @@
-package app.dialog
-
-import androidx.fragment.app.DialogFragment
-
-/** Base of [ThemedOptionsDialog]; its view model comes from the host activity, so it needs no injection. */
-abstract class BaseThemedOptionsDialog : DialogFragment()
