@@ -2,7 +2,6 @@ package app.config
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okio.BufferedSink
 import okio.buffer
 import okio.sink
 import java.io.File
@@ -23,15 +22,8 @@ object ImageDownloader {
         // is closed.
         val response = client.newCall(Request.Builder().url(url).build()).execute()
 
-        try {
-            val sink: BufferedSink = outputStream.sink().buffer()
-            try {
-                sink.writeAll(response.body!!.source())
-            } finally {
-                sink.close()
-            }
-        } finally {
-            response.body!!.close()
+        response.body!!.use { body ->
+            outputStream.sink().buffer().use { sink -> sink.writeAll(body.source()) }
         }
 
         return response.isSuccessful

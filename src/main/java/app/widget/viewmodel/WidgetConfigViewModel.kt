@@ -75,7 +75,7 @@ class WidgetConfigViewModel @AssistedInject constructor(
         }
     }
 
-    private suspend fun saveConfig() {
+    private fun saveConfig() {
         Logger.log("Storing config for widget id: $widgetId")
         // Only widgetId is set; every other field keeps its WidgetConfig default.
         val config = WidgetConfig()
