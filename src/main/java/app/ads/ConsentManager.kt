@@ -1,6 +1,8 @@
 package app.ads
 
 import android.app.Activity
+import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
 import app.settings.SettingsStore
 import com.inmobi.cmp.ChoiceCmp
 import javax.inject.Inject
@@ -18,13 +20,25 @@ class ConsentManager @Inject constructor(private val prefs: SettingsStore) {
     suspend fun checkConsent(): Boolean =
         prefs.getInt(GDPR_APPLIES, -1) == 0 || prefs.getString(PURPOSE_CONSENTS, "")!!.startsWith("1")
 
+    /** Kept here, as the preferences hold their listeners only weakly. */
+    private var answerListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
+
     /**
-     * The consent flow at start: a user not asked yet gets the consent screen; the callback then
-     * tells whether ads may be requested.
+     * The consent flow at start: a user not asked yet gets the consent screen, and the callback
+     * waits for the answer, which the platform stores as the TC string; it then tells whether ads
+     * may be requested.
      */
     fun checkConsent(activity: Activity, onResult: (Boolean) -> Unit) = runBlocking {
-        if (prefs.getString(TC_STRING, null) == null) ChoiceCmp.forceDisplayUI(activity)
-        onResult(checkConsent())
+        if (prefs.getString(TC_STRING, null) == null) {
+            answerListener = SharedPreferences.OnSharedPreferenceChangeListener { store, key ->
+                if (key == TC_STRING) {
+                    store.unregisterOnSharedPreferenceChangeListener(answerListener)
+                    runBlocking { onResult(checkConsent()) }
+                }
+            }
+            PreferenceManager.getDefaultSharedPreferences(activity).registerOnSharedPreferenceChangeListener(answerListener)
+            ChoiceCmp.forceDisplayUI(activity)
+        } else onResult(checkConsent())
     }
 
     private companion object {

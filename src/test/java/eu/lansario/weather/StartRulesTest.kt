@@ -168,6 +168,9 @@ class StartRulesTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("IABTCF_TCString", "consent").putString("IABTCF_PurposeConsents", "1111").commit()
+        settle()
+        // the answer given on the consent screen reaches the ads at once
+        assertTrue(without.findViewById<FrameLayout>(R.id.adslayout).getChildAt(0) is MaxAdView)
         val with = launchMain()
         assertEquals(asked + 1, ChoiceCmp.getDisplayRequests())
         val ads = with.findViewById<FrameLayout>(R.id.adslayout)
