@@ -3,6 +3,7 @@ package eu.lansario.weather
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -208,6 +209,8 @@ class StartRulesTest {
         activity.mainViewModel.errorMessage.postValue(R.string.unknown_error)
         settle()
         assertEquals(app.getString(R.string.unknown_error), alert().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        val textColor = TypedValue().also { alert().context.theme.resolveAttribute(android.R.attr.textColorPrimary, it, true) }
+        assertEquals(app.getColor(R.color.text_color), textColor.data)
         assertFalse(activity.isFinishing)
     }
 }

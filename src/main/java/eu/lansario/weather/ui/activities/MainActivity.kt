@@ -345,7 +345,7 @@ class MainActivity : MainActivityBase(), NavigationView.OnNavigationItemSelected
 
     private fun showErrorDialog(message: Int?) {
         val dialog = MessageDialogBuilder()
-            .setTheme(2132148225)
+            .setTheme(R.style.AlertDialogTheme_White)
             .setCancelable(true)
         dialog.setMessage(message!!).setPositiveButtonText(getString(R.string.ok)).setNegativeButtonText(getString(R.string.retry))
             .show(this, AppUtils.isDarkMode(this))
