@@ -29,8 +29,8 @@ class LocationLiveData(private val context: Context) : LiveData<LocationResult2>
         LocationRequest2(104, 60_000L, 30_000L)
 
     /**
-     * Set once the first result has moved updates to balancedSettings; never cleared, so that
-     * switch happens at most once per instance.
+     * Set once the first result has moved updates to balancedSettings; cleared when observing
+     * stops, so each new round of observing makes that switch again.
      */
     private var requesting = false
 
@@ -111,5 +111,6 @@ class LocationLiveData(private val context: Context) : LiveData<LocationResult2>
     override fun onInactive() {
         super.onInactive()
         client?.removeLocationUpdates(callback)
+        requesting = false
     }
 }

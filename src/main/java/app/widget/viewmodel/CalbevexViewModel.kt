@@ -50,12 +50,10 @@ class CalbevexViewModel(
         LocationLiveData(application).map { locationResult ->
             if (awaitingLocation) {
                 // startTimeout() assigns the timer before it sets awaitingLocation, so while
-                // awaitingLocation is true the timer is non-null. Any emission, even one without a
-                // fix, stops the timeout.
-                timeoutTimer!!.cancel()
-                // Only an actual fix ends the wait; an emission without one leaves
-                // awaitingLocation set, but the timer is already cancelled.
+                // awaitingLocation is true the timer is non-null. Only an actual fix ends the wait
+                // and stops the timeout; an emission without one leaves both running.
                 if (locationResult.location != null) {
+                    timeoutTimer!!.cancel()
                     awaitingLocation = false
                     checkLocationChanged(locationResult.location!!)
                 }

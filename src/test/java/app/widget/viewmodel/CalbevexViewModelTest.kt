@@ -6,10 +6,12 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import androidx.lifecycle.Observer
 import androidx.room.Room
 import app.config.LocalityParser
 import app.forecast.CalbevexRepository
 import app.forecast.LocalApi
+import app.location.LocationResult2 as LocationResult
 import app.settings.SettingsStore
 import eu.lansario.weather.R
 import eu.lansario.weather.db.CalbevexDatabase
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import weather.chart.CalbevexType
+import java.time.Duration
 
 /** The meteogram screen's view models over the bundled localities and the local weather server. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,14 +64,16 @@ class CalbevexViewModelTest {
         throw AssertionError()
     }
 
+    private val observer = Observer<LocationResult> {}
+    private val manager by lazy { app.getSystemService(Context.LOCATION_SERVICE) as LocationManager }
+
     private fun locate(latitude: Double, longitude: Double) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis()
         })
-        viewModel.getLocationLiveData().observeForever {}
+        viewModel.getLocationLiveData().observeForever(observer)
         eventually { viewModel.getLocationLiveData().value?.location }
     }
 
@@ -93,6 +98,34 @@ class CalbevexViewModelTest {
         locate(47.0, 15.0)
         viewModel.selectClosestLocation(false)
         assertEquals(R.string.error_no_stations, eventually { viewModel.getMessageEvents().value?.takeIf { it != R.string.error_unable_to_obtain_location } })
+    }
+
+    @Test
+    fun eachNewRoundOfObservingSlowsTheLocationRequestsAfterItsFirstFix() {
+        fun interval() = shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).single().intervalMillis
+        locate(48.73, 21.25)
+        repeat(2) {
+            assertEquals(2_000L, interval())
+            shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.7; longitude = 21.2 })
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(60_000L, interval())
+            viewModel.getLocationLiveData().removeObserver(observer)
+            viewModel.getLocationLiveData().observeForever(observer)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun aRefreshWaitingForAFixUpdatesAtTheTimeoutWhenTheLocationComesWithoutOne() {
+        runBlocking { prefs.setSelectedCalbevexId(kosice) }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        viewModel.refresh(true)
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        // no fix is known: the location arrives empty while the 2 s timeout runs
+        viewModel.getLocationLiveData().observeForever(observer)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(false, eventually { viewModel.getLoadingState().value })
     }
 
     @Test
